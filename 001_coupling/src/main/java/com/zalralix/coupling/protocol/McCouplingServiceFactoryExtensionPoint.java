@@ -1,0 +1,30 @@
+package com.zalralix.coupling.protocol;
+
+import com.zalralix.equinox.McExtensionPointManager;
+import com.zalralix.equinox.MiExtensionPoint;
+import com.zalralix.util.eclipse.McPluginId;
+import com.zalralix.util.eclipse.MiPluginId;
+
+public final class McCouplingServiceFactoryExtensionPoint {
+
+	/**
+	 * Id of the plugin that declares the extension point; the name prefix does not match what the
+	 * point is for.
+	 */
+	public static final MiPluginId paneExtensionPluginId = McPluginId.create("com.zalralix.server.communication");
+	/**
+	 * Built once at class load; contributions give classes under the "server" element, "factory"
+	 * attribute.
+	 */
+	private final static MiExtensionPoint<MiCouplingServiceFactory> extensionPoint =
+			McExtensionPointManager.createClassExtensionPoint(
+					MiCouplingServiceFactory.class,
+					paneExtensionPluginId,
+					"server",
+					"factory");
+
+	public static MiExtensionPoint<MiCouplingServiceFactory> getExtensionPoint() {
+		return extensionPoint;
+	}
+
+}
