@@ -10,6 +10,7 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McAssert;
 import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
 
 import java.security.SecureRandom;
@@ -149,6 +150,27 @@ public final class McSecureSocketUtil {
     } else {
       return Iterables.toArray(PROTOCOL_CIPHERSUITE_SPLITTER.split(protocols), String.class);
     }
+  }
+
+  /**
+   * The SSLContext protocol; the protocols enabled on each socket are set per socket.
+   */
+  public static String getDefaultSecureSocketProtocol() {
+    return "TLS";
+  }
+
+  /**
+   * The given protocol, else the client-enabled protocols.
+   */
+  public static String[] getSecureSocketProtocol(final MiOpt<String> protocol) {
+    return protocol.isDefined() ? new String[] { protocol.get() } : getClientEnabledSecureSocketProtocols();
+  }
+
+  /**
+   * The given cipher suites, else (empty list) the client-enabled cipher suites.
+   */
+  public static String[] getSecureSocketCiphers(final MiList<String> ciphers) {
+    return ciphers.isEmpty() ? getClientEnabledSecureSocketCipherSuites() : ciphers.toArray(new String[ciphers.size()]);
   }
 
   public static String getClientEnabledSecureSocketProtocolsAsString() {

@@ -77,6 +77,15 @@ public final class McZippedStreamWrapperFactory {
    */
   static int BLOCK_SIZE = McSystemProperty.getInteger(McSystemProperty.CLIENT_RMI_COMPRESSION_BUFFER_SIZE).getElse(DEFAULT_BLOCK_SIZE);
 
+  /**
+   * How long, in milliseconds, a zip block stream keeps a released block buffer for reuse.
+   */
+  static final long BLOCK_BUFFER_LIFETIME = 60000;
+
+  static long getZippedStreamBlockBufferLifetime() {
+    return BLOCK_BUFFER_LIFETIME;
+  }
+
   private McZippedStreamWrapperFactory() {
     // dont call me will ya
   }

@@ -1,0 +1,60 @@
+package com.zalralix.util;
+
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A resource file's text content with the key (file name) and description of where it came from.
+ */
+public class McFileResource implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Kind of definition a resource holds.
+	 */
+	public enum MeType {
+		/** Layout definition */
+		MDML,
+		/** Container (data) definition */
+		MDSL
+	}
+
+	private final MiKey key;
+	private final MeType type;
+	private final String description;
+	private final String content;
+
+	public McFileResource(final MiKey key, final MeType type, final String description, final String content) {
+		this.key = key;
+		this.type = type;
+		this.description = description;
+		this.content = content;
+	}
+
+	/**
+	 * @return the content as UTF-8 bytes
+	 */
+	public byte[] getContents() {
+		return content.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @return the key, whose asFilename() is the resource's file name
+	 */
+	public MiKey getDescriptor() {
+		return key;
+	}
+
+	/**
+	 * @return the description of the resource's origin
+	 */
+	public String getOriginDescriptor() {
+		return description;
+	}
+
+	@Override
+	public String toString() {
+		return key + " (" + type + ", " + description + ")";
+	}
+}

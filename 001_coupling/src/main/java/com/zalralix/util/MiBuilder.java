@@ -1,0 +1,9 @@
+package com.zalralix.util;
+
+/**
+ * Builds an object.
+ */
+public interface MiBuilder<T> {
+
+	T build();
+}
