@@ -215,9 +215,10 @@ public final class McAuthenticationManager {
 					}
 					return null;
 				}
-			}, true);
+			}, true).getResult();
 		} catch (final Exception ex) {
-			// Any exception, checked or not, reaches the caller as McCallException.
+			// A failed logout comes back in the response and getResult throws it; any exception,
+			// checked or not, reaches the caller as McCallException.
 			throw McCallException.createFrom(ex);
 		}
 	}
@@ -404,7 +405,7 @@ public final class McAuthenticationManager {
 			if (!failFast) {
 				McErrorUtil.log(logger, e, "Exception was thrown when trying to execute the action");
 			}
-			exception = e;
+			exception = exception != null ? exception : e;
 		}
 		// The context is still returned on failure, so login changes made before the error reach
 		// the caller.

@@ -58,12 +58,13 @@ public abstract class McRemoteCouplingServiceFactory implements MiCouplingServic
 	public void disposeAllServices(){
 		if (webSocketClientFactory != null){
 			try{
-				webSocketClientFactory.destroy();
+				webSocketClientFactory.stop();
 			}catch (Exception e){
 				if (logger.isDebugEnabled()){
 					logger.debug("WebSocket Client Factory did not close cleanly");
 				}
 			}
+//X
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.zalralix.coupling.protocol.pane.request;
 
+import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.panevalue.MiPaneDataValue;
 import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.utils.container.MiContainerPaneName;
@@ -15,8 +16,8 @@ public class McLockRequest extends McPaneDataRequest {
 	private static final long serialVersionUID = 1L;
 
 	public McLockRequest(final MiContainerPaneName containerPaneName, final MiIdentifier paneId, final MiIdentifier paneRequestId, final MiRestriction paneKey) {
-		// A lock request carries no pane data value of its own.
-		super(containerPaneName, paneId, paneRequestId, paneKey, McOpt.<MiPaneDataValue> none());
+		// A lock request carries no record value of its own.
+		super(containerPaneName, paneId, paneRequestId, paneKey, McOpt.<MiRecordValue> none());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zalralix.coupling.protocol.pane.request;
 
+import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.panevalue.MiPaneDataValue;
 import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.utils.container.MiContainerPaneName;
@@ -17,7 +18,7 @@ public class McUnlockRequest extends McPaneDataRequest {
 
 	public McUnlockRequest(final MiContainerPaneName containerPaneName, final MiIdentifier paneId, final MiIdentifier paneRequestId, final MiRestriction restriction) {
 		// The restriction is stored as the pane key, which execute passes to unlock.
-		super(containerPaneName, paneId, paneRequestId, restriction, McOpt.<MiPaneDataValue> none());
+		super(containerPaneName, paneId, paneRequestId, restriction, McOpt.<MiRecordValue> none());
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class McWorkspaceMonitorLogRequest extends McWorkspaceRequest implements 
 	@Override
 	public void log() {
 		// The back-end is consulted only when the client coupling is an MiCouplingBackend. Any
-		// other coupling counts as not supporting data requests, and its data is logged.
-		if(McClassUtil.classCastOpt(MiCouplingBackend.class, McClientCoupling.get()).map(MiCouplingBackend::supportsDataRequests).getElse(false)) {
+		// other coupling counts as not supporting data requests, and the request fails.
+		if(!McClassUtil.classCastOpt(MiCouplingBackend.class, McClientCoupling.get()).map(MiCouplingBackend::supportsDataRequests).getElse(false)) {
 			throw McError.createNotSupported("Coupling back-end doesn't support data requests");
 		}
 		// The data is handed to the monitor logger's exit step.

@@ -401,6 +401,24 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 	}
 
 	@Override
+	public MiDataPartitionValue lock(final MiIdentifier paneId, final MiOpt<MiRestriction> restriction) throws Exception {
+		final McContainerPaneNode node = findPaneAndSetContext(paneId);
+		final MiContainerRestriction paneRestriction = getRestriction(node, restriction);
+		callback.setRequestType(MeRequestType.LOCK);
+		getContainer(node).lock(node, paneRestriction, McParameters.create());
+		return node.getDataPartitionValue();
+	}
+
+	@Override
+	public MiDataPartitionValue unlock(final MiIdentifier paneId, final MiOpt<MiRestriction> restriction) throws Exception {
+		final McContainerPaneNode node = findPaneAndSetContext(paneId);
+		final MiContainerRestriction paneRestriction = getRestriction(node, restriction);
+		callback.setRequestType(MeRequestType.UNLOCK);
+		getContainer(node).unlock(node, paneRestriction, McParameters.create());
+		return node.getDataPartitionValue();
+	}
+
+	@Override
 	public MiDataPartitionValue report(final MiIdentifier paneId, final MiOpt<MiRestriction> restriction, final MiKey documentName, final MiKey reportName,
 			final MeReportOutputType reportOutputType, final MiDataValueMap reportParameters)
 			throws Exception {

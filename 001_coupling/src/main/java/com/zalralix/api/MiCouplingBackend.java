@@ -1,0 +1,9 @@
+package com.zalralix.api;
+
+/**
+ * The server side a coupling works against.
+ */
+public interface MiCouplingBackend {
+
+	boolean supportsDataRequests();
+}

@@ -1,0 +1,67 @@
+package com.zalralix.api.data.collection;
+
+import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.typesafe.MiCollection;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A mutable map of field values that keeps the insertion order; EMPTY cannot be changed.
+ */
+public class McDataValueMap extends LinkedHashMap<MiKey, McDataValue> implements MiDataValueMap {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final MiDataValueMap EMPTY = new McEmptyDataValueMap();
+
+	public McDataValueMap() {
+	}
+
+	public McDataValueMap(final Map<MiKey, ? extends McDataValue> values) {
+		super(values);
+	}
+
+	@Override
+	public MiDataValueMap getSubSet(final MiCollection<MiKey> keys, final Mode mode) {
+		final McDataValueMap subSet = new McDataValueMap();
+		for (final MiKey key : keys) {
+			if (containsKey(key)) {
+				subSet.put(key, get(key));
+			} else if (mode == Mode.STRICT) {
+				throw new IllegalArgumentException("No value for '" + key + "' in " + this);
+			}
+		}
+		return subSet;
+	}
+
+	@Override
+	public boolean isSubSetOf(final MiDataValueMap other) {
+		for (final Map.Entry<MiKey, McDataValue> entry : entrySet()) {
+			if (!other.containsKey(entry.getKey()) || !Objects.equals(entry.getValue(), other.get(entry.getKey()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static final class McEmptyDataValueMap extends McDataValueMap {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public McDataValue put(final MiKey key, final McDataValue value) {
+			throw new UnsupportedOperationException("The empty data value map cannot be changed");
+		}
+
+		@Override
+		public void putAll(final Map<? extends MiKey, ? extends McDataValue> values) {
+			throw new UnsupportedOperationException("The empty data value map cannot be changed");
+		}
+
+		private Object readResolve() {
+			return EMPTY;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalralix.api.parsers.workspace;
+
+/**
+ * A component of a workspace as built by a workspace semantics; its content is the semantics' own.
+ */
+public interface MiComponentBase {
+}

@@ -1,0 +1,17 @@
+package com.zalralix.api.report;
+
+import com.zalralix.api.data.datavalue.McStringDataValue;
+
+/**
+ * The document format a report is produced in.
+ */
+public enum MeReportOutputType {
+	PDF, HTML, CSV;
+
+	/**
+	 * @return the format's token as the report action's parameter value
+	 */
+	public McStringDataValue getTokenString() {
+		return McStringDataValue.createRawUnlimited(name());
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalralix.api.workspace.response;
+
+/**
+ * The definitions of a whole workspace.
+ */
+public interface MiWorkspaceSpecResponse extends MiWorkspaceResponse {
+}

@@ -1,0 +1,75 @@
+package com.zalralix.api.sysmsg;
+
+import com.zalralix.server.McSampleData;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiSet;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the application server's system message store: the messages are the non-blank
+ * lines of sysmsg.csv in the sample folder (one message text per line); which of them each user
+ * has dismissed is kept in memory.
+ */
+public final class McSystemMessageStore implements MiSystemMessageApi {
+
+	private static final Map<String, Set<MiKey>> DISMISSED = new ConcurrentHashMap<>();
+
+	private final Set<MiKey> dismissed;
+
+	private McSystemMessageStore(final Set<MiKey> dismissed) {
+		this.dismissed = dismissed;
+	}
+
+	public static MiSystemMessageApi forUser(final String userName) {
+		return new McSystemMessageStore(DISMISSED.computeIfAbsent(userName, name -> ConcurrentHashMap.newKeySet()));
+	}
+
+	@Override
+	public MiSet<McSystemMessage> getMessages(final McSystemMessage.Scope scope, final Predicate<McSystemMessage> filter) {
+		final MiSet<McSystemMessage> result = McTypeSafe.createLinkedHashSet();
+		for (final McSystemMessage message : readMessages()) {
+			if ((scope == McSystemMessage.Scope.ALL || !dismissed.contains(message.getDigest())) && filter.test(message)) {
+				result.add(message);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public boolean setMessageScope(final McSystemMessage.Scope scope, final Collection<MiKey> digests) {
+		final Set<MiKey> known = readMessages().stream().map(McSystemMessage::getDigest).collect(Collectors.toSet());
+		boolean changed = false;
+		for (final MiKey digest : digests) {
+			if (known.contains(digest)) {
+				changed |= scope == McSystemMessage.Scope.ALL ? dismissed.add(digest) : dismissed.remove(digest);
+			}
+		}
+		return changed;
+	}
+
+	private static List<McSystemMessage> readMessages() {
+		final Path file = McSampleData.file("sysmsg.csv");
+		if (!Files.exists(file)) {
+			return List.of();
+		}
+		try {
+			return Files.readAllLines(file, StandardCharsets.UTF_8).stream().filter(line -> !line.isBlank()).map(String::strip)
+					.map(McSystemMessage::new).collect(Collectors.toList());
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}

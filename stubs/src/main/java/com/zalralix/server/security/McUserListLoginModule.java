@@ -1,0 +1,134 @@
+package com.zalralix.server.security;
+
+import com.zalralix.api.credentials.McChangePasswordCredentials;
+import com.zalralix.api.credentials.MiUserCredentials;
+import com.zalralix.api.security.McLoginModules;
+import com.zalralix.api.security.McPredefinedAuthKeys;
+import com.zalralix.api.security.McZalralixUserInformation;
+import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.util.McKey;
+
+import java.io.IOException;
+import java.security.Principal;
+import java.util.Map;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginException;
+import javax.security.auth.spi.LoginModule;
+
+/**
+ * Stand-in for the application server's login module: checks name and password against the user
+ * store and commits a McZalralixUserPrincipal with reconnect credentials. Given the parameter
+ * McPredefinedAuthKeys("ReconnectLogin") it asks nothing and logs in again with the reconnect
+ * credentials of the subject's user principal. Logout ends the principal's token.
+ */
+public class McUserListLoginModule implements LoginModule {
+
+	private static final McPredefinedAuthKeys RECONNECT_LOGIN = new McPredefinedAuthKeys(McKey.key("ReconnectLogin"));
+
+	private Subject subject;
+	private CallbackHandler callbackHandler;
+	private boolean reconnect;
+
+	private String userName;
+	private McZalralixUserInformation userInformation;
+	private McZalralixUserPrincipal committedPrincipal;
+
+	@Override
+	public void initialize(final Subject subject, final CallbackHandler callbackHandler, final Map<String, ?> sharedState, final Map<String, ?> options) {
+		this.subject = subject;
+		this.callbackHandler = callbackHandler;
+		this.reconnect = McLoginModules.getParameters(options).contains(RECONNECT_LOGIN);
+	}
+
+	@Override
+	public boolean login() throws LoginException {
+		if (reconnect) {
+			final McZalralixUserPrincipal principal = findUserPrincipal();
+			final MiUserCredentials credentials = principal != null ? principal.getCredentials().getElse(null) : null;
+			if (credentials == null || !McUserStore.get().isValid(principal.getName(), credentials)) {
+				throw new FailedLoginException("The reconnect credentials are no longer valid");
+			}
+			userName = principal.getName();
+			userInformation = principal.getUserInformation().getElse(null);
+			return true;
+		}
+		if (callbackHandler == null) {
+			throw new LoginException("No callback handler to ask for name and password");
+		}
+		final NameCallback nameCallback = new NameCallback("User name");
+		final PasswordCallback passwordCallback = new PasswordCallback("Password", false);
+		try {
+			callbackHandler.handle(new Callback[] { nameCallback, passwordCallback });
+		} catch (final IOException | UnsupportedCallbackException e) {
+			throw (LoginException)new LoginException("Cannot ask for name and password: " + e).initCause(e);
+		}
+		final String name = nameCallback.getName();
+		final char[] password = passwordCallback.getPassword();
+		passwordCallback.clearPassword();
+		if (name == null || password == null || !McUserStore.get().checkPassword(name, new String(password))) {
+			throw new FailedLoginException("Wrong user name or password");
+		}
+		userName = name;
+		userInformation = null;
+		return true;
+	}
+
+	@Override
+	public boolean commit() {
+		if (userName == null) {
+			return false;
+		}
+		removeUserPrincipals();
+		committedPrincipal = new McZalralixUserPrincipal(userName, McUserStore.get().issueReconnectCredentials(userName, userInformation));
+		subject.getPrincipals().add(committedPrincipal);
+		return true;
+	}
+
+	@Override
+	public boolean abort() {
+		if (committedPrincipal != null) {
+			McUserStore.get().revoke(committedPrincipal.getCredentials().getElse(null));
+			subject.getPrincipals().remove(committedPrincipal);
+		}
+		final boolean succeeded = userName != null;
+		userName = null;
+		committedPrincipal = null;
+		return succeeded;
+	}
+
+	@Override
+	public boolean logout() {
+		removeUserPrincipals();
+		return true;
+	}
+
+	private McZalralixUserPrincipal findUserPrincipal() {
+		for (final Principal principal : subject.getPrincipals()) {
+			if (principal instanceof McZalralixUserPrincipal) {
+				return (McZalralixUserPrincipal)principal;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Removes the subject's user principals and ends their tokens.
+	 */
+	private void removeUserPrincipals() {
+		for (McZalralixUserPrincipal principal = findUserPrincipal(); principal != null; principal = findUserPrincipal()) {
+			MiUserCredentials credentials = principal.getCredentials().getElse(null);
+			if (credentials instanceof McChangePasswordCredentials) {
+				credentials = ((McChangePasswordCredentials)credentials).getUserCredentials();
+			}
+			McUserStore.get().revoke(credentials);
+			subject.getPrincipals().remove(principal);
+		}
+	}
+}

@@ -1,0 +1,255 @@
+package com.zalralix.coupling.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalralix.api.MiClientContext;
+import com.zalralix.api.callbacks.McCallbackMethod;
+import com.zalralix.api.callbacks.MiCallbackHandler;
+import com.zalralix.api.callbacks.MiCallbackMethod;
+import com.zalralix.api.credentials.McLoginCallback;
+import com.zalralix.api.data.datavalue.McLiteralName;
+import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.mailbox.McMailbox;
+import com.zalralix.api.sysmsg.McSystemMessage;
+import com.zalralix.coupling.McCouplingService;
+import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
+import com.zalralix.coupling.protocol.client.response.MiClientCouplingResponse;
+import com.zalralix.coupling.protocol.client.response.MiEnumerationResponse;
+import com.zalralix.coupling.protocol.client.response.MiWorkspaceMenuResponse;
+import com.zalralix.coupling.protocol.clientconfigurationdata.McClientConfigurationDataRequest;
+import com.zalralix.coupling.protocol.credentials.McLoginRequest;
+import com.zalralix.coupling.protocol.icons.McIconsRequest;
+import com.zalralix.coupling.protocol.messages.McGetMessagesRequest;
+import com.zalralix.coupling.protocol.messages.McSetMessageScopeRequest;
+import com.zalralix.coupling.protocol.window.request.McWindowModelRequest;
+import com.zalralix.coupling.protocol.workspace.request.McWorkspaceSpecRequest;
+import com.zalralix.server.McSampleData;
+import com.zalralix.util.McFileResource;
+import com.zalralix.util.McIdentifier;
+import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MeResourceType;
+import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.typesafe.MiList;
+import com.zalralix.util.typesafe.MiSet;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Client model requests and the small client requests through McCouplingService, for users of the
+ * sample folder (alice in Sales, bob in Guests).
+ */
+class McClientCouplingTest {
+
+	private final McCouplingService service = new McCouplingService();
+	private final Client client = new Client();
+
+	/** The client's callback handler: answers the login and keeps the reported errors. */
+	private static final class Client implements MiCallbackHandler {
+		private String name;
+		private String password;
+		private final List<String> errors = new ArrayList<>();
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) {
+			if (method instanceof McCallbackMethod.McErrorCallback) {
+				errors.add(((McCallbackMethod.McErrorCallback)method).getMessage());
+			} else if (method instanceof McLoginCallback) {
+				final Callback[] callbacks = ((McLoginCallback)method).getCallbacks();
+				for (final Callback callback : callbacks) {
+					if (callback instanceof NameCallback) {
+						((NameCallback)callback).setName(name);
+					} else if (callback instanceof PasswordCallback) {
+						((PasswordCallback)callback).setPassword(password.toCharArray());
+					}
+				}
+				return (MiOpt<T>)McOpt.opt(callbacks);
+			}
+			return McOpt.none();
+		}
+	}
+
+	@BeforeAll
+	static void serverCoupling() {
+		McClientCoupling.set(new McClientCoupling(true));
+	}
+
+	private MiClientContext login(final String name, final String password) throws Exception {
+		client.name = name;
+		client.password = password;
+		return service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))), service.createContext(), client).getContext();
+	}
+
+	private MiClientCouplingResponse request(final MiClientContext context, final McClientModelRequest request) throws Exception {
+		return service.executeRequest(request, context, client).getResult();
+	}
+
+	private static McClientModelRequest modelRequest(final MiIdentifier windowId, final String menu) {
+		final McWindowModelRequest windowRequest = new McWindowModelRequest();
+		windowRequest.addWorkspaceRequest(McOpt.none(), new McWorkspaceSpecRequest(McKey.key("CustomerOrders")));
+		final McClientModelRequest request = new McClientModelRequest();
+		request.addWindowRequest(windowId, windowRequest);
+		request.addWorkspaceMenuRequest(windowId, McKey.key(menu));
+		request.addAllEnumerationsRequest();
+		return request;
+	}
+
+	private static List<McPopupDataValue> enumerations(final MiClientCouplingResponse response) {
+		final List<McPopupDataValue> values = new ArrayList<>();
+		for (final MiEnumerationResponse enumerationResponse : response.getEnumerationResponses()) {
+			values.addAll(enumerationResponse.getEnumerations());
+		}
+		return values;
+	}
+
+	private static List<String> names(final MiList<McFileResource> resources) {
+		return resources.stream().map(r -> r.getDescriptor().asString()).toList();
+	}
+
+	@Test
+	void clientModelRequestReturnsWindowMenuConfigurationFilesAndEnumerations() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+		final MiIdentifier windowId = new McIdentifier();
+
+		final MiClientCouplingResponse response = request(context, modelRequest(windowId, "MainMenu"));
+
+		assertTrue(response.isOk());
+		assertEquals(List.of(), client.errors);
+		assertEquals(windowId, response.getWindowResponses().iterator().next().getKey());
+		final MiWorkspaceMenuResponse menu = response.getMenuResponses().iterator().next();
+		assertEquals(windowId, menu.getWindowId());
+		assertTrue(menu.getMenuSpec().toString().contains("Customer orders -> CustomerOrders"), menu.getMenuSpec().toString());
+		assertEquals("CouplingConfiguration.mcsl", names(response.getGeneralFileResources().getTS(MeResourceType.MCSL)).get(0));
+		assertEquals(List.of("ClientPreference.mcpl"), names(response.getGeneralFileResources().getTS(MeResourceType.MCPL)));
+		final List<McPopupDataValue> popups = enumerations(response);
+		assertTrue(popups.contains(McPopupDataValue.create(McKey.key("GroupNameType"), McLiteralName.create("Sales"))), popups.toString());
+		// the popup container Priority (records/Priority.csv) adds its nil value
+		assertTrue(popups.contains(McPopupDataValue.create(McKey.key("Priority"), McLiteralName.create(""))), popups.toString());
+		assertTrue(response.getConfigurationData().get().toString().contains("client.locale=en"));
+	}
+
+	@Test
+	void missingClientPreferenceIsNoError(@TempDir final Path sample) throws Exception {
+		final Path original = McSampleData.dir();
+		try (Stream<Path> files = Files.walk(original)) {
+			for (final Path file : (Iterable<Path>)files::iterator) {
+				if (!file.getFileName().toString().equals("ClientPreference.mcpl")) {
+					copy(file, sample.resolve(original.relativize(file).toString()));
+				}
+			}
+		}
+		final MiClientContext context = login("alice", "secret");
+		final McClientModelRequest request = new McClientModelRequest();
+		request.addWorkspaceMenuRequest(new McIdentifier(), McKey.key("MainMenu"));
+
+		System.setProperty("zalralix.sample.dir", sample.toString());
+		final MiClientCouplingResponse response;
+		try {
+			response = request(context, request);
+		} finally {
+			System.clearProperty("zalralix.sample.dir");
+		}
+
+		assertEquals(List.of(), client.errors);
+		assertTrue(response.getMenuResponses().iterator().hasNext());
+		assertTrue(response.getGeneralFileResources().containsKeyTS(MeResourceType.MCSL));
+		assertFalse(response.getGeneralFileResources().containsKeyTS(MeResourceType.MCPL));
+	}
+
+	private static void copy(final Path from, final Path to) throws IOException {
+		if (Files.isDirectory(from)) {
+			Files.createDirectories(to);
+		} else {
+			Files.copy(from, to);
+		}
+	}
+
+	@Test
+	void missingMenuIsReportedAndMarksTheResponseFailedWhileOtherPartsComeBack() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+
+		final MiClientCouplingResponse response = request(context, modelRequest(new McIdentifier(), "NoSuchMenu"));
+
+		assertFalse(response.isOk());
+		assertEquals(1, client.errors.size());
+		assertTrue(client.errors.get(0).contains("NoSuchMenu"), client.errors.get(0));
+		assertFalse(response.getMenuResponses().iterator().hasNext());
+		assertTrue(response.getWindowResponses().iterator().hasNext());
+		assertFalse(enumerations(response).isEmpty());
+		assertTrue(response.getConfigurationData().isDefined());
+	}
+
+	@Test
+	void enumerationsComeOnlyWithAConnectedLeaseAndChangedPopupsOnlyWhenChanged() throws Exception {
+		final McClientModelRequest enumerationsRequest = new McClientModelRequest();
+		enumerationsRequest.addAllEnumerationsRequest();
+
+		// no login: no server lease, so no enumerations and no error
+		final MiClientCouplingResponse withoutUser = request(service.createContext(), enumerationsRequest);
+		assertFalse(withoutUser.getEnumerationResponses().iterator().hasNext());
+
+		final MiClientContext context = login("bob", "guest");
+		assertFalse(enumerations(request(context, enumerationsRequest)).isEmpty());
+		// nothing changed since: the changed-popup query adds no response
+		assertFalse(request(context, new McClientModelRequest()).getEnumerationResponses().iterator().hasNext());
+		assertEquals(List.of(), client.errors);
+	}
+
+	@Test
+	void mailboxMessagesGoOutInOneResponseOnly() throws Exception {
+		final MiClientContext context = login("bob", "guest");
+		McMailbox.forUser("bob").post("Your report is ready");
+
+		final List<String> first = new ArrayList<>();
+		request(context, new McClientModelRequest()).getMailboxMessages().forEach(m -> first.add(m.toString()));
+		assertEquals(List.of("Your report is ready"), first);
+		assertFalse(request(context, new McClientModelRequest()).getMailboxMessages().iterator().hasNext());
+	}
+
+	@Test
+	void iconsAndConfigurationDataRequestsReturnTheirResults() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+
+		final MiList<McFileResource> icons = service.executeRequest(new McIconsRequest(), context, client).getResult();
+		assertEquals(List.of("Logo.png"), names(icons));
+		assertTrue(service.executeRequest(new McClientConfigurationDataRequest(), context, client).getResult().toString().contains("client.rowsPerPage=50"));
+	}
+
+	@Test
+	void messageRequestsReadAndMoveSystemMessagesPerUser() throws Exception {
+		final MiClientContext bob = login("bob", "guest");
+		final MiSet<McSystemMessage> visible = service.executeRequest(new McGetMessagesRequest(), bob, client).getResult();
+		assertEquals(2, visible.size());
+		final McSystemMessage dismissed = visible.iterator().next();
+
+		assertTrue(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest()), bob, client).getResult());
+		assertFalse(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest()), bob, client).getResult());
+
+		assertEquals(1, service.executeRequest(new McGetMessagesRequest(), bob, client).getResult().size());
+		// asking by digest searches all scopes
+		assertEquals(Set.of(dismissed), service.executeRequest(new McGetMessagesRequest(List.of(dismissed.getDigest())), bob, client).getResult());
+		// another user's scopes are their own
+		assertEquals(2, service.executeRequest(new McGetMessagesRequest(), login("alice", "secret"), client).getResult().size());
+
+		assertTrue(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.VISIBLE, dismissed.getDigest()), bob, client).getResult());
+		assertEquals(2, service.executeRequest(new McGetMessagesRequest(), bob, client).getResult().size());
+	}
+}
