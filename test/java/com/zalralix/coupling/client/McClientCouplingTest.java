@@ -1,5 +1,6 @@
 package com.zalralix.coupling.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,7 @@ import com.zalralix.coupling.protocol.icons.McIconsRequest;
 import com.zalralix.coupling.protocol.messages.McGetMessagesRequest;
 import com.zalralix.coupling.protocol.messages.McSetMessageScopeRequest;
 import com.zalralix.coupling.protocol.window.request.McWindowModelRequest;
+import com.zalralix.coupling.protocol.workspace.request.McWorkspaceMonitorLogRequest;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspaceSpecRequest;
 import com.zalralix.server.McSampleData;
 import com.zalralix.util.McFileResource;
@@ -32,7 +34,9 @@ import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MeResourceType;
 import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.MiIdentity;
 import com.zalralix.util.MiOpt;
+import com.zalralix.util.logger.MiMonitorLogData;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
 
@@ -42,6 +46,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import javax.security.auth.callback.Callback;
@@ -225,11 +230,26 @@ class McClientCouplingTest {
 	}
 
 	@Test
+	void monitorLogRequestOfAWindowIsLogged() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+		final AtomicBoolean logged = new AtomicBoolean();
+		final McWindowModelRequest windowRequest = new McWindowModelRequest();
+		windowRequest.addWorkspaceRequest(McOpt.opt(new McIdentifier()),
+				new McWorkspaceMonitorLogRequest(McKey.key("CustomerOrders"), new MiIdentity.UUID(), MiMonitorLogData.lazy(() -> logged.getAndSet(true))));
+		final McClientModelRequest request = new McClientModelRequest();
+		request.addWindowRequest(new McIdentifier(), windowRequest);
+
+		assertTrue(request(context, request).isOk());
+		assertTrue(logged.get());
+	}
+
+	@Test
 	void iconsAndConfigurationDataRequestsReturnTheirResults() throws Exception {
 		final MiClientContext context = login("alice", "secret");
 
 		final MiList<McFileResource> icons = service.executeRequest(new McIconsRequest(), context, client).getResult();
 		assertEquals(List.of("Logo.png"), names(icons));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample/resources/Logo.png")), icons.get(0).getContents());
 		assertTrue(service.executeRequest(new McClientConfigurationDataRequest(), context, client).getResult().toString().contains("client.rowsPerPage=50"));
 	}
 

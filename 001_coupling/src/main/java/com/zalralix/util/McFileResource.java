@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A resource file's text content with the key (file name) and description of where it came from.
+ * A resource file's content with the key (file name) and description of where it came from.
  */
 public class McFileResource implements Serializable {
 
@@ -23,20 +23,24 @@ public class McFileResource implements Serializable {
 	private final MiKey key;
 	private final MeType type;
 	private final String description;
-	private final String content;
+	private final byte[] contents;
 
 	public McFileResource(final MiKey key, final MeType type, final String description, final String content) {
-		this.key = key;
-		this.type = type;
-		this.description = description;
-		this.content = content;
+		this(key, type, description, content.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
-	 * @return the content as UTF-8 bytes
+	 * For binary resources such as images; text resources hold their content as UTF-8.
 	 */
+	public McFileResource(final MiKey key, final MeType type, final String description, final byte[] contents) {
+		this.key = key;
+		this.type = type;
+		this.description = description;
+		this.contents = contents;
+	}
+
 	public byte[] getContents() {
-		return content.getBytes(StandardCharsets.UTF_8);
+		return contents.clone();
 	}
 
 	/**

@@ -64,7 +64,7 @@ public abstract class McRemoteCouplingServiceFactory implements MiCouplingServic
 					logger.debug("WebSocket Client Factory did not close cleanly");
 				}
 			}
-//X
+			webSocketClientFactory = null;
 		}
 	}
 	

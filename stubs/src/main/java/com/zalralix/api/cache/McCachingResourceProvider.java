@@ -12,7 +12,6 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,9 +79,9 @@ public final class McCachingResourceProvider implements MiResourceProvider {
 	}
 
 	private static McFileResource read(final MiKey name, final MeResourceType type, final Path file) {
-		final String content;
+		final byte[] content;
 		try {
-			content = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+			content = Files.readAllBytes(file);
 		} catch (final IOException e) {
 			throw McError.create("Cannot read " + file, e);
 		}

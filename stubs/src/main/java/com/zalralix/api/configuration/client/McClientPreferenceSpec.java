@@ -1,6 +1,5 @@
 package com.zalralix.api.configuration.client;
 
-import com.zalralix.api.McResourceNotFoundException;
 import com.zalralix.util.McFileResource;
 
 /**
@@ -11,7 +10,7 @@ public class McClientPreferenceSpec implements MiClientPreferenceSpec {
 
 	private final McFileResource resource;
 
-	public McClientPreferenceSpec(final McFileResource resource) throws McResourceNotFoundException {
+	public McClientPreferenceSpec(final McFileResource resource) {
 		this.resource = resource;
 	}
 
