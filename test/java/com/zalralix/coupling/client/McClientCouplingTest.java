@@ -40,7 +40,9 @@ import com.zalralix.util.logger.MiMonitorLogData;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -271,5 +273,28 @@ class McClientCouplingTest {
 
 		assertTrue(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.VISIBLE, dismissed.getDigest()), bob, client).getResult());
 		assertEquals(2, service.executeRequest(new McGetMessagesRequest(), bob, client).getResult().size());
+	}
+
+	@Test
+	void requestWithoutWindowRequestsAndWithoutErrorsIsOk() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+		final McClientModelRequest request = new McClientModelRequest();
+		request.addWorkspaceMenuRequest(new McIdentifier(), McKey.key("MainMenu"));
+
+		final MiClientCouplingResponse response = request(context, request);
+
+		assertEquals(List.of(), client.errors);
+		assertTrue(response.isOk());
+	}
+
+	@Test
+	void responseGoesOverTheWire() throws Exception {
+		final MiClientContext context = login("alice", "secret");
+
+		final MiClientCouplingResponse response = request(context, modelRequest(new McIdentifier(), "MainMenu"));
+
+		try (ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream())) {
+			out.writeObject(response);
+		}
 	}
 }

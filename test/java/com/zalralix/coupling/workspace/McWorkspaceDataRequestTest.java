@@ -326,4 +326,29 @@ class McWorkspaceDataRequestTest {
 				() -> request(invoiceTree, new McReadRequest(invoices, invoiceTree.getNode().getId(), new McIdentifier(), key("No", "1"))));
 		assertTrue(unknownContainer.getMessage().contains("Unknown container 'Invoice'"), unknownContainer.getMessage());
 	}
+
+	@Test
+	void aFailingChildPaneStaysNamedOnTheCallbackAfterTheRead() throws Exception {
+		final MiContainerPaneName invoices = McContainerPaneName.create(McContainerName.create("Invoice"), MePaneType.TABLE);
+		final MiWorkspaceRequestTree tree = new McWorkspaceRequestBuilder().read(CUSTOMER_CARD).read(invoices).build();
+		final MiIdentifier card = tree.getNode().getId();
+		final MiIdentifier invoiceTable = tree.getNode().getChildNodes().iterator().next().getId();
+		final Client client = new Client();
+		final MiContextResponse<MiClientContext> login = service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))),
+				service.createContext(), client);
+		login.getResult();
+		final McWindowModelRequest windowRequest = new McWindowModelRequest();
+		windowRequest.addWorkspaceRequest(McOpt.opt(new McIdentifier()), new McWorkspaceDataRequest(McKey.key("CustomerOrders"), card,
+				new McReadRequest(CUSTOMER_CARD, card, new McIdentifier(), key("CustomerNo", "1")), tree, McTypeSafe.<MiKey> createHashSet()));
+		final List<McContextCallback> callbacks = new ArrayList<>();
+		final MiClientRequest<MiWindowCouplingResponse> request = context -> {
+			callbacks.add(McContextCallback.create(context.getCallbackHandler()));
+			return new McWindowCoupling(callbacks.get(0)).doWindowRequest(windowRequest, () -> true);
+		};
+
+		final McCallException unknownContainer = assertThrows(McCallException.class,
+				() -> service.executeRequest(request, login.getContext(), client).getResult());
+		assertTrue(unknownContainer.getMessage().contains("Unknown container 'Invoice'"), unknownContainer.getMessage());
+		assertEquals(McOpt.opt(invoiceTable), callbacks.get(0).getPaneId());
+	}
 }

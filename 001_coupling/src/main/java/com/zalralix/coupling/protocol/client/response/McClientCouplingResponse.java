@@ -55,10 +55,9 @@ public class McClientCouplingResponse implements MiClientCouplingResponse
 	}
 
 	/**
-	 * Starts false, so a response with no window responses reports not ok unless a window response
-	 * is added.
+	 * Starts true, so a response with no window responses is ok unless the request failed.
 	 */
-	private boolean isOk = false;
+	private boolean isOk = true;
 
 	private final MiIdentity identity;
 	private final MiList<MiWindowResponse> windowResponses;

@@ -686,7 +686,6 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 				readPaneTree(childNode, McOpt.<MiRestriction> none(), focusRecord);
 			} catch (final Exception e) {
 				exception = e;
-				thisPaneFailed = true;
 			}
 		}
 
