@@ -3,19 +3,14 @@ package muxrmi;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamException;
 import java.io.Serializable;
-import java.io.WriteAbortedException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.rmi.MarshalException;
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.rmi.UnexpectedException;
-import java.rmi.UnmarshalException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,7 +40,7 @@ import org.slf4j.LoggerFactory;
  * so an end can serve calls from its peer (callbacks) while its own call waits. Remote objects
  * written are exported and travel as references; the receiver gets a proxy whose calls go back
  * over this connection. Objects exported while a call's arguments are written stay exported until
- * that call returns.
+ * that call returns. A message that cannot be written or read ends the connection.
  */
 final class Connection implements CommunicationChannel.ObjectTranslator {
 
@@ -90,9 +85,6 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 
 	void open(final CommunicationChannel.Factory channelFactory) throws IOException {
 		this.channel = channelFactory.open(this);
-		if (this.closed) {
-			this.channel.close();
-		}
 	}
 
 	ClassLoader getClassLoader() {
@@ -115,52 +107,29 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 			while (!this.closed) {
 				final byte kind = in.readByte();
 				final long id = in.readLong();
-				Object payload = null;
-				Exception unreadable = null;
-				try {
-					payload = in.readObject();
-				} catch (final ClassNotFoundException | WriteAbortedException e) {
-					// The stream stays in step: the object was read to its end, or the writer aborted it.
-					unreadable = e;
+				final Object payload = in.readObject();
+				if (kind == CALL) {
+					this.workers.execute(() -> dispatch(id, (Object[]) payload));
+				} else {
+					final CompletableFuture<Object> reply = this.pending.remove(id);
+					if (reply != null && kind == RESULT) {
+						reply.complete(payload);
+					} else if (reply != null) {
+						reply.completeExceptionally((Throwable) payload);
+					}
 				}
-				received(kind, id, payload, unreadable);
 			}
-		} catch (final IOException | RuntimeException e) {
+		} catch (final IOException | ClassNotFoundException | RuntimeException e) {
 			cause = e;
 		} finally {
 			close(cause);
 		}
 	}
 
-	private void received(final byte kind, final long id, final Object payload, final Exception unreadable) {
-		if (kind == CALL) {
-			// A call whose writer aborted has already failed at the caller.
-			if (!(unreadable instanceof WriteAbortedException)) {
-				this.workers.execute(() -> dispatch(id, payload, unreadable));
-			}
-			return;
-		}
-		final CompletableFuture<Object> reply = this.pending.remove(id);
-		if (reply == null) {
-			return;
-		}
-		if (unreadable != null) {
-			reply.completeExceptionally(new UnmarshalException("Could not read the reply", unreadable));
-		} else if (kind == RESULT) {
-			reply.complete(payload);
-		} else {
-			reply.completeExceptionally((Throwable) payload);
-		}
-	}
-
-	private void dispatch(final long id, final Object payload, final Exception unreadable) {
+	private void dispatch(final long id, final Object[] call) {
 		Object result = null;
 		Throwable thrown = null;
 		try {
-			if (unreadable != null) {
-				throw new UnmarshalException("Could not read the call", unreadable);
-			}
-			final Object[] call = (Object[]) payload;
 			final Object target = this.exported.get((Long) call[0]);
 			if (target == null) {
 				throw new NoSuchObjectException("No object exported as " + call[0]);
@@ -181,9 +150,6 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 		}
 		try {
 			send(thrown == null ? RESULT : THROWN, id, thrown == null ? result : thrown, null);
-		} catch (final MarshalException e) {
-			// The peer reads the aborted reply as an UnmarshalException.
-			logger.debug("Reply not sent", e);
 		} catch (final IOException e) {
 			close(e);
 		}
@@ -204,8 +170,6 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 			}
 			try {
 				send(CALL, id, new Object[] { objectId, signature, args }, exports);
-			} catch (final MarshalException e) {
-				throw e;
 			} catch (final IOException e) {
 				close(e);
 				throw new RemoteException("Connection failed: " + this, e);
@@ -231,15 +195,7 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 			try {
 				out.writeByte(kind);
 				out.writeLong(id);
-				try {
-					out.writeObject(payload);
-				} catch (final ObjectStreamException e) {
-					// The stream wrote the failure in place of the object; with the reset both ends
-					// stay in step.
-					out.reset();
-					out.flush();
-					throw new MarshalException("Could not write the message", e);
-				}
+				out.writeObject(payload);
 				out.reset();
 				out.flush();
 			} finally {
@@ -249,36 +205,29 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 	}
 
 	/**
-	 * Remote objects go as references; proxies of the peer's objects go back as the peer's own.
+	 * Remote objects go as references.
 	 */
 	@Override
 	public Object replaceObject(final Object obj) {
 		if (!(obj instanceof Remote)) {
 			return obj;
 		}
-		if (Proxy.isProxyClass(obj.getClass()) && Proxy.getInvocationHandler(obj) instanceof RemoteHandler handler && handler.connection == this) {
-			return new RemoteRef(handler.objectId, true, null);
-		}
 		final long objectId = this.exportIds.incrementAndGet();
 		this.exported.put(objectId, obj);
 		if (this.callExports != null) {
 			this.callExports.add(objectId);
 		}
-		return new RemoteRef(objectId, false, remoteInterfaces(obj.getClass()).stream().map(Class::getName).toArray(String[]::new));
+		return new RemoteRef(objectId, remoteInterfaces(obj.getClass()).stream().map(Class::getName).toArray(String[]::new));
 	}
 
 	/**
 	 * A reference to the peer's object becomes a proxy implementing those of its remote interfaces
-	 * this end can load; a reference to an object of this end becomes that object (null once it is
-	 * no longer exported).
+	 * this end can load.
 	 */
 	@Override
 	public Object resolveObject(final Object obj) {
 		if (!(obj instanceof RemoteRef ref)) {
 			return obj;
-		}
-		if (ref.home) {
-			return this.exported.get(ref.objectId);
 		}
 		final ClassLoader classLoader = getClassLoader();
 		final Set<Class<?>> interfaces = new LinkedHashSet<>();
@@ -300,10 +249,6 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 		return type.cast(Proxy.newProxyInstance(getClassLoader(), new Class<?>[] { type }, new RemoteHandler(this, ROOT)));
 	}
 
-	boolean isClosed() {
-		return this.closed;
-	}
-
 	/**
 	 * Closes the channel and fails the calls waiting for a reply.
 	 */
@@ -318,9 +263,7 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 			logger.debug("Connection {} ends", this, cause);
 		}
 		try {
-			if (this.channel != null) {
-				this.channel.close();
-			}
+			this.channel.close();
 		} catch (final IOException e) {
 			logger.debug("Channel did not close cleanly", e);
 		}
@@ -371,21 +314,9 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 	}
 
 	/**
-	 * A reference to an exported object: home when it points back to the receiver's own object.
+	 * A reference to an exported object and the names of its remote interfaces.
 	 */
-	private static final class RemoteRef implements Serializable {
-
-		private static final long serialVersionUID = 1L;
-
-		final long objectId;
-		final boolean home;
-		final String[] interfaces;
-
-		RemoteRef(final long objectId, final boolean home, final String[] interfaces) {
-			this.objectId = objectId;
-			this.home = home;
-			this.interfaces = interfaces;
-		}
+	private record RemoteRef(long objectId, String[] interfaces) implements Serializable {
 	}
 
 	/**
@@ -413,18 +344,9 @@ final class Connection implements CommunicationChannel.ObjectTranslator {
 					return "Remote object " + this.objectId + " of " + this.connection;
 				}
 			}
-			try {
-				return this.connection.call(this.objectId, signature(method), args);
-			} catch (final RuntimeException | Error e) {
-				throw e;
-			} catch (final Throwable t) {
-				for (final Class<?> declared : method.getExceptionTypes()) {
-					if (declared.isInstance(t)) {
-						throw t;
-					}
-				}
-				throw new UnexpectedException("Undeclared exception from " + method, t instanceof Exception ? (Exception) t : new Exception(t));
-			}
+			// Every method of a remote interface declares RemoteException, so a failure of the
+			// connection passes as it is.
+			return this.connection.call(this.objectId, signature(method), args);
 		}
 	}
 }

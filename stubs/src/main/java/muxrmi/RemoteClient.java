@@ -20,40 +20,26 @@ public final class RemoteClient {
 	 */
 	public static final class Settings {
 		public final AtomicInteger idleLifetime = new AtomicInteger();
-		private final KeepAlive.Settings keepAlive;
-		private final StatisticsProvider statistics;
 
 		public Settings(final KeepAlive.Settings keepAlive, final StatisticsProvider statistics) {
-			this.keepAlive = keepAlive;
-			this.statistics = statistics;
-		}
-
-		@Override
-		public String toString() {
-			return "Settings [idleLifetime=" + this.idleLifetime + ", keepAlive=" + this.keepAlive + ", statistics=" + this.statistics + "]";
 		}
 	}
 
 	private final CommunicationChannel.Factory channelFactory;
-	private final Settings settings;
 	private Connection connection;
 
 	public RemoteClient(final CommunicationChannel.Factory channelFactory, final Settings settings) {
 		this.channelFactory = channelFactory;
-		this.settings = settings;
 	}
 
 	/**
-	 * Connects (once; later calls reuse the open connection) and returns a proxy of the server's
-	 * object.
+	 * Connects and returns a proxy of the server's object.
 	 */
 	public synchronized <T> T connect(final Class<T> type) throws IOException {
-		if (this.connection == null || this.connection.isClosed()) {
-			final Connection newConnection = new Connection("muxrmi-client", null);
-			newConnection.open(this.channelFactory);
-			newConnection.start();
-			this.connection = newConnection;
-		}
+		final Connection newConnection = new Connection("muxrmi-client", null);
+		newConnection.open(this.channelFactory);
+		newConnection.start();
+		this.connection = newConnection;
 		try {
 			this.connection.call(Connection.ROOT, Connection.CONNECT, new Object[] { type.getName() });
 		} catch (final IOException | RuntimeException | Error e) {
@@ -78,6 +64,6 @@ public final class RemoteClient {
 
 	@Override
 	public String toString() {
-		return "RemoteClient [" + this.channelFactory + ", " + this.settings + "]";
+		return "RemoteClient [" + this.channelFactory + "]";
 	}
 }

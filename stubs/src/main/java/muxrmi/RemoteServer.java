@@ -29,38 +29,25 @@ public final class RemoteServer {
 	}
 
 	/**
-	 * Opens the object streams and serves calls on a thread of its own; returns at once.
+	 * Opens the object streams and serves calls on a thread of its own until the connection
+	 * closes; returns at once.
 	 */
-	public RemoteServer start() {
+	public void start() {
 		final Thread thread = new Thread(() -> {
 			try {
 				this.connection.open(translator -> new ObjectStreamChannel(this.socket, this.classLoader, translator));
 			} catch (final IOException | RuntimeException e) {
 				logger.warn("Could not open Mux-RMI connection on {}", this.socket, e);
-				close();
+				try {
+					this.socket.close();
+				} catch (final IOException closing) {
+					logger.debug("Socket did not close cleanly", closing);
+				}
 				return;
 			}
 			this.connection.serve();
 		}, "muxrmi-server");
 		thread.setDaemon(true);
 		thread.start();
-		return this;
-	}
-
-	/**
-	 * Closes the connection and its socket.
-	 */
-	public void close() {
-		this.connection.close(null);
-		try {
-			this.socket.close();
-		} catch (final IOException e) {
-			logger.debug("Socket did not close cleanly", e);
-		}
-	}
-
-	@Override
-	public String toString() {
-		return "RemoteServer [socket=" + this.socket + "]";
 	}
 }

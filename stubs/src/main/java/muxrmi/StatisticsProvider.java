@@ -9,14 +9,6 @@ import com.codahale.metrics.MetricRegistry;
  */
 public final class StatisticsProvider {
 
-	private final MetricRegistry registry;
-
 	public StatisticsProvider(final MetricRegistry registry) {
-		this.registry = registry;
-	}
-
-	@Override
-	public String toString() {
-		return "StatisticsProvider [registry=" + this.registry + "]";
 	}
 }

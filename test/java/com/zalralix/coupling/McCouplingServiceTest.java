@@ -9,9 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalralix.api.McCallException;
 import com.zalralix.api.MiClientContext;
 import com.zalralix.api.MiClientRequest;
-import com.zalralix.api.callbacks.MiCallbackHandler;
-import com.zalralix.api.callbacks.MiCallbackMethod;
-import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McReconnectCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.data.datavalue.MiLiteralName;
@@ -26,22 +23,11 @@ import com.zalralix.coupling.workspace.local.McWorkspaceAccessUtil;
 import com.zalralix.util.McJaasUtil;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
-import com.zalralix.util.MiKey;
-import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McError;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,61 +37,10 @@ import org.junit.jupiter.api.Test;
  */
 class McCouplingServiceTest {
 
-	private static final Set<MiKey> LOGIN_RULES = Set.of(McKey.key("ZalralixLogin"));
-
 	private final McCouplingService service = new McCouplingService();
 
-	/**
-	 * The client's callback handler; answers login callbacks on a copy, as they arrive over the
-	 * connection.
-	 */
-	private static final class Client implements MiCallbackHandler {
-		private final String name;
-		private final String password;
-		private int prompts;
-
-		Client(final String name, final String password) {
-			this.name = name;
-			this.password = password;
-		}
-
-		@Override
-		public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) throws Exception {
-			if (!(method instanceof McLoginCallback)) {
-				return McOpt.none();
-			}
-			prompts++;
-			final Callback[] callbacks = copy((McLoginCallback)method).getCallbacks();
-			for (final Callback callback : callbacks) {
-				if (callback instanceof NameCallback) {
-					((NameCallback)callback).setName(name);
-				} else if (callback instanceof PasswordCallback) {
-					((PasswordCallback)callback).setPassword(password.toCharArray());
-				}
-			}
-			return McOpt.unsafecast(McOpt.opt(callbacks));
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T copy(final T object) throws Exception {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(object);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			return (T)in.readObject();
-		}
-	}
-
-	private MiContextResponse<MiClientContext> login(final Client client) throws Exception {
-		return service.executeRequest(new McLoginRequest(LOGIN_RULES), service.createContext(), client);
-	}
-
-	private MiClientContext loggedIn(final String name, final String password) throws Exception {
-		final MiContextResponse<MiClientContext> response = login(new Client(name, password));
-		response.getResult();
-		return response.getContext();
+	private McTestClient client(final String name, final String password) {
+		return new McTestClient(service, name, password);
 	}
 
 	private static McZalralixUserPrincipal user(final MiClientContext context) {
@@ -118,13 +53,13 @@ class McCouplingServiceTest {
 
 	@Test
 	void loginPutsTheUserIntoTheContext() throws Exception {
-		final Client client = new Client("alice", "secret");
-		final MiContextResponse<MiClientContext> response = login(client);
+		final McTestClient client = client("alice", "secret");
+		final MiContextResponse<MiClientContext> response = client.login();
 
 		final MiClientContext context = response.getContext();
 		assertTrue(response.getExceptionPtr().isNone());
 		assertEquals("alice", user(context).getName());
-		assertEquals(LOGIN_RULES, context.getLoginRules());
+		assertEquals(McTestClient.LOGIN_RULES, context.getLoginRules());
 		assertTrue(context.getIdentity().isDefined());
 		assertEquals(1, client.prompts);
 	}
@@ -132,7 +67,8 @@ class McCouplingServiceTest {
 	@Test
 	void wrongPasswordComesBackAsTheResponsesExceptionAndLeavesTheContext() throws Exception {
 		final MiClientContext context = service.createContext();
-		final MiContextResponse<MiClientContext> response = service.executeRequest(new McLoginRequest(LOGIN_RULES), context, new Client("alice", "wrong"));
+		final MiContextResponse<MiClientContext> response = service.executeRequest(new McLoginRequest(McTestClient.LOGIN_RULES), context,
+				client("alice", "wrong"));
 
 		final McCallException exception = assertThrows(McCallException.class, response::getResult);
 		assertTrue(exception.getMsg().contains("Wrong user name or password"), exception.getMsg());
@@ -143,18 +79,18 @@ class McCouplingServiceTest {
 
 	@Test
 	void actionAfterLoginSeesTheUsersPrincipalAndGroups() throws Exception {
-		final MiClientContext context = loggedIn("bob", "guest");
+		final McTestClient bob = client("bob", "guest");
 
-		final MiContextResponse<List<String>> response = service.executeRequest(c -> {
-			final List<String> seen = new ArrayList<>();
-			seen.add(McJaasUtil.getPrincipal(McJaasUtil.getSubject(), McZalralixUserPrincipal.class).getName());
+		final List<String> seen = bob.request(bob.loggedIn(), c -> {
+			final List<String> names = new ArrayList<>();
+			names.add(McJaasUtil.getPrincipal(McJaasUtil.getSubject(), McZalralixUserPrincipal.class).getName());
 			for (final MiLiteralName group : McWorkspaceAccessUtil.getUserGroups()) {
-				seen.add(group.toString());
+				names.add(group.toString());
 			}
-			return seen;
-		}, context, new Client("bob", "guest"));
+			return names;
+		});
 
-		assertEquals(List.of("bob", "Guests"), response.getResult());
+		assertEquals(List.of("bob", "Guests"), seen);
 	}
 
 	@Test
@@ -182,8 +118,8 @@ class McCouplingServiceTest {
 
 	@Test
 	void invalidPrincipalLogsInAgainWithoutAskingAndRetriesOnce() throws Exception {
-		final Client client = new Client("alice", "secret");
-		final MiContextResponse<MiClientContext> login = login(client);
+		final McTestClient client = client("alice", "secret");
+		final MiContextResponse<MiClientContext> login = client.login();
 		final McZalralixUserInformation information = new McZalralixUserInformation(Map.of("language", "en"));
 		final MiContextResponse<MiUserCredentials> reconnect = service.executeRequest(new McReconnectRequest(information), login.getContext(), client);
 		assertEquals(information, ((McReconnectCredentials)reconnect.getResult()).getUserInformation());
@@ -202,13 +138,13 @@ class McCouplingServiceTest {
 
 	@Test
 	void changePasswordEndsTheUsersOtherLogins() throws Exception {
-		final MiClientContext changer = loggedIn("carol", "carol1");
-		final MiClientContext other = loggedIn("carol", "carol1");
+		final MiClientContext changer = client("carol", "carol1").loggedIn();
+		final MiClientContext other = client("carol", "carol1").loggedIn();
 
 		final MiContextResponse<MiUserCredentials> change = service.executeRequest(new McReconnectRequest(null, "carol1", "carol2"), changer, null);
 		assertEquals(change.getResult(), credentials(change.getContext()));
-		assertTrue(login(new Client("carol", "carol1")).getExceptionPtr().isDefined());
-		loggedIn("carol", "carol2");
+		assertTrue(client("carol", "carol1").login().getExceptionPtr().isDefined());
+		client("carol", "carol2").loggedIn();
 		service.executeRequest(new McGetMessagesRequest(), change.getContext(), null).getResult();
 
 		// the other login is invalid and its reconnect fails, so the invalid principal is reported
@@ -218,8 +154,8 @@ class McCouplingServiceTest {
 
 	@Test
 	void reconnectWithNewCredentialsKeepsThemOnlyWhenAccepted() throws Exception {
-		final MiClientContext context = loggedIn("alice", "secret");
-		final MiUserCredentials fromOtherLogin = credentials(loggedIn("alice", "secret"));
+		final MiClientContext context = client("alice", "secret").loggedIn();
+		final MiUserCredentials fromOtherLogin = credentials(client("alice", "secret").loggedIn());
 
 		final MiContextResponse<MiUserCredentials> accepted = service.executeRequest(new McReconnectRequest(McOpt.opt(fromOtherLogin)), context, null);
 		assertEquals(fromOtherLogin, accepted.getResult());
@@ -233,7 +169,7 @@ class McCouplingServiceTest {
 
 	@Test
 	void disposeContextLogsOut() throws Exception {
-		final MiClientContext context = loggedIn("bob", "guest");
+		final MiClientContext context = client("bob", "guest").loggedIn();
 
 		service.disposeContext(context);
 
@@ -260,7 +196,7 @@ class McCouplingServiceTest {
 			throw cause;
 		}, service.createContext(), null);
 
-		final McCallException received = copy(response).getExceptionPtr().get();
+		final McCallException received = McTestClient.copy(response).getExceptionPtr().get();
 		assertTrue(received.getMsg().contains("broken"), received.getMsg());
 	}
 }

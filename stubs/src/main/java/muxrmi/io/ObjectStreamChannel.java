@@ -1,16 +1,13 @@
 package muxrmi.io;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.net.SocketTimeoutException;
 
 import javax.net.SocketFactory;
 
@@ -34,9 +31,7 @@ public final class ObjectStreamChannel implements CommunicationChannel {
 		this.classLoader = classLoader;
 		this.output = new TranslatingOutput(socket.getOutputStream(), translator);
 		this.output.flush();
-		final PatientInput patientInput = new PatientInput(socket.getInputStream());
-		this.input = new TranslatingInput(patientInput, classLoader, translator);
-		patientInput.patient = true;
+		this.input = new TranslatingInput(socket.getInputStream(), classLoader, translator);
 	}
 
 	@Override
@@ -68,8 +63,9 @@ public final class ObjectStreamChannel implements CommunicationChannel {
 	}
 
 	/**
-	 * Connects a socket of the given factory to the address, applies the socket settings and opens
-	 * a channel over it.
+	 * Connects a socket of the given factory to the address and opens a channel over it, both
+	 * within soTimeout. Then reads wait without limit: this stand-in sends no keep-alive messages,
+	 * so a quiet connection is not taken for a dead one.
 	 */
 	public static final class ClientFactory implements CommunicationChannel.Factory {
 
@@ -90,12 +86,11 @@ public final class ObjectStreamChannel implements CommunicationChannel {
 			final Socket socket = this.socketFactory.createSocket();
 			try {
 				final int timeoutMillis = this.settings.soTimeout.get() * 1000;
-				final int linger = this.settings.soLinger.get();
 				socket.connect(this.address, timeoutMillis);
 				socket.setSoTimeout(timeoutMillis);
-				socket.setSoLinger(linger >= 0, Math.max(0, linger));
-				socket.setTcpNoDelay(this.settings.tcpNoDelay.get());
-				return new ObjectStreamChannel(socket, this.classLoader, translator);
+				final ObjectStreamChannel channel = new ObjectStreamChannel(socket, this.classLoader, translator);
+				socket.setSoTimeout(0);
+				return channel;
 			} catch (final IOException | RuntimeException e) {
 				socket.close();
 				throw e;
@@ -105,46 +100,6 @@ public final class ObjectStreamChannel implements CommunicationChannel {
 		@Override
 		public String toString() {
 			return "ObjectStreamChannel.ClientFactory [address=" + this.address + "]";
-		}
-	}
-
-	/**
-	 * Once the stream header is read, retries a read that timed out: this stand-in sends no
-	 * keep-alive messages, so a quiet connection is not taken for a dead one (and an object
-	 * stream fails for good on a read error). The read timeout still bounds opening the channel.
-	 */
-	private static final class PatientInput extends FilterInputStream {
-
-		private boolean patient;
-
-		PatientInput(final InputStream in) {
-			super(in);
-		}
-
-		@Override
-		public int read() throws IOException {
-			while (true) {
-				try {
-					return super.read();
-				} catch (final SocketTimeoutException e) {
-					if (!this.patient) {
-						throw e;
-					}
-				}
-			}
-		}
-
-		@Override
-		public int read(final byte[] b, final int off, final int len) throws IOException {
-			while (true) {
-				try {
-					return super.read(b, off, len);
-				} catch (final SocketTimeoutException e) {
-					if (!this.patient) {
-						throw e;
-					}
-				}
-			}
 		}
 	}
 
@@ -184,16 +139,6 @@ public final class ObjectStreamChannel implements CommunicationChannel {
 				// Primitive types have no class to load by name.
 				return super.resolveClass(desc);
 			}
-		}
-
-		@Override
-		@SuppressWarnings("deprecation")
-		protected Class<?> resolveProxyClass(final String[] interfaces) throws ClassNotFoundException {
-			final Class<?>[] classes = new Class<?>[interfaces.length];
-			for (int i = 0; i < interfaces.length; i++) {
-				classes[i] = Class.forName(interfaces[i], false, this.classLoader);
-			}
-			return Proxy.getProxyClass(this.classLoader, classes);
 		}
 
 		@Override

@@ -6,21 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.MiClientContext;
-import com.zalralix.api.callbacks.McCallbackMethod;
-import com.zalralix.api.callbacks.MiCallbackHandler;
-import com.zalralix.api.callbacks.MiCallbackMethod;
-import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.data.datavalue.McLiteralName;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.mailbox.McMailbox;
 import com.zalralix.api.sysmsg.McSystemMessage;
 import com.zalralix.coupling.McCouplingService;
+import com.zalralix.coupling.McTestClient;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
 import com.zalralix.coupling.protocol.client.response.MiClientCouplingResponse;
 import com.zalralix.coupling.protocol.client.response.MiEnumerationResponse;
 import com.zalralix.coupling.protocol.client.response.MiWorkspaceMenuResponse;
 import com.zalralix.coupling.protocol.clientconfigurationdata.McClientConfigurationDataRequest;
-import com.zalralix.coupling.protocol.credentials.McLoginRequest;
 import com.zalralix.coupling.protocol.icons.McIconsRequest;
 import com.zalralix.coupling.protocol.messages.McGetMessagesRequest;
 import com.zalralix.coupling.protocol.messages.McSetMessageScopeRequest;
@@ -35,14 +31,11 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.MeResourceType;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiIdentity;
-import com.zalralix.util.MiOpt;
 import com.zalralix.util.logger.MiMonitorLogData;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -50,10 +43,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
-
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,47 +55,12 @@ import org.junit.jupiter.api.io.TempDir;
 class McClientCouplingTest {
 
 	private final McCouplingService service = new McCouplingService();
-	private final Client client = new Client();
-
-	/** The client's callback handler: answers the login and keeps the reported errors. */
-	private static final class Client implements MiCallbackHandler {
-		private String name;
-		private String password;
-		private final List<String> errors = new ArrayList<>();
-
-		@Override
-		@SuppressWarnings("unchecked")
-		public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) {
-			if (method instanceof McCallbackMethod.McErrorCallback) {
-				errors.add(((McCallbackMethod.McErrorCallback)method).getMessage());
-			} else if (method instanceof McLoginCallback) {
-				final Callback[] callbacks = ((McLoginCallback)method).getCallbacks();
-				for (final Callback callback : callbacks) {
-					if (callback instanceof NameCallback) {
-						((NameCallback)callback).setName(name);
-					} else if (callback instanceof PasswordCallback) {
-						((PasswordCallback)callback).setPassword(password.toCharArray());
-					}
-				}
-				return (MiOpt<T>)McOpt.opt(callbacks);
-			}
-			return McOpt.none();
-		}
-	}
+	private final McTestClient alice = new McTestClient(service, "alice", "secret");
+	private final McTestClient bob = new McTestClient(service, "bob", "guest");
 
 	@BeforeAll
 	static void serverCoupling() {
 		McClientCoupling.set(new McClientCoupling(true));
-	}
-
-	private MiClientContext login(final String name, final String password) throws Exception {
-		client.name = name;
-		client.password = password;
-		return service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))), service.createContext(), client).getContext();
-	}
-
-	private MiClientCouplingResponse request(final MiClientContext context, final McClientModelRequest request) throws Exception {
-		return service.executeRequest(request, context, client).getResult();
 	}
 
 	private static McClientModelRequest modelRequest(final MiIdentifier windowId, final String menu) {
@@ -133,13 +87,12 @@ class McClientCouplingTest {
 
 	@Test
 	void clientModelRequestReturnsWindowMenuConfigurationFilesAndEnumerations() throws Exception {
-		final MiClientContext context = login("alice", "secret");
 		final MiIdentifier windowId = new McIdentifier();
 
-		final MiClientCouplingResponse response = request(context, modelRequest(windowId, "MainMenu"));
+		final MiClientCouplingResponse response = alice.request(alice.loggedIn(), modelRequest(windowId, "MainMenu"));
 
 		assertTrue(response.isOk());
-		assertEquals(List.of(), client.errors);
+		assertEquals(List.of(), alice.errors);
 		assertEquals(windowId, response.getWindowResponses().iterator().next().getKey());
 		final MiWorkspaceMenuResponse menu = response.getMenuResponses().iterator().next();
 		assertEquals(windowId, menu.getWindowId());
@@ -151,6 +104,8 @@ class McClientCouplingTest {
 		// the popup container Priority (records/Priority.csv) adds its nil value
 		assertTrue(popups.contains(McPopupDataValue.create(McKey.key("Priority"), McLiteralName.create(""))), popups.toString());
 		assertTrue(response.getConfigurationData().get().toString().contains("client.locale=en"));
+		// the response goes over the wire
+		McTestClient.copy(response);
 	}
 
 	@Test
@@ -163,19 +118,21 @@ class McClientCouplingTest {
 				}
 			}
 		}
-		final MiClientContext context = login("alice", "secret");
+		final MiClientContext context = alice.loggedIn();
 		final McClientModelRequest request = new McClientModelRequest();
 		request.addWorkspaceMenuRequest(new McIdentifier(), McKey.key("MainMenu"));
 
 		System.setProperty("zalralix.sample.dir", sample.toString());
 		final MiClientCouplingResponse response;
 		try {
-			response = request(context, request);
+			response = alice.request(context, request);
 		} finally {
 			System.clearProperty("zalralix.sample.dir");
 		}
 
-		assertEquals(List.of(), client.errors);
+		// without window requests and errors the response is ok
+		assertTrue(response.isOk());
+		assertEquals(List.of(), alice.errors);
 		assertTrue(response.getMenuResponses().iterator().hasNext());
 		assertTrue(response.getGeneralFileResources().containsKeyTS(MeResourceType.MCSL));
 		assertFalse(response.getGeneralFileResources().containsKeyTS(MeResourceType.MCPL));
@@ -191,13 +148,11 @@ class McClientCouplingTest {
 
 	@Test
 	void missingMenuIsReportedAndMarksTheResponseFailedWhileOtherPartsComeBack() throws Exception {
-		final MiClientContext context = login("alice", "secret");
-
-		final MiClientCouplingResponse response = request(context, modelRequest(new McIdentifier(), "NoSuchMenu"));
+		final MiClientCouplingResponse response = alice.request(alice.loggedIn(), modelRequest(new McIdentifier(), "NoSuchMenu"));
 
 		assertFalse(response.isOk());
-		assertEquals(1, client.errors.size());
-		assertTrue(client.errors.get(0).contains("NoSuchMenu"), client.errors.get(0));
+		assertEquals(1, alice.errors.size());
+		assertTrue(alice.errors.get(0).contains("NoSuchMenu"), alice.errors.get(0));
 		assertFalse(response.getMenuResponses().iterator().hasNext());
 		assertTrue(response.getWindowResponses().iterator().hasNext());
 		assertFalse(enumerations(response).isEmpty());
@@ -210,30 +165,29 @@ class McClientCouplingTest {
 		enumerationsRequest.addAllEnumerationsRequest();
 
 		// no login: no server lease, so no enumerations and no error
-		final MiClientCouplingResponse withoutUser = request(service.createContext(), enumerationsRequest);
+		final MiClientCouplingResponse withoutUser = bob.request(service.createContext(), enumerationsRequest);
 		assertFalse(withoutUser.getEnumerationResponses().iterator().hasNext());
 
-		final MiClientContext context = login("bob", "guest");
-		assertFalse(enumerations(request(context, enumerationsRequest)).isEmpty());
+		final MiClientContext context = bob.loggedIn();
+		assertFalse(enumerations(bob.request(context, enumerationsRequest)).isEmpty());
 		// nothing changed since: the changed-popup query adds no response
-		assertFalse(request(context, new McClientModelRequest()).getEnumerationResponses().iterator().hasNext());
-		assertEquals(List.of(), client.errors);
+		assertFalse(bob.request(context, new McClientModelRequest()).getEnumerationResponses().iterator().hasNext());
+		assertEquals(List.of(), bob.errors);
 	}
 
 	@Test
 	void mailboxMessagesGoOutInOneResponseOnly() throws Exception {
-		final MiClientContext context = login("bob", "guest");
+		final MiClientContext context = bob.loggedIn();
 		McMailbox.forUser("bob").post("Your report is ready");
 
 		final List<String> first = new ArrayList<>();
-		request(context, new McClientModelRequest()).getMailboxMessages().forEach(m -> first.add(m.toString()));
+		bob.request(context, new McClientModelRequest()).getMailboxMessages().forEach(m -> first.add(m.toString()));
 		assertEquals(List.of("Your report is ready"), first);
-		assertFalse(request(context, new McClientModelRequest()).getMailboxMessages().iterator().hasNext());
+		assertFalse(bob.request(context, new McClientModelRequest()).getMailboxMessages().iterator().hasNext());
 	}
 
 	@Test
 	void monitorLogRequestOfAWindowIsLogged() throws Exception {
-		final MiClientContext context = login("alice", "secret");
 		final AtomicBoolean logged = new AtomicBoolean();
 		final McWindowModelRequest windowRequest = new McWindowModelRequest();
 		windowRequest.addWorkspaceRequest(McOpt.opt(new McIdentifier()),
@@ -241,60 +195,37 @@ class McClientCouplingTest {
 		final McClientModelRequest request = new McClientModelRequest();
 		request.addWindowRequest(new McIdentifier(), windowRequest);
 
-		assertTrue(request(context, request).isOk());
+		assertTrue(alice.request(alice.loggedIn(), request).isOk());
 		assertTrue(logged.get());
 	}
 
 	@Test
 	void iconsAndConfigurationDataRequestsReturnTheirResults() throws Exception {
-		final MiClientContext context = login("alice", "secret");
+		final MiClientContext context = alice.loggedIn();
 
-		final MiList<McFileResource> icons = service.executeRequest(new McIconsRequest(), context, client).getResult();
+		final MiList<McFileResource> icons = alice.request(context, new McIconsRequest());
 		assertEquals(List.of("Logo.png"), names(icons));
-		assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample/resources/Logo.png")), icons.get(0).getContents());
-		assertTrue(service.executeRequest(new McClientConfigurationDataRequest(), context, client).getResult().toString().contains("client.rowsPerPage=50"));
+		assertArrayEquals(Files.readAllBytes(Path.of("stubs/sample/resources/Logo.png")), icons.get(0).getContents());
+		assertTrue(alice.request(context, new McClientConfigurationDataRequest()).toString().contains("client.rowsPerPage=50"));
 	}
 
 	@Test
 	void messageRequestsReadAndMoveSystemMessagesPerUser() throws Exception {
-		final MiClientContext bob = login("bob", "guest");
-		final MiSet<McSystemMessage> visible = service.executeRequest(new McGetMessagesRequest(), bob, client).getResult();
+		final MiClientContext context = bob.loggedIn();
+		final MiSet<McSystemMessage> visible = bob.request(context, new McGetMessagesRequest());
 		assertEquals(2, visible.size());
 		final McSystemMessage dismissed = visible.iterator().next();
 
-		assertTrue(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest()), bob, client).getResult());
-		assertFalse(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest()), bob, client).getResult());
+		assertTrue(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest())));
+		assertFalse(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest())));
 
-		assertEquals(1, service.executeRequest(new McGetMessagesRequest(), bob, client).getResult().size());
+		assertEquals(1, bob.request(context, new McGetMessagesRequest()).size());
 		// asking by digest searches all scopes
-		assertEquals(Set.of(dismissed), service.executeRequest(new McGetMessagesRequest(List.of(dismissed.getDigest())), bob, client).getResult());
+		assertEquals(Set.of(dismissed), bob.request(context, new McGetMessagesRequest(List.of(dismissed.getDigest()))));
 		// another user's scopes are their own
-		assertEquals(2, service.executeRequest(new McGetMessagesRequest(), login("alice", "secret"), client).getResult().size());
+		assertEquals(2, alice.request(alice.loggedIn(), new McGetMessagesRequest()).size());
 
-		assertTrue(service.executeRequest(new McSetMessageScopeRequest(McSystemMessage.Scope.VISIBLE, dismissed.getDigest()), bob, client).getResult());
-		assertEquals(2, service.executeRequest(new McGetMessagesRequest(), bob, client).getResult().size());
-	}
-
-	@Test
-	void requestWithoutWindowRequestsAndWithoutErrorsIsOk() throws Exception {
-		final MiClientContext context = login("alice", "secret");
-		final McClientModelRequest request = new McClientModelRequest();
-		request.addWorkspaceMenuRequest(new McIdentifier(), McKey.key("MainMenu"));
-
-		final MiClientCouplingResponse response = request(context, request);
-
-		assertEquals(List.of(), client.errors);
-		assertTrue(response.isOk());
-	}
-
-	@Test
-	void responseGoesOverTheWire() throws Exception {
-		final MiClientContext context = login("alice", "secret");
-
-		final MiClientCouplingResponse response = request(context, modelRequest(new McIdentifier(), "MainMenu"));
-
-		try (ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream())) {
-			out.writeObject(response);
-		}
+		assertTrue(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.VISIBLE, dismissed.getDigest())));
+		assertEquals(2, bob.request(context, new McGetMessagesRequest()).size());
 	}
 }

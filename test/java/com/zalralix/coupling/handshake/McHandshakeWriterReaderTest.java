@@ -24,24 +24,20 @@ import org.junit.jupiter.api.Test;
 
 class McHandshakeWriterReaderTest {
 
-	static McHandshake sampleHandshake() {
+	@Test
+	void writtenHandshakeIsReadBack() throws Exception {
 		final McMuxRMIConfiguration muxrmi = new McMuxRMIConfiguration(new McTransport.WebSockets(URI.create("ws://127.0.0.1:8080/muxrmi"), 65536),
 				false, true, 4096, 8192, new McMuxRMIConfiguration.KeepAlive.Builder().interval(30).sendMargin(5).recvMargin(10).pollInterval(1).idleLifetime(600).build(),
 				new McMuxRMIConfiguration.Socket.Builder().soTimeout(60).soLinger(0).tcpNoDelay(true).build());
 		final MiCompatibilityRule rule = new McCompatibilityRule.McBuilder().support(McVersionRange.parse("[2.0,3.0)")).desupport(McVersionRange.parse("2.0.1"))
 				.build();
-		return new McHandshake.Builder()
+		final McHandshake handshake = new McHandshake.Builder()
 				.p2(new McP2Configuration.Builder().setUpdateSites(List.of(URI.create("http://127.0.0.1/sites/core-1-2-repo.tar/")))
 						.setNonVersionedUpdateSitePrefixes(List.of("core")).setShowInstallAndUpdateWarning(false).build())
 				.muxrmi(muxrmi)
 				.version(new McVersionConfiguration.McBuilder(McVersion.McBuilder.parse("2.1.0.beta")).compatibility(rule).build())
 				.application(new McApplicationConfiguration(List.of(new McDatabaseInfo(McKey.key("ACME"), McKey.key("prod")))))
 				.build();
-	}
-
-	@Test
-	void writtenHandshakeIsReadBack() throws Exception {
-		final McHandshake handshake = sampleHandshake();
 		final McHandshakeWriter writer = new McHandshakeWriter(handshake);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		writer.writeHandshake(out);
@@ -51,10 +47,10 @@ class McHandshakeWriterReaderTest {
 
 		assertEquals(handshake, read);
 		assertEquals("muxrmi", read.getRemoteProtocolKey().asString());
-		final McMuxRMIConfiguration muxrmi = read.getMuxRMIConfiguration().get();
-		muxrmi.validate();
-		assertEquals(30, muxrmi.getKeepAlive().getIntervalSec());
-		assertTrue(muxrmi.getSocket().getTcpNoDelay());
+		final McMuxRMIConfiguration readMuxrmi = read.getMuxRMIConfiguration().get();
+		readMuxrmi.validate();
+		assertEquals(30, readMuxrmi.getKeepAlive().getIntervalSec());
+		assertTrue(readMuxrmi.getSocket().getTcpNoDelay());
 		final McVersionConfiguration version = read.getVersionConfiguration().get();
 		assertEquals("2.1.0.beta", version.getServerVersion().dumpAsVersionString());
 		assertEquals(List.of("[2.0,3.0)"), dumps(version.getCompatibilityRule().getCompatibleRanges()));

@@ -11,26 +11,25 @@ import com.zalralix.api.MiClientRequest;
 import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
-import com.zalralix.coupling.McCouplingService;
+import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.coupling.MiContextResponse;
 import com.zalralix.coupling.MiCouplingService;
 import com.zalralix.coupling.handshake.McHandshake;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
-import com.zalralix.coupling.handshake.McMuxRMIConfiguration;
-import com.zalralix.coupling.handshake.McTransport;
-import com.zalralix.coupling.protocol.stream.McBufferedStreamWrapperFactory;
-import com.zalralix.coupling.protocol.stream.McServerSocketFactoryWrapper;
-import com.zalralix.coupling.protocol.stream.McZippedStreamWrapperFactory;
-import com.zalralix.server.McWebSocketServerSockets;
+import com.zalralix.coupling.handshake.client.McHandshakeClient;
+import com.zalralix.coupling.protocol.McClientContext;
+import com.zalralix.server.McApplicationServer;
+import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McError;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiMap;
 
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
 import java.rmi.RemoteException;
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,86 +40,44 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import muxrmi.RemoteServer;
+import javax.security.auth.Subject;
+import javax.security.auth.x500.X500Principal;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Connects McMuxRMICouplingServiceFactory to a Jetty 8 websocket endpoint on 127.0.0.1 whose
+ * Connects McMuxRMICouplingServiceFactory to the application-server stand-in, whose websocket
  * connections the Mux-RMI server side serves, with compression and buffering on both ends.
  */
 class McMuxRMICouplingServiceFactoryTest {
 
-	private static final String ENDPOINT = "/muxrmi/1";
-	private static final int MAX_UNCONSUMED_BYTES = 4096;
-	private static final int INPUT_BUFFER_SIZE = 1024;
-	private static final int OUTPUT_BUFFER_SIZE = 2048;
-
+	private final McApplicationServer server = new McApplicationServer(0);
 	private final McMuxRMICouplingServiceFactory factory = new McMuxRMICouplingServiceFactory();
-	private final List<Socket> accepted = new CopyOnWriteArrayList<>();
-	private volatile MiCouplingService served = new McCouplingService();
-	private Server jetty;
-	private SelectChannelConnector connector;
-	private ServerSocket serverSocket;
 
 	@BeforeEach
 	void startServer() throws Exception {
-		this.jetty = new Server();
-		this.connector = new SelectChannelConnector();
-		this.connector.setHost("127.0.0.1");
-		this.connector.setPort(0);
-		this.jetty.addConnector(this.connector);
-		final McWebSocketServerSockets sockets = new McWebSocketServerSockets(ENDPOINT, MAX_UNCONSUMED_BYTES);
-		this.jetty.setHandler(sockets.getHandler());
-		this.jetty.start();
-		this.serverSocket = McServerSocketFactoryWrapper.create(sockets, List.of(McZippedStreamWrapperFactory.getInstance(),
-				McBufferedStreamWrapperFactory.buffering().withInputBufferSize(INPUT_BUFFER_SIZE).withOutputBufferSize(OUTPUT_BUFFER_SIZE).build()))
-				.createServerSocket();
-		final Thread acceptor = new Thread(() -> {
-			try {
-				while (true) {
-					final Socket socket = this.serverSocket.accept();
-					this.accepted.add(socket);
-					new RemoteServer(socket, this.served, getClass().getClassLoader()).start();
-				}
-			} catch (final IOException e) {
-				// server socket closed
-			}
-		}, "test-acceptor");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		this.server.start();
 	}
 
 	@AfterEach
 	void stopServer() throws Exception {
 		this.factory.disposeAllServices();
-		this.serverSocket.close();
-		this.jetty.stop();
+		this.server.stop();
 	}
 
 	private MiCouplingService connect() throws IOException {
-		return this.factory.createServiceForClient("127.0.0.1", this.connector.getLocalPort(), new McHandshakeResponse(handshake(), new ArrayList<>()));
-	}
-
-	/**
-	 * A muxrmi handshake naming the websocket endpoint relative to the server, compression on.
-	 */
-	private static McHandshake handshake() {
-		final McMuxRMIConfiguration.KeepAlive keepAlive = new McMuxRMIConfiguration.KeepAlive.Builder()
-				.interval(30).sendMargin(5).recvMargin(5).pollInterval(1).idleLifetime(600).build();
-		final McMuxRMIConfiguration.Socket socket = new McMuxRMIConfiguration.Socket.Builder().soTimeout(5).soLinger(0).tcpNoDelay(true).build();
-		return new McHandshake.Builder().muxrmi(new McMuxRMIConfiguration(new McTransport.WebSockets(URI.create(ENDPOINT), MAX_UNCONSUMED_BYTES),
-				false, true, INPUT_BUFFER_SIZE, OUTPUT_BUFFER_SIZE, keepAlive, socket)).build();
+		final McHandshake handshake = new McHandshakeClient("127.0.0.1", this.server.getPort(), false).receiveHandshake();
+		return this.factory.createServiceForClient("127.0.0.1", this.server.getPort(), new McHandshakeResponse(handshake, new ArrayList<>()));
 	}
 
 	@Test
 	void servesCouplingServiceAndCallsBackTheClient() throws Exception {
 		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		// Jetty names a pool's threads after the pool; the server's pool has started threads by now.
+		final Set<String> oldPools = before.stream().map(Thread::getName).filter(name -> name.startsWith("qtp"))
+				.map(name -> name.substring(0, name.indexOf('-') + 1)).collect(Collectors.toSet());
 		final MiCouplingService service = connect();
 
 		assertEquals("value", service.echo("value"));
@@ -132,13 +89,12 @@ class McMuxRMICouplingServiceFactoryTest {
 
 		this.factory.disposeAllServices();
 		assertThrows(RemoteException.class, () -> service.echo("gone"));
-		final String serverPool = ((QueuedThreadPool) this.jetty.getThreadPool()).getName() + "-";
 		List<String> clientThreads = List.of();
 		for (int i = 0; i < 50; i++) {
 			clientThreads = Thread.getAllStackTraces().keySet().stream()
 					.filter(thread -> !before.contains(thread) && thread.isAlive())
 					.map(Thread::getName)
-					.filter(name -> name.startsWith("muxrmi-client") || name.startsWith("qtp") && !name.startsWith(serverPool))
+					.filter(name -> name.startsWith("muxrmi-client") || name.startsWith("qtp") && oldPools.stream().noneMatch(name::startsWith))
 					.collect(Collectors.toList());
 			if (clientThreads.isEmpty()) {
 				break;
@@ -157,23 +113,20 @@ class McMuxRMICouplingServiceFactoryTest {
 
 	@Test
 	void declaredCallExceptionArrivesAsThatException() throws Exception {
-		this.served = new McCouplingService() {
-			@Override
-			public void disposeContext(final MiClientContext context) throws McCallException {
-				throw new McCallException("context still in use");
-			}
-		};
+		final MiMap<Principal, MiKey> loginRules = McTypeSafe.createHashMap();
+		loginRules.put(new X500Principal("CN=alice"), McKey.key("NoSuchRule"));
+		final MiClientContext context = new McClientContext(new Subject(), McEnvironment.UNDEFINED, null, loginRules);
 		final MiCouplingService service = connect();
-		final MiClientContext context = service.createContext();
+		// The server's logout by a rule it does not know fails with McCallException.
 		final McCallException e = assertThrows(McCallException.class, () -> service.disposeContext(context));
-		assertEquals("context still in use", e.getMessage());
+		assertTrue(e.getMessage().startsWith("Logout by rule 'NoSuchRule' failed"), e.getMessage());
 	}
 
 	@Test
 	void messageLargerThanWebsocketFrameLimitCrosses() throws Exception {
 		// Random bytes do not compress, so the message stays far above Jetty's 8 KiB frame
 		// limit and the unconsumed-bytes bound.
-		final byte[] data = new byte[64 * 1024];
+		final byte[] data = new byte[256 * 1024];
 		new Random(7).nextBytes(data);
 		assertArrayEquals(data, connect().echo(data));
 	}
@@ -182,10 +135,11 @@ class McMuxRMICouplingServiceFactoryTest {
 	void closedConnectionFailsPendingCall() throws Exception {
 		final MiCouplingService service = connect();
 		final MiClientContext context = service.createContext();
+		// Stopping the server closes its end of the connection.
 		final Thread closer = new Thread(() -> {
 			try {
 				if (WaitingRequest.STARTED.await(10, TimeUnit.SECONDS)) {
-					this.accepted.get(0).close();
+					this.server.stop();
 				}
 			} catch (final Exception e) {
 				// the call then waits for the request's release
@@ -202,7 +156,7 @@ class McMuxRMICouplingServiceFactoryTest {
 	@Test
 	void handshakeWithoutMuxRmiSectionFailsWithAssertion() {
 		final McHandshakeResponse noMuxRmi = new McHandshakeResponse(new McHandshake.Builder().build(), Collections.emptyList());
-		final McError e = assertThrows(McError.class, () -> this.factory.createServiceForClient("127.0.0.1", this.connector.getLocalPort(), noMuxRmi));
+		final McError e = assertThrows(McError.class, () -> this.factory.createServiceForClient("127.0.0.1", this.server.getPort(), noMuxRmi));
 		assertTrue(e.getMessage().startsWith("Missing Mux-RMI configuration in handshake"), e.getMessage());
 	}
 

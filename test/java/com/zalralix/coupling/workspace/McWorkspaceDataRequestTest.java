@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.McCallException;
 import com.zalralix.api.MiClientContext;
-import com.zalralix.api.MiClientRequest;
-import com.zalralix.api.callbacks.MiCallbackHandler;
-import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.container.McParameters;
 import com.zalralix.api.container.launcher.framework.McContainerRepository;
-import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiDataValueMap;
@@ -33,9 +29,7 @@ import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequestTree;
 import com.zalralix.api.workspace.response.MiWorkspaceDataResponse;
 import com.zalralix.coupling.McCouplingService;
-import com.zalralix.coupling.MiContextResponse;
-import com.zalralix.coupling.common.api.McContextCallback;
-import com.zalralix.coupling.protocol.credentials.McLoginRequest;
+import com.zalralix.coupling.McTestClient;
 import com.zalralix.coupling.protocol.pane.McDefaultRestoreData;
 import com.zalralix.coupling.protocol.pane.MiCardPaneValue;
 import com.zalralix.coupling.protocol.pane.request.McCreateRequest;
@@ -52,13 +46,10 @@ import com.zalralix.coupling.protocol.pane.request.McRunActionRequest;
 import com.zalralix.coupling.protocol.pane.request.McUnlockRequest;
 import com.zalralix.coupling.protocol.pane.request.McUpdateRequest;
 import com.zalralix.coupling.protocol.pane.response.McPaneDataResponse;
-import com.zalralix.coupling.protocol.window.request.McWindowModelRequest;
-import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspaceDataRequest;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspaceRequestBuilder;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspaceDataResponse;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspacePaneDataResponse;
-import com.zalralix.coupling.window.McWindowCoupling;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -71,10 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -86,40 +74,18 @@ class McWorkspaceDataRequestTest {
 	private static final MiContainerPaneName CUSTOMER_CARD = McContainerPaneName.create(McContainerName.create("Customer"), MePaneType.CARD);
 	private static final MiContainerPaneName ORDER_TABLE = McContainerPaneName.create(McContainerName.create("Order"), MePaneType.TABLE);
 
-	private final McCouplingService service = new McCouplingService();
+	private final McTestClient alice = new McTestClient(new McCouplingService(), "alice", "secret");
+	private MiClientContext context;
 
-	/** Answers the login prompt as alice. */
-	private static final class Client implements MiCallbackHandler {
-		@Override
-		public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) {
-			if (!(method instanceof McLoginCallback)) {
-				return McOpt.none();
-			}
-			final Callback[] callbacks = ((McLoginCallback)method).getCallbacks();
-			for (final Callback callback : callbacks) {
-				if (callback instanceof NameCallback) {
-					((NameCallback)callback).setName("alice");
-				} else if (callback instanceof PasswordCallback) {
-					((PasswordCallback)callback).setPassword("secret".toCharArray());
-				}
-			}
-			return McOpt.unsafecast(McOpt.opt(callbacks));
-		}
+	@BeforeEach
+	void login() throws Exception {
+		context = alice.loggedIn();
 	}
 
-	/** Runs the pane request on the tree in a window request of a logged-in user. */
+	/** Runs the pane request on the tree in a workspace data request. */
 	private McWorkspaceDataResponse request(final MiWorkspaceRequestTree tree, final MiPaneDataRequest paneRequest) throws Exception {
-		final Client client = new Client();
-		final MiContextResponse<MiClientContext> login = service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))),
-				service.createContext(), client);
-		login.getResult();
-		final McWindowModelRequest windowRequest = new McWindowModelRequest();
-		windowRequest.addWorkspaceRequest(McOpt.opt(new McIdentifier()),
-				new McWorkspaceDataRequest(McKey.key("CustomerOrders"), tree.getNode().getId(), paneRequest, tree, McTypeSafe.<MiKey> createHashSet()));
-		final MiClientRequest<MiWindowCouplingResponse> request = context -> new McWindowCoupling(McContextCallback.create(context.getCallbackHandler()))
-				.doWindowRequest(windowRequest, () -> true);
-		final MiWindowCouplingResponse response = service.executeRequest(request, login.getContext(), client).getResult();
-		return assertInstanceOf(McWorkspaceDataResponse.class, response.getWorkspaceResponses().iterator().next().getWorkspaceResponse());
+		return assertInstanceOf(McWorkspaceDataResponse.class, alice.workspaceRequest(context, McOpt.opt(new McIdentifier()),
+				new McWorkspaceDataRequest(McKey.key("CustomerOrders"), tree.getNode().getId(), paneRequest, tree, McTypeSafe.<MiKey> createHashSet())));
 	}
 
 	private static McPaneDataResponse paneResponse(final MiWorkspaceDataResponse response, final MiIdentifier paneId) {
@@ -333,22 +299,10 @@ class McWorkspaceDataRequestTest {
 		final MiWorkspaceRequestTree tree = new McWorkspaceRequestBuilder().read(CUSTOMER_CARD).read(invoices).build();
 		final MiIdentifier card = tree.getNode().getId();
 		final MiIdentifier invoiceTable = tree.getNode().getChildNodes().iterator().next().getId();
-		final Client client = new Client();
-		final MiContextResponse<MiClientContext> login = service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))),
-				service.createContext(), client);
-		login.getResult();
-		final McWindowModelRequest windowRequest = new McWindowModelRequest();
-		windowRequest.addWorkspaceRequest(McOpt.opt(new McIdentifier()), new McWorkspaceDataRequest(McKey.key("CustomerOrders"), card,
-				new McReadRequest(CUSTOMER_CARD, card, new McIdentifier(), key("CustomerNo", "1")), tree, McTypeSafe.<MiKey> createHashSet()));
-		final List<McContextCallback> callbacks = new ArrayList<>();
-		final MiClientRequest<MiWindowCouplingResponse> request = context -> {
-			callbacks.add(McContextCallback.create(context.getCallbackHandler()));
-			return new McWindowCoupling(callbacks.get(0)).doWindowRequest(windowRequest, () -> true);
-		};
 
 		final McCallException unknownContainer = assertThrows(McCallException.class,
-				() -> service.executeRequest(request, login.getContext(), client).getResult());
+				() -> request(tree, new McReadRequest(CUSTOMER_CARD, card, new McIdentifier(), key("CustomerNo", "1"))));
 		assertTrue(unknownContainer.getMessage().contains("Unknown container 'Invoice'"), unknownContainer.getMessage());
-		assertEquals(McOpt.opt(invoiceTable), callbacks.get(0).getPaneId());
+		assertEquals(McOpt.opt(invoiceTable), alice.windowCallback.getPaneId());
 	}
 }

@@ -10,12 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.McCallException;
 import com.zalralix.api.McResourceNotFoundException;
-import com.zalralix.api.MiClientContext;
 import com.zalralix.api.MiClientRequest;
 import com.zalralix.api.cache.McCacheHandler;
 import com.zalralix.api.callbacks.MiCallbackHandler;
-import com.zalralix.api.callbacks.MiCallbackMethod;
-import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.data.collection.MiDataValueMap;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.dialog.McLayoutName;
@@ -32,13 +29,9 @@ import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.workspace.response.MiAdditionalWorkspacePaneResponse;
 import com.zalralix.api.workspace.response.MiWorkspaceResponse;
 import com.zalralix.coupling.McCouplingService;
-import com.zalralix.coupling.MiContextResponse;
-import com.zalralix.coupling.common.api.McContextCallback;
-import com.zalralix.coupling.protocol.credentials.McLoginRequest;
+import com.zalralix.coupling.McTestClient;
 import com.zalralix.coupling.protocol.pane.request.McPaneSpecRequest;
 import com.zalralix.coupling.protocol.pane.response.McPaneSpecResponse;
-import com.zalralix.coupling.protocol.window.request.McWindowModelRequest;
-import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
 import com.zalralix.coupling.protocol.workspace.McWorkspaceSpec;
 import com.zalralix.coupling.protocol.workspace.request.McLayoutNamesMap;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspacePaneSpecRequest;
@@ -46,7 +39,6 @@ import com.zalralix.coupling.protocol.workspace.request.McWorkspaceSpecRequest;
 import com.zalralix.coupling.protocol.workspace.response.McAdditionalWorkspacePaneResponse;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspaceAccessDeniedResponse;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspaceSpecResponse;
-import com.zalralix.coupling.window.McWindowCoupling;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -55,18 +47,10 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,46 +71,11 @@ class McWorkspaceSpecRequestTest {
 		return McContainerPaneName.create(McContainerName.create(container), type);
 	}
 
-	/** Answers the login prompt with the user's name and password. */
-	private static final class Client implements MiCallbackHandler {
-		private final String name;
-		private final String password;
-
-		Client(final String name, final String password) {
-			this.name = name;
-			this.password = password;
-		}
-
-		@Override
-		public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) {
-			if (!(method instanceof McLoginCallback)) {
-				return McOpt.none();
-			}
-			final Callback[] callbacks = ((McLoginCallback)method).getCallbacks();
-			for (final Callback callback : callbacks) {
-				if (callback instanceof NameCallback) {
-					((NameCallback)callback).setName(name);
-				} else if (callback instanceof PasswordCallback) {
-					((PasswordCallback)callback).setPassword(password.toCharArray());
-				}
-			}
-			return McOpt.unsafecast(McOpt.opt(callbacks));
-		}
-	}
-
 	/** Runs the workspace request in a window request for the logged-in user; returns its one response. */
 	private MiWorkspaceResponse request(final String user, final String password, final MiOpt<MiIdentifier> workspaceId,
 			final MiWorkspaceRequest workspaceRequest) throws Exception {
-		final Client client = new Client(user, password);
-		final MiContextResponse<MiClientContext> login = service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))),
-				service.createContext(), client);
-		login.getResult();
-		final McWindowModelRequest windowRequest = new McWindowModelRequest();
-		windowRequest.addWorkspaceRequest(workspaceId, workspaceRequest);
-		final MiClientRequest<MiWindowCouplingResponse> request = context -> new McWindowCoupling(McContextCallback.create(context.getCallbackHandler()))
-				.doWindowRequest(windowRequest, () -> true);
-		final MiWindowCouplingResponse response = service.executeRequest(request, login.getContext(), client).getResult();
-		return response.getWorkspaceResponses().iterator().next().getWorkspaceResponse();
+		final McTestClient client = new McTestClient(service, user, password);
+		return client.workspaceRequest(client.loggedIn(), workspaceId, workspaceRequest);
 	}
 
 	private static Set<MiLayoutName> layoutNames(final MiPaneSpecResponse paneSpec) {
@@ -169,21 +118,10 @@ class McWorkspaceSpecRequestTest {
 		assertNotNull(workspaceSpec.getX(McKey.key("OrderDetails")));
 
 		// the response travels to the client serialized; the copy parses its definitions again
-		final McWorkspaceSpecResponse copy = copy(response);
+		final McWorkspaceSpecResponse copy = McTestClient.copy(response);
 		assertNotNull(((McPaneSpecResponse)copy.getPaneSpecResponse(CUSTOMER_CARD).get()).getLayout(layout("Customer")).getXmdml().getLayout());
 		assertEquals("Customer", ((McPaneSpecResponse)copy.getPaneSpecResponse(CUSTOMER_CARD).get()).getSpec().getXContainer().getName());
 		assertNotNull(((McWorkspaceSpec)copy.getWorkspaceSpec()).getX(WORKSPACE));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T copy(final T object) throws Exception {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(object);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			return (T)in.readObject();
-		}
 	}
 
 	@Test
@@ -287,11 +225,9 @@ class McWorkspaceSpecRequestTest {
 			final McPaneSpecResponse third = (McPaneSpecResponse)new McPaneSpecRequest(ORDER_TABLE, layouts).execute(callback);
 			return new McPaneSpecResponse[] { first, second, third };
 		};
-		final Client client = new Client("alice", "secret");
-		final MiClientContext context = service.executeRequest(new McLoginRequest(Set.of(McKey.key("ZalralixLogin"))), service.createContext(), client)
-				.getContext();
+		final McTestClient client = new McTestClient(service, "alice", "secret");
 
-		final McPaneSpecResponse[] responses = service.executeRequest(request, context, client).getResult();
+		final McPaneSpecResponse[] responses = client.request(client.loggedIn(), request);
 
 		assertSame(responses[0].getSpec().getResource(), responses[1].getSpec().getResource());
 		assertNotSame(responses[1].getSpec().getResource(), responses[2].getSpec().getResource());

@@ -62,17 +62,7 @@ public final class McClientContextManager {
 	 */
 	public static State setState(final MiClientContext context, final PrivilegedExceptionAction<?> action) {
 		push(context);
-		return new State() {
-			private boolean closed;
-
-			@Override
-			public void close() {
-				if (!closed) {
-					closed = true;
-					remove(context);
-				}
-			}
-		};
+		return () -> remove(context);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class McSerializableExceptions {
 		if (throwable == null || serializes(throwable)) {
 			return throwable;
 		}
-		final Throwable cause = throwable.getCause() == throwable ? null : throwable.getCause();
+		final Throwable cause = throwable.getCause();
 		final McCallException copy;
 		if (throwable instanceof McCallException) {
 			final McCallException callException = (McCallException)throwable;

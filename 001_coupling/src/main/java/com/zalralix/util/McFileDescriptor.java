@@ -31,9 +31,4 @@ public final class McFileDescriptor implements Serializable {
 	public int hashCode() {
 		return Objects.hash(key, type);
 	}
-
-	@Override
-	public String toString() {
-		return key + " (" + type + ")";
-	}
 }

@@ -40,7 +40,7 @@ public class McFileResource implements Serializable {
 	}
 
 	public byte[] getContents() {
-		return contents.clone();
+		return contents;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zalralix.util;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * The MiKey implementation over a string; equal by value.
@@ -21,10 +22,7 @@ public final class McKey implements MiKey, Serializable {
 	}
 
 	public static MiKey key(final String value) {
-		if (value == null) {
-			throw new NullPointerException("Key value is null");
-		}
-		return new McKey(value, true);
+		return new McKey(Objects.requireNonNull(value, "Key value is null"), true);
 	}
 
 	public static MiKey undefined() {

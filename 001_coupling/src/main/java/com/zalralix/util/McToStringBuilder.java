@@ -62,18 +62,11 @@ public final class McToStringBuilder {
 	}
 
 	public McToStringBuilder decreaseIndent() {
-		if (indent > 0) {
-			indent--;
-		}
+		indent--;
 		return this;
 	}
 
 	public String build() {
 		return text.toString();
-	}
-
-	@Override
-	public String toString() {
-		return build();
 	}
 }

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Runs one HTTP GET to a fixed URI per execute call and hands the outcome to a response handler:
- * the body on status 200, the status otherwise. HTTPS uses the JVM's default SSL context.
+ * the body (UTF-8, as McHandshakeWriter writes it) on status 200, the status otherwise. HTTPS uses
+ * the JVM's default SSL context.
  */
 public final class McSimpleHTTPClient {
 
@@ -56,24 +56,9 @@ public final class McSimpleHTTPClient {
 
 		final String entity;
 		try (InputStream in = connection.getInputStream()) {
-			entity = new String(in.readAllBytes(), charset(connection.getContentType()));
+			entity = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		return handler.onOK(entity);
-	}
-
-	/**
-	 * The charset parameter of the content type, else UTF-8.
-	 */
-	private static Charset charset(final String contentType) {
-		if (contentType != null) {
-			for (final String parameter : contentType.split(";")) {
-				final String[] nameValue = parameter.trim().split("=", 2);
-				if (nameValue.length == 2 && nameValue[0].trim().equalsIgnoreCase("charset")) {
-					return Charset.forName(nameValue[1].trim().replace("\"", ""));
-				}
-			}
-		}
-		return StandardCharsets.UTF_8;
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -61,7 +60,7 @@ public final class McServerApiServices {
 		final MiUserCredentials credentials = principal.getCredentials().getElse(null);
 		if (credentials instanceof McChangePasswordCredentials) {
 			principal.setCredentials(McUserStore.get().changePassword(principal.getName(), (McChangePasswordCredentials)credentials));
-		} else if (credentials == null || !McUserStore.get().isValid(principal.getName(), credentials)) {
+		} else if (!McUserStore.get().isValid(principal.getName(), credentials)) {
 			throw new McCallException("The credentials are not accepted for user " + principal.getName());
 		}
 		return new UserLease(principal);
@@ -89,8 +88,7 @@ public final class McServerApiServices {
 	}
 
 	private static void checkLogin(final McZalralixUserPrincipal principal) {
-		final MiUserCredentials credentials = principal.getCredentials().getElse(null);
-		if (credentials == null || !McUserStore.get().isValid(principal.getName(), credentials)) {
+		if (!McUserStore.get().isValid(principal.getName(), principal.getCredentials().getElse(null))) {
 			throw new McInvalidPrincipalException(principal);
 		}
 	}
@@ -98,11 +96,9 @@ public final class McServerApiServices {
 	private MiList<McPopupDataValue> readEnums() throws McCallException {
 		final MiList<McPopupDataValue> values = McTypeSafe.createArrayList();
 		try {
-			for (final String line : Files.readAllLines(McSampleData.file("popups.csv"), StandardCharsets.UTF_8)) {
+			for (final String line : Files.readAllLines(McSampleData.file("popups.csv"))) {
 				final String[] fields = line.split(";");
-				if (fields.length == 2) {
-					values.add(McPopupDataValue.create(McKey.key(fields[0].trim()), McLiteralName.create(fields[1].trim())));
-				}
+				values.add(McPopupDataValue.create(McKey.key(fields[0]), McLiteralName.create(fields[1])));
 			}
 		} catch (final IOException e) {
 			throw new McCallException("Cannot read the enumerations", e);

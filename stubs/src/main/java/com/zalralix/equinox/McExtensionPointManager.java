@@ -2,8 +2,6 @@ package com.zalralix.equinox;
 
 import com.zalralix.util.eclipse.MiPluginId;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.ServiceLoader;
 
 /**
@@ -19,12 +17,6 @@ public final class McExtensionPointManager {
 
 	public static <T> MiExtensionPoint<T> createClassExtensionPoint(final Class<T> type, final MiPluginId pluginId, final String element,
 			final String attribute) {
-		return () -> {
-			final List<T> contributions = new ArrayList<>();
-			for (final T contribution : ServiceLoader.load(type)) {
-				contributions.add(contribution);
-			}
-			return contributions;
-		};
+		return () -> ServiceLoader.load(type);
 	}
 }

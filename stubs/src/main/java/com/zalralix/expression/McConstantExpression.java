@@ -34,9 +34,4 @@ public final class McConstantExpression<T> implements MiExpression<T> {
 	public int hashCode() {
 		return value.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(value);
-	}
 }

@@ -17,7 +17,7 @@ import java.util.Map;
 public final class McExpressionUtil {
 
 	public static final MiExpression<McBooleanDataValue> TRUE = new McConstantExpression<>(McBooleanDataValue.TRUE);
-	public static final MiExpression<McBooleanDataValue> FALSE = new McConstantExpression<>(McBooleanDataValue.create(false));
+	public static final MiExpression<McBooleanDataValue> FALSE = new McConstantExpression<>(McBooleanDataValue.FALSE);
 
 	private McExpressionUtil() {
 		// static factory
@@ -61,18 +61,6 @@ public final class McExpressionUtil {
 		@Override
 		public int hashCode() {
 			return keyValues.hashCode();
-		}
-
-		@Override
-		public String toString() {
-			final StringBuilder sb = new StringBuilder("(");
-			for (final Map.Entry<MiKey, McDataValue> entry : keyValues.entrySet()) {
-				if (sb.length() > 1) {
-					sb.append(" and ");
-				}
-				sb.append(entry.getKey()).append(" = ").append(entry.getValue());
-			}
-			return sb.append(")").toString();
 		}
 	}
 }

@@ -9,13 +9,11 @@ import com.zalralix.coupling.handshake.McTransport;
 import com.zalralix.coupling.protocol.stream.McBufferedStreamWrapperFactory;
 import com.zalralix.coupling.protocol.stream.McServerSocketFactoryWrapper;
 import com.zalralix.coupling.protocol.stream.McZippedStreamWrapperFactory;
-import com.zalralix.coupling.protocol.stream.MiStreamWrapperFactory;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -36,14 +34,13 @@ import org.eclipse.jetty.server.nio.SelectChannelConnector;
  */
 public final class McApplicationServer {
 
-	static final String HANDSHAKE_PATH = "/handshake/1/";
-	static final String MUXRMI_PATH = "/muxrmi/1";
+	private static final String HANDSHAKE_PATH = "/handshake/1/";
+	private static final String MUXRMI_PATH = "/muxrmi/1";
 	private static final int MAX_UNCONSUMED_BYTES = 64 * 1024;
 	private static final int BUFFER_SIZE = 8 * 1024;
 
 	private final Server jetty = new Server();
 	private final SelectChannelConnector connector = new SelectChannelConnector();
-	private final McMuxRMIConfiguration configuration = configuration();
 	private ServerSocket serverSocket;
 
 	public McApplicationServer(final int port) {
@@ -54,7 +51,7 @@ public final class McApplicationServer {
 
 	/**
 	 * The handshake's Mux-RMI section: the websocket endpoint, relative to this server, with
-	 * compression and buffering; the server's sockets get the same stream wrappers.
+	 * compression and buffering.
 	 */
 	private static McMuxRMIConfiguration configuration() {
 		final McMuxRMIConfiguration.KeepAlive keepAlive = new McMuxRMIConfiguration.KeepAlive.Builder()
@@ -64,27 +61,18 @@ public final class McApplicationServer {
 				BUFFER_SIZE, keepAlive, socket);
 	}
 
-	private List<MiStreamWrapperFactory> streamWrappers() {
-		final List<MiStreamWrapperFactory> wrappers = new ArrayList<>();
-		if (this.configuration.useCompression()) {
-			wrappers.add(McZippedStreamWrapperFactory.getInstance());
-		}
-		wrappers.add(McBufferedStreamWrapperFactory.buffering().withInputBufferSize(this.configuration.getInputBufferSize())
-				.withOutputBufferSize(this.configuration.getOutputBufferSize()).build());
-		return wrappers;
-	}
-
 	/**
-	 * Starts Jetty and the loop that hands each accepted websocket connection to the Mux-RMI
-	 * server side; returns once the server listens.
+	 * Starts Jetty and the loop that hands each accepted websocket connection, with the
+	 * handshake's stream wrappers, to the Mux-RMI server side; returns once the server listens.
 	 */
 	public void start() throws Exception {
 		McClientCoupling.set(new McClientCoupling(true));
 		final McWebSocketServerSockets sockets = new McWebSocketServerSockets(MUXRMI_PATH, MAX_UNCONSUMED_BYTES);
-		sockets.getHandler().setHandler(new HandshakeHandler(new McHandshakeWriter(new McHandshake.Builder().muxrmi(this.configuration).build())));
+		sockets.getHandler().setHandler(new HandshakeHandler(new McHandshakeWriter(new McHandshake.Builder().muxrmi(configuration()).build())));
 		this.jetty.setHandler(sockets.getHandler());
 		this.jetty.start();
-		this.serverSocket = McServerSocketFactoryWrapper.create(sockets, streamWrappers()).createServerSocket();
+		this.serverSocket = McServerSocketFactoryWrapper.create(sockets, List.of(McZippedStreamWrapperFactory.getInstance(),
+				McBufferedStreamWrapperFactory.buffering().withInputBufferSize(BUFFER_SIZE).withOutputBufferSize(BUFFER_SIZE).build())).createServerSocket();
 		final Thread acceptor = new Thread(this::accept, "muxrmi-acceptor");
 		acceptor.setDaemon(true);
 		acceptor.start();

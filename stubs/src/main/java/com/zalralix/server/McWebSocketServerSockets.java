@@ -95,16 +95,6 @@ public final class McWebSocketServerSockets extends ServerSocketFactory {
 				McWebSocketServerSockets.this.closed = true;
 				McWebSocketServerSockets.this.opened.add(CLOSED);
 			}
-
-			@Override
-			public boolean isClosed() {
-				return McWebSocketServerSockets.this.closed;
-			}
-
-			@Override
-			public String toString() {
-				return "McWebSocketServerSockets [path=" + McWebSocketServerSockets.this.path + "]";
-			}
 		};
 	}
 

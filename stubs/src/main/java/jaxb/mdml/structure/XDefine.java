@@ -1,6 +1,5 @@
 package jaxb.mdml.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import java.util.ArrayList;
@@ -16,17 +15,17 @@ public class XDefine {
 
 	private final List<Object> definitions = new ArrayList<>();
 
-	private XDefine(final Element element) throws McParseUtil.McParseFailedException {
+	private XDefine(final Element element) {
 		for (final Element definition : McXmlReader.children(element)) {
 			if ("Include".equals(definition.getTagName())) {
-				definitions.add(new XInclude(McXmlReader.requiredAttribute(definition, "fragment")));
+				definitions.add(new XInclude(definition.getAttribute("fragment")));
 			} else {
 				definitions.add(definition);
 			}
 		}
 	}
 
-	static XDefine of(final Element element) throws McParseUtil.McParseFailedException {
+	static XDefine of(final Element element) {
 		return element == null ? null : new XDefine(element);
 	}
 

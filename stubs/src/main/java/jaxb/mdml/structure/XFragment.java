@@ -1,6 +1,5 @@
 package jaxb.mdml.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import org.w3c.dom.Element;
@@ -13,7 +12,7 @@ public class XFragment {
 
 	private final XDefine define;
 
-	XFragment(final Element element) throws McParseUtil.McParseFailedException {
+	XFragment(final Element element) {
 		this.define = XDefine.of(McXmlReader.child(element, "Define"));
 	}
 

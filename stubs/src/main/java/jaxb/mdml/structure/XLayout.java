@@ -1,6 +1,5 @@
 package jaxb.mdml.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import org.w3c.dom.Element;
@@ -16,7 +15,7 @@ public class XLayout {
 	private final XLayoutMember pane;
 	private final XLayoutMember lowerPane;
 
-	XLayout(final Element element) throws McParseUtil.McParseFailedException {
+	XLayout(final Element element) {
 		this.filterPane = XLayoutMember.of(McXmlReader.child(element, "FilterPane"));
 		this.upperPane = XLayoutMember.of(McXmlReader.child(element, "UpperPane"));
 		this.pane = XLayoutMember.of(McXmlReader.child(element, "Pane"));

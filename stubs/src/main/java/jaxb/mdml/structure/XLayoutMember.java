@@ -1,6 +1,5 @@
 package jaxb.mdml.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import org.w3c.dom.Element;
@@ -13,11 +12,11 @@ public class XLayoutMember {
 
 	private final XDefine define;
 
-	private XLayoutMember(final Element element) throws McParseUtil.McParseFailedException {
+	private XLayoutMember(final Element element) {
 		this.define = XDefine.of(McXmlReader.child(element, "Define"));
 	}
 
-	static XLayoutMember of(final Element element) throws McParseUtil.McParseFailedException {
+	static XLayoutMember of(final Element element) {
 		return element == null ? null : new XLayoutMember(element);
 	}
 

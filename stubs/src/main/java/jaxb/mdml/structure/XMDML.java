@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * root element MDML holding a Layout (a container's panes) or a Fragment (definitions other
  * layouts include). Read with the JDK's DOM parser.
  */
-public class XMDML extends XMDMLBase {
+public class XMDML {
 
 	private final XFragment fragment;
 	private final XLayout layout;
@@ -23,7 +23,7 @@ public class XMDML extends XMDMLBase {
 		this.layout = null;
 	}
 
-	private XMDML(final Element root) throws McParseUtil.McParseFailedException {
+	private XMDML(final Element root) {
 		final Element fragmentElement = McXmlReader.child(root, "Fragment");
 		this.fragment = fragmentElement == null ? null : new XFragment(fragmentElement);
 		final Element layoutElement = McXmlReader.child(root, "Layout");

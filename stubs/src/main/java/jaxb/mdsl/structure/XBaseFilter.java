@@ -1,6 +1,5 @@
 package jaxb.mdsl.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import java.util.ArrayList;
@@ -16,9 +15,9 @@ public class XBaseFilter {
 
 	private final List<String> fieldNames = new ArrayList<>();
 
-	XBaseFilter(final Element element) throws McParseUtil.McParseFailedException {
+	XBaseFilter(final Element element) {
 		for (final Element field : McXmlReader.children(element, "Field")) {
-			fieldNames.add(McXmlReader.requiredAttribute(field, "name"));
+			fieldNames.add(field.getAttribute("name"));
 		}
 	}
 

@@ -1,6 +1,5 @@
 package jaxb.mdsl.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ public class XDefine {
 
 	private final List<XField> fields = new ArrayList<>();
 
-	XDefine(final Element element) throws McParseUtil.McParseFailedException {
+	XDefine(final Element element) {
 		for (final Element field : McXmlReader.children(element, "Field")) {
 			fields.add(new XField(field));
 		}

@@ -1,8 +1,5 @@
 package jaxb.mdsl.structure;
 
-import com.zalralix.api.parsers.common.McParseUtil;
-import com.zalralix.api.parsers.common.McXmlReader;
-
 import org.w3c.dom.Element;
 
 /**
@@ -17,11 +14,11 @@ public class XField {
 	private final boolean key;
 	private final boolean secret;
 
-	XField(final Element element) throws McParseUtil.McParseFailedException {
-		this.name = McXmlReader.requiredAttribute(element, "name");
-		this.title = McXmlReader.attribute(element, "title");
-		this.key = Boolean.parseBoolean(McXmlReader.attribute(element, "key"));
-		this.secret = Boolean.parseBoolean(McXmlReader.attribute(element, "secret"));
+	XField(final Element element) {
+		this.name = element.getAttribute("name");
+		this.title = element.getAttribute("title");
+		this.key = Boolean.parseBoolean(element.getAttribute("key"));
+		this.secret = Boolean.parseBoolean(element.getAttribute("secret"));
 	}
 
 	public String getName() {
@@ -29,7 +26,7 @@ public class XField {
 	}
 
 	/**
-	 * @return the title, null if the field has none
+	 * @return the title, empty if the field has none
 	 */
 	public String getTitle() {
 		return title;

@@ -3,9 +3,6 @@ package jaxb.mwsl.structure;
 import com.zalralix.api.parsers.common.McParseUtil;
 import com.zalralix.api.parsers.common.McXmlReader;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.w3c.dom.Element;
 
 /**
@@ -17,42 +14,16 @@ import org.w3c.dom.Element;
  */
 public class XWorkspaceBase {
 
-	/**
-	 * Element names of components.
-	 */
-	public static final List<String> COMPONENTS = Arrays.asList("Card", "Table", "Filter", "Hidden", "Section");
-	public static final String SUB_WORKSPACE = "SubWorkspace";
-
 	private final String name;
 	private final Element root;
 
-	private XWorkspaceBase(final Element root) throws McParseUtil.McParseFailedException {
-		this.name = McXmlReader.requiredAttribute(root, "name");
+	private XWorkspaceBase(final Element root) {
+		this.name = root.getAttribute("name");
 		this.root = root;
-		checkChildren(root);
 	}
 
 	public static XWorkspaceBase unmarshal(final byte[] content) throws McParseUtil.McParseFailedException {
 		return new XWorkspaceBase(McXmlReader.parse(content, "Workspace"));
-	}
-
-	private static void checkChildren(final Element parent) throws McParseUtil.McParseFailedException {
-		for (final Element element : McXmlReader.children(parent)) {
-			final String tag = element.getTagName();
-			if (SUB_WORKSPACE.equals(tag)) {
-				McXmlReader.requiredAttribute(element, "name");
-			} else if (COMPONENTS.contains(tag)) {
-				if (!"Section".equals(tag)) {
-					McXmlReader.requiredAttribute(element, "container");
-				}
-				if ("Hidden".equals(tag) && !COMPONENTS.subList(0, 3).contains(McXmlReader.requiredAttribute(element, "pane"))) {
-					throw new McParseUtil.McParseFailedException("Hidden component needs pane Card, Table or Filter");
-				}
-				checkChildren(element);
-			} else {
-				throw new McParseUtil.McParseFailedException("Unknown workspace element " + tag);
-			}
-		}
 	}
 
 	public String getName() {

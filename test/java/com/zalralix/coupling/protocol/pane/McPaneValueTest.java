@@ -20,6 +20,7 @@ import com.zalralix.api.data.recordvalue.McRecordCollection;
 import com.zalralix.api.data.recordvalue.internal.McRecordData;
 import com.zalralix.api.restrictions.McKeyValuesRestriction;
 import com.zalralix.api.utils.container.MePaneType;
+import com.zalralix.coupling.McTestClient;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
@@ -27,10 +28,6 @@ import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -66,17 +63,6 @@ class McPaneValueTest {
 
 	private static String id(final MiPaneValue pane, final int row) {
 		return pane.getRecord(row).get(ID).asString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T roundTrip(final T value) throws Exception {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(value);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			return (T) in.readObject();
-		}
 	}
 
 	@Test
@@ -144,7 +130,7 @@ class McPaneValueTest {
 	@Test
 	void tableRoundTripsThroughSerialization() throws Exception {
 		final McTablePaneValue pane = table(MeResponseType.ROW_RANGE, 2, 7, "3", "4");
-		assertEquals(pane, roundTrip(pane));
+		assertEquals(pane, McTestClient.copy(pane));
 	}
 
 	@Test
@@ -177,7 +163,7 @@ class McPaneValueTest {
 	void cardRoundTripKeepsLockAndRestriction() throws Exception {
 		final MiCardPaneValue card = new McCardPaneValue.McBuilder(MePaneType.CARD.getPaneName()).setData(SPEC, values("7", "x"))
 				.setLock(McOpt.opt(new McDialogLock("lock-1"))).build();
-		final MiCardPaneValue copy = roundTrip(card);
+		final MiCardPaneValue copy = McTestClient.copy(card);
 		assertEquals(card, copy);
 		assertEquals(McOpt.opt(new McDialogLock("lock-1")), copy.getLock());
 		assertEquals(card.getPaneRestriction(), copy.getPaneRestriction());

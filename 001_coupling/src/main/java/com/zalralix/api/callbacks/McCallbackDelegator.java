@@ -3,7 +3,6 @@ package com.zalralix.api.callbacks;
 import com.zalralix.util.MiOpt;
 
 import java.io.Serializable;
-import java.rmi.RemoteException;
 
 /**
  * A callback handler that hands every callback on to the handler it wraps.
@@ -19,7 +18,7 @@ public class McCallbackDelegator implements MiCallbackHandler, Serializable {
 	}
 
 	@Override
-	public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) throws RemoteException, Exception {
+	public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> method) throws Exception {
 		return delegate.handleCallback(method);
 	}
 }

@@ -71,10 +71,6 @@ public abstract class McCallbackMethod<T> implements MiCallbackMethod<T> {
 			this.msg = msg;
 		}
 
-		public McMsg getMsg() {
-			return msg;
-		}
-
 		@Override
 		public String toString() {
 			return "McNotificationCallback [" + msg + "]";

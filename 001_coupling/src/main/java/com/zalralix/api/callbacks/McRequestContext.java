@@ -91,10 +91,4 @@ public final class McRequestContext implements MiRequestContext {
 		this.workspaceId = workspaceId;
 		this.workspaceRequestId = workspaceRequestId;
 	}
-
-	@Override
-	public String toString() {
-		return "McRequestContext [window=" + windowId + ", workspace=" + workspaceId + ", workspaceRequest=" + workspaceRequestId + ", pane=" + paneId
-				+ ", row=" + rowNumber + ", type=" + requestType + "]";
-	}
 }

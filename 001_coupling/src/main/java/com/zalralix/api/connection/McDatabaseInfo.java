@@ -22,9 +22,4 @@ public final class McDatabaseInfo {
 	public MiKey getShortname() {
 		return shortname;
 	}
-
-	@Override
-	public String toString() {
-		return "McDatabaseInfo [company=" + company + ", shortname=" + shortname + "]";
-	}
 }

@@ -31,9 +31,4 @@ public final class McChangePasswordCredentials implements MiUserCredentials {
 	public String getNewPassword() {
 		return newPassword;
 	}
-
-	@Override
-	public String toString() {
-		return "McChangePasswordCredentials [" + userCredentials + "]";
-	}
 }

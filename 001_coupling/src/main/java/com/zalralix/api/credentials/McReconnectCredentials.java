@@ -24,12 +24,8 @@ public final class McReconnectCredentials implements MiReconnectCredentials {
 
 	/**
 	 * @return a copy of the credentials with the given user information
-	 * @throws UnsupportedOperationException for reconnect credentials of another kind
 	 */
 	public static MiReconnectCredentials withUserInformation(final MiReconnectCredentials credentials, final McZalralixUserInformation userInformation) {
-		if (!(credentials instanceof McReconnectCredentials)) {
-			throw new UnsupportedOperationException("Cannot copy reconnect credentials of " + credentials.getClass());
-		}
 		final McReconnectCredentials reconnectCredentials = (McReconnectCredentials)credentials;
 		return new McReconnectCredentials(reconnectCredentials.userName, reconnectCredentials.token, userInformation);
 	}
@@ -59,11 +55,5 @@ public final class McReconnectCredentials implements MiReconnectCredentials {
 	@Override
 	public int hashCode() {
 		return Objects.hash(userName, token, userInformation);
-	}
-
-	@Override
-	public String toString() {
-		// the token stays out of logs
-		return "McReconnectCredentials [user=" + userName + ", userInformation=" + userInformation + "]";
 	}
 }

@@ -1,10 +1,8 @@
 package com.zalralix.api.dialog;
 
-import com.zalralix.util.typesafe.McTypeSafeMap;
 import com.zalralix.util.typesafe.MiMap;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -24,12 +22,8 @@ public final class McIncludeLayouts {
 
 		private static final long serialVersionUID = 1L;
 
-		private final MiMap<MiLayoutName, MiDialogLayout> explicits = new McTypeSafeMap<>(new LinkedHashMap<MiLayoutName, MiDialogLayout>());
-		private final MiMap<MiLayoutName, MiDialogLayout> implicits = new McTypeSafeMap<>(new LinkedHashMap<MiLayoutName, MiDialogLayout>());
-
-		public McMap() {
-			// empty map
-		}
+		private final MiMap<MiLayoutName, MiDialogLayout> explicits = new McLayoutMap();
+		private final MiMap<MiLayoutName, MiDialogLayout> implicits = new McLayoutMap();
 
 		@Override
 		public void putAll(final MiIncludeLayouts.MiNameMap other) {
@@ -56,11 +50,6 @@ public final class McIncludeLayouts {
 		public MiMap<MiLayoutName, MiDialogLayout> getImplicits() {
 			return implicits;
 		}
-
-		@Override
-		public String toString() {
-			return "McIncludeLayouts.McMap [explicits=" + explicits.keySet() + ", implicits=" + implicits.keySet() + "]";
-		}
 	}
 
 	/**
@@ -73,10 +62,6 @@ public final class McIncludeLayouts {
 		private final Set<MiLayoutName> explicits = new LinkedHashSet<>();
 		private final Set<MiLayoutName> implicits = new LinkedHashSet<>();
 
-		public McNameSet() {
-			// empty set
-		}
-
 		@Override
 		public void addAllExplicit(final Collection<MiLayoutName> names) {
 			explicits.addAll(names);
@@ -84,12 +69,8 @@ public final class McIncludeLayouts {
 
 		@Override
 		public void addAll(final MiIncludeLayouts.MiNameSet other) {
-			for (final MiLayoutName name : other.getExplicits()) {
-				explicits.add(name);
-			}
-			for (final MiLayoutName name : other.getImplicits()) {
-				implicits.add(name);
-			}
+			other.getExplicits().forEach(explicits::add);
+			other.getImplicits().forEach(implicits::add);
 		}
 
 		@Override
@@ -105,11 +86,6 @@ public final class McIncludeLayouts {
 		@Override
 		public Iterable<MiLayoutName> getImplicits() {
 			return implicits;
-		}
-
-		@Override
-		public String toString() {
-			return "McIncludeLayouts.McNameSet [explicits=" + explicits + ", implicits=" + implicits + "]";
 		}
 	}
 }

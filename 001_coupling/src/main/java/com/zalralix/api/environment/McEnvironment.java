@@ -162,16 +162,6 @@ public class McEnvironment implements MiEnvironment {
 		}
 
 		@Override
-		public boolean equals(final Object obj) {
-			return obj instanceof Combined && first.equals(((Combined)obj).first) && second.equals(((Combined)obj).second);
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(first, second);
-		}
-
-		@Override
 		public String toString() {
 			return "McEnvironment.Combined [" + first + " over " + second + "]";
 		}

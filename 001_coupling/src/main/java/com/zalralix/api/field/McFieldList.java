@@ -13,9 +13,6 @@ public final class McFieldList implements MiFieldList {
 
 	private final MiList<MiKey> fieldNames = McTypeSafe.createArrayList();
 
-	public McFieldList() {
-	}
-
 	public void add(final MiFieldDescriptor field) {
 		fieldNames.add(field.getName());
 	}

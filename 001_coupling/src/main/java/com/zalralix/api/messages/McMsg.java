@@ -20,16 +20,6 @@ public final class McMsg implements Serializable {
 	}
 
 	@Override
-	public boolean equals(final Object obj) {
-		return obj instanceof McMsg && ((McMsg) obj).text.equals(text);
-	}
-
-	@Override
-	public int hashCode() {
-		return text.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return text;
 	}

@@ -6,7 +6,7 @@ import com.zalralix.api.data.datavalue.McStringDataValue;
  * The document format a report is produced in.
  */
 public enum MeReportOutputType {
-	PDF, HTML, CSV;
+	PDF;
 
 	/**
 	 * @return the format's token as the report action's parameter value

@@ -15,10 +15,6 @@ public final class McReadTypeRestriction implements MiRestriction {
 		this.readType = readType;
 	}
 
-	public MeReadType getReadType() {
-		return readType;
-	}
-
 	@Override
 	public boolean equals(final Object obj) {
 		return obj instanceof McReadTypeRestriction && ((McReadTypeRestriction) obj).readType == readType;

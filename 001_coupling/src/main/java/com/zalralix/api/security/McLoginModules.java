@@ -1,7 +1,6 @@
 package com.zalralix.api.security;
 
 import com.zalralix.api.McCallException;
-import com.zalralix.api.McLoginReconfigurationException;
 import com.zalralix.api.MiClientContext;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.coupling.McZalralixLoginCallbackHandler;
@@ -36,7 +35,7 @@ public final class McLoginModules {
 	 * Option under which the login modules of a rule find the parameters (a
 	 * List&lt;MiLoginModuleParameter&gt;).
 	 */
-	public static final String PARAMETERS_OPTION = McLoginModules.class.getName() + ".parameters";
+	private static final String PARAMETERS_OPTION = McLoginModules.class.getName() + ".parameters";
 
 	/**
 	 * A parameter handed to the login modules in their options.
@@ -76,7 +75,7 @@ public final class McLoginModules {
 	 * Logs in by each rule; on success the rule's principals in the context are replaced by those
 	 * of the login. A failed login leaves the context's principals of that rule as they were.
 	 */
-	public void runLoginRules(final MiSet<MiKey> loginRules, final MiClientContext context) throws McCallException, McLoginReconfigurationException {
+	public void runLoginRules(final MiSet<MiKey> loginRules, final MiClientContext context) throws McCallException {
 		for (final MiKey loginRule : loginRules) {
 			final Subject ruleSubject = createRuleSubject(loginRule, context);
 			try {
@@ -84,9 +83,7 @@ public final class McLoginModules {
 			} catch (final LoginException e) {
 				throw new McCallException("Login by rule '" + loginRule + "' failed: " + e.getMessage(), e, false);
 			}
-			for (final Principal oldPrincipal : context.getPrincipalsFromLoginRule(loginRule)) {
-				context.removePrincipal(oldPrincipal);
-			}
+			context.getPrincipalsFromLoginRule(loginRule).forEach(context::removePrincipal);
 			for (final Principal newPrincipal : ruleSubject.getPrincipals()) {
 				context.addPrincipal(newPrincipal, loginRule);
 			}
@@ -106,9 +103,7 @@ public final class McLoginModules {
 			} catch (final LoginException e) {
 				throw new McCallException("Logout by rule '" + loginRule + "' failed: " + e.getMessage(), e, false);
 			}
-			for (final Principal principal : context.getPrincipalsFromLoginRule(loginRule)) {
-				context.removePrincipal(principal);
-			}
+			context.getPrincipalsFromLoginRule(loginRule).forEach(context::removePrincipal);
 		}
 	}
 
@@ -134,10 +129,7 @@ public final class McLoginModules {
 	}
 
 	private static Configuration getConfiguration() {
-		for (final Configuration configuration : ServiceLoader.load(Configuration.class)) {
-			return configuration;
-		}
-		return Configuration.getConfiguration();
+		return ServiceLoader.load(Configuration.class).findFirst().orElseGet(Configuration::getConfiguration);
 	}
 
 	/**

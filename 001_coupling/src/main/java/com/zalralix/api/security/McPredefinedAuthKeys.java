@@ -25,9 +25,4 @@ public final class McPredefinedAuthKeys implements McLoginModules.MiLoginModuleP
 	public int hashCode() {
 		return key.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "McPredefinedAuthKeys [" + key + "]";
-	}
 }

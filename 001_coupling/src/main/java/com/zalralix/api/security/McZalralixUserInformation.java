@@ -27,9 +27,4 @@ public final class McZalralixUserInformation implements Serializable {
 	public int hashCode() {
 		return values.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "McZalralixUserInformation " + values;
-	}
 }

@@ -35,10 +35,6 @@ public class McSystemMessage implements Serializable {
 		return digest;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	public boolean equals(final Object obj) {
 		return obj instanceof McSystemMessage && ((McSystemMessage) obj).digest.equals(digest);

@@ -23,9 +23,6 @@ public final class McCompatibilityRule implements MiCompatibilityRule {
 		private final List<MiVersionRange> compatibleRanges = new ArrayList<>();
 		private final List<MiVersionRange> incompatibleRanges = new ArrayList<>();
 
-		public McBuilder() {
-		}
-
 		public McCompatibilityRule.McBuilder support(final MiVersionRange range) {
 			compatibleRanges.add(range);
 			return this;
@@ -54,27 +51,5 @@ public final class McCompatibilityRule implements MiCompatibilityRule {
 	@Override
 	public Iterable<MiVersionRange> getIncompatibleRanges() {
 		return Collections.unmodifiableList(incompatibleRanges);
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * compatibleRanges.hashCode() + incompatibleRanges.hashCode();
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof McCompatibilityRule)) {
-			return false;
-		}
-		final McCompatibilityRule other = (McCompatibilityRule) obj;
-		return compatibleRanges.equals(other.compatibleRanges) && incompatibleRanges.equals(other.incompatibleRanges);
-	}
-
-	@Override
-	public String toString() {
-		return "McCompatibilityRule [compatible=" + compatibleRanges + ", incompatible=" + incompatibleRanges + "]";
 	}
 }

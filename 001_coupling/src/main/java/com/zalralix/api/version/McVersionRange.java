@@ -9,66 +9,39 @@ public final class McVersionRange implements MiVersionRange {
 
 	private static final long serialVersionUID = 1L;
 
-	private final boolean lowerInclusive;
-	private final MiVersion lower;
-	private final MiVersion upper;
-	private final boolean upperInclusive;
+	private final String range;
+
+	private McVersionRange(final String range) {
+		this.range = range;
+	}
 
 	/**
 	 * @throws IllegalArgumentException if the text is not a version range
 	 */
 	public static MiVersionRange parse(final String range) {
 		final String text = range.trim();
-		if (text.isEmpty()) {
-			throw new IllegalArgumentException("Not a version range: '" + range + "'");
+		if (text.startsWith("[") || text.startsWith("(")) {
+			final int comma = text.indexOf(',');
+			if (comma < 0 || !(text.endsWith("]") || text.endsWith(")"))) {
+				throw new IllegalArgumentException("Not a version range: '" + range + "'");
+			}
+			parseVersion(text.substring(1, comma), range);
+			parseVersion(text.substring(comma + 1, text.length() - 1), range);
+		} else {
+			parseVersion(text, range);
 		}
-		final char first = text.charAt(0);
-		if (first != '[' && first != '(') {
-			return new McVersionRange(true, parseVersion(text, range), null, false);
-		}
-		final char last = text.charAt(text.length() - 1);
-		final int comma = text.indexOf(',');
-		if ((last != ']' && last != ')') || comma < 0) {
-			throw new IllegalArgumentException("Not a version range: '" + range + "'");
-		}
-		return new McVersionRange(first == '[', parseVersion(text.substring(1, comma), range),
-				parseVersion(text.substring(comma + 1, text.length() - 1), range), last == ']');
+		return new McVersionRange(text);
 	}
 
-	private static MiVersion parseVersion(final String version, final String range) {
+	private static void parseVersion(final String version, final String range) {
 		if (version.isBlank()) {
 			throw new IllegalArgumentException("Missing version in version range: '" + range + "'");
 		}
-		return McVersion.McBuilder.parse(version);
-	}
-
-	private McVersionRange(final boolean lowerInclusive, final MiVersion lower, final MiVersion upper, final boolean upperInclusive) {
-		this.lowerInclusive = lowerInclusive;
-		this.lower = lower;
-		this.upper = upper;
-		this.upperInclusive = upperInclusive;
+		McVersion.McBuilder.parse(version);
 	}
 
 	@Override
 	public String dumpAsVersionRangeString() {
-		if (upper == null) {
-			return lower.dumpAsVersionString();
-		}
-		return (lowerInclusive ? "[" : "(") + lower.dumpAsVersionString() + "," + upper.dumpAsVersionString() + (upperInclusive ? "]" : ")");
-	}
-
-	@Override
-	public int hashCode() {
-		return dumpAsVersionRangeString().hashCode();
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return this == obj || (obj instanceof McVersionRange && dumpAsVersionRangeString().equals(((McVersionRange) obj).dumpAsVersionRangeString()));
-	}
-
-	@Override
-	public String toString() {
-		return "McVersionRange [" + dumpAsVersionRangeString() + "]";
+		return range;
 	}
 }

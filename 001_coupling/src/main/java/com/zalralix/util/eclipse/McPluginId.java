@@ -3,7 +3,7 @@ package com.zalralix.util.eclipse;
 import java.io.Serializable;
 
 /**
- * MiPluginId over the plug-in's symbolic name; equal by value.
+ * MiPluginId over the plug-in's symbolic name.
  */
 public final class McPluginId implements MiPluginId, Serializable {
 
@@ -17,16 +17,6 @@ public final class McPluginId implements MiPluginId, Serializable {
 
 	public static MiPluginId create(final String id) {
 		return new McPluginId(id);
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return obj instanceof McPluginId && id.equals(((McPluginId) obj).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id.hashCode();
 	}
 
 	@Override

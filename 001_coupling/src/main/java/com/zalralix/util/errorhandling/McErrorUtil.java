@@ -23,9 +23,6 @@ public final class McErrorUtil {
 			if (type.isInstance(current)) {
 				return McOpt.opt(type.cast(current));
 			}
-			if (current.getCause() == current) {
-				break;
-			}
 			current = current.getCause();
 		}
 		return McOpt.none();

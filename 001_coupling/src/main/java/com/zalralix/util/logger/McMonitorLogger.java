@@ -31,9 +31,6 @@ public class McMonitorLogger {
 		void close();
 	}
 
-	public McMonitorLogger() {
-	}
-
 	public LogEntry entry(final String name) {
 		return new McLogEntry(name);
 	}

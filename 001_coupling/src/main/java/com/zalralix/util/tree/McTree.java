@@ -5,7 +5,6 @@ import com.zalralix.util.MiOpt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,12 +43,11 @@ public abstract class McTree<N, K, C> implements Iterable<N>, Serializable {
 
 	@Override
 	public Iterator<N> iterator() {
-		if (node == null) {
-			return Collections.emptyIterator();
-		}
 		final List<N> nodes = new ArrayList<>();
-		collect(node, nodes);
-		return Collections.unmodifiableList(nodes).iterator();
+		if (node != null) {
+			collect(node, nodes);
+		}
+		return nodes.iterator();
 	}
 
 	private void collect(final N current, final List<N> nodes) {

@@ -61,9 +61,4 @@ public abstract class McTreeNode<N, K, C> implements Serializable {
 	public boolean isLeaf() {
 		return childNodes.isEmpty();
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[" + id + "]";
-	}
 }

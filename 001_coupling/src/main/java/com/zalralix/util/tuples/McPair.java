@@ -1,9 +1,7 @@
 package com.zalralix.util.tuples;
 
-import java.util.Objects;
-
 /**
- * MiPair, equal by value.
+ * The MiPair implementation.
  */
 public final class McPair<A, B> implements MiPair<A, B> {
 
@@ -27,24 +25,5 @@ public final class McPair<A, B> implements MiPair<A, B> {
 	@Override
 	public B getSecond() {
 		return second;
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		if (!(obj instanceof McPair)) {
-			return false;
-		}
-		final McPair<?, ?> other = (McPair<?, ?>) obj;
-		return Objects.equals(first, other.first) && Objects.equals(second, other.second);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(first, second);
-	}
-
-	@Override
-	public String toString() {
-		return "(" + first + ", " + second + ")";
 	}
 }

@@ -1,8 +1,11 @@
 package com.zalralix.util.typesafe;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +36,7 @@ public final class McTypeSafe {
 	}
 
 	public static <T> MiList<T> createSingletonList(final T element) {
-		final MiList<T> list = new McArrayList<>(1);
-		list.add(element);
-		return list;
+		return createArrayList(Collections.singletonList(element));
 	}
 
 	public static <T> MiList<T> emptyList() {
@@ -43,15 +44,15 @@ public final class McTypeSafe {
 	}
 
 	public static <T> MiList<T> unmodifiableList(final List<T> list) {
-		return new McTypeSafeList<>(Collections.unmodifiableList(list));
+		return new McTypeSafeList<>(list);
 	}
 
 	public static <T> MiSet<T> createHashSet() {
-		return new McHashSet<>();
+		return new McTypeSafeSet<>(new HashSet<>());
 	}
 
 	public static <T> MiSet<T> createHashSet(final Iterable<? extends T> elements) {
-		final MiSet<T> set = new McHashSet<>();
+		final MiSet<T> set = createHashSet();
 		for (final T element : elements) {
 			set.add(element);
 		}
@@ -60,16 +61,12 @@ public final class McTypeSafe {
 
 	@SafeVarargs
 	public static <T> MiSet<T> hashSet(final T... elements) {
-		final MiSet<T> set = new McHashSet<>();
-		Collections.addAll(set, elements);
-		return set;
+		return createHashSet(Arrays.asList(elements));
 	}
 
 	@SafeVarargs
 	public static <T> MiSet<T> createLinkedHashSet(final T... elements) {
-		final MiSet<T> set = new McLinkedHashSet<>();
-		Collections.addAll(set, elements);
-		return set;
+		return new McTypeSafeSet<>(new LinkedHashSet<>(Arrays.asList(elements)));
 	}
 
 	public static <E extends Enum<E>> MiSet<E> createEnumSet(final Class<E> enumType) {

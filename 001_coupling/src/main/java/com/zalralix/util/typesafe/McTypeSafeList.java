@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.RandomAccess;
 
 /**
- * MiList view of a list; changes go through to it (or fail if it is unmodifiable).
+ * Read-only MiList view of a list.
  */
 public class McTypeSafeList<E> extends AbstractList<E> implements MiList<E>, RandomAccess, Serializable {
 
@@ -26,20 +26,5 @@ public class McTypeSafeList<E> extends AbstractList<E> implements MiList<E>, Ran
 	@Override
 	public int size() {
 		return list.size();
-	}
-
-	@Override
-	public E set(final int index, final E element) {
-		return list.set(index, element);
-	}
-
-	@Override
-	public void add(final int index, final E element) {
-		list.add(index, element);
-	}
-
-	@Override
-	public E remove(final int index) {
-		return list.remove(index);
 	}
 }

@@ -24,11 +24,6 @@ public class McTypeSafeMap<K, V> extends AbstractMap<K, V> implements MiMap<K, V
 	}
 
 	@Override
-	public int size() {
-		return map.size();
-	}
-
-	@Override
 	public V get(final Object key) {
 		return map.get(key);
 	}
@@ -46,10 +41,5 @@ public class McTypeSafeMap<K, V> extends AbstractMap<K, V> implements MiMap<K, V
 	@Override
 	public V remove(final Object key) {
 		return map.remove(key);
-	}
-
-	@Override
-	public void clear() {
-		map.clear();
 	}
 }

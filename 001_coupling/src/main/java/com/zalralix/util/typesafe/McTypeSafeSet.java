@@ -42,9 +42,4 @@ public class McTypeSafeSet<E> extends AbstractSet<E> implements MiSet<E>, Serial
 	public boolean remove(final Object element) {
 		return set.remove(element);
 	}
-
-	@Override
-	public void clear() {
-		set.clear();
-	}
 }

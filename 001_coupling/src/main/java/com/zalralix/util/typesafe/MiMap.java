@@ -43,6 +43,6 @@ public interface MiMap<K, V> extends Map<K, V> {
 	}
 
 	default MiCollection<V> valuesTS() {
-		return new McTypeSafeCollection<>(values());
+		return McTypeSafe.createArrayList(values());
 	}
 }

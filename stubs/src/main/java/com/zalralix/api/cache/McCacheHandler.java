@@ -60,10 +60,5 @@ public final class McCacheHandler {
 		public McFileResource store(final McFileResource resource) {
 			return resources.computeIfAbsent(new McFileDescriptor(resource.getDescriptor(), McFileResource.MeType.MDSL), d -> resource);
 		}
-
-		@Override
-		public String toString() {
-			return "McCacheHandler resource cache";
-		}
 	}
 }

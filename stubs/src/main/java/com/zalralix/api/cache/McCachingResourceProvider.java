@@ -12,19 +12,16 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.io.IOException;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the application server's store of definition files: serves the files
- * resources/&lt;Name&gt;.&lt;extension&gt; of the sample folder, read anew on every call as UTF-8
- * text. A layout (MDML) or container definition (MDSL) is keyed by its name, its type going with
- * the resource; any other resource is keyed by its file name (name.extension).
+ * resources/&lt;Name&gt;.&lt;extension&gt; of the sample folder, read anew on every call. A layout
+ * (MDML) or container definition (MDSL) is keyed by its name, its type going with the resource;
+ * any other resource is keyed by its file name (name.extension).
  */
 public final class McCachingResourceProvider implements MiResourceProvider {
 
@@ -40,7 +37,7 @@ public final class McCachingResourceProvider implements MiResourceProvider {
 
 	@Override
 	public McFileResource getResource(final MiKey name, final MeResourceType type) throws McResourceNotFoundException {
-		final Path file = directory().resolve(name.asString() + "." + extension(type));
+		final Path file = directory().resolve(name.asString() + extension(type));
 		if (!Files.isRegularFile(file)) {
 			throw new McResourceNotFoundException("No " + type + " resource '" + name.asString() + "' (" + file + ")");
 		}
@@ -52,16 +49,13 @@ public final class McCachingResourceProvider implements MiResourceProvider {
 	 */
 	@Override
 	public MiList<McFileResource> getResources(final MeResourceType type) {
-		final String suffix = "." + extension(type);
-		final List<Path> files = new ArrayList<>();
-		if (Files.isDirectory(directory())) {
-			try (DirectoryStream<Path> stream = Files.newDirectoryStream(directory(), "*" + suffix)) {
-				stream.forEach(files::add);
-			} catch (final IOException e) {
-				throw McError.create("Cannot list " + directory(), e);
-			}
+		final String suffix = extension(type);
+		final List<Path> files;
+		try (Stream<Path> stream = Files.list(directory())) {
+			files = stream.filter(file -> file.toString().endsWith(suffix)).sorted().toList();
+		} catch (final IOException e) {
+			throw McError.create("Cannot list " + directory(), e);
 		}
-		Collections.sort(files);
 		final MiList<McFileResource> resources = McTypeSafe.createArrayList();
 		for (final Path file : files) {
 			final String fileName = file.getFileName().toString();
@@ -75,7 +69,7 @@ public final class McCachingResourceProvider implements MiResourceProvider {
 	}
 
 	private static String extension(final MeResourceType type) {
-		return type.getFileExtension().asString().toLowerCase(Locale.ROOT);
+		return "." + type.getFileExtension().asString();
 	}
 
 	private static McFileResource read(final MiKey name, final MeResourceType type, final Path file) {
@@ -85,13 +79,9 @@ public final class McCachingResourceProvider implements MiResourceProvider {
 		} catch (final IOException e) {
 			throw McError.create("Cannot read " + file, e);
 		}
-		switch (type) {
-			case MDML:
-				return new McFileResource(name, McFileResource.MeType.MDML, file.toString(), content);
-			case MDSL:
-				return new McFileResource(name, McFileResource.MeType.MDSL, file.toString(), content);
-			default:
-				return new McFileResource(name.concat(type.getFileExtension()), null, file.toString(), content);
+		if (type == MeResourceType.MDML || type == MeResourceType.MDSL) {
+			return new McFileResource(name, McFileResource.MeType.valueOf(type.name()), file.toString(), content);
 		}
+		return new McFileResource(name.concat(type.getFileExtension()), null, file.toString(), content);
 	}
 }

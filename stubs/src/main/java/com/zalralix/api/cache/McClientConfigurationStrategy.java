@@ -5,12 +5,9 @@ import com.zalralix.server.McSampleData;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 
 /**
  * Stand-in for the application server's client configuration strategy: the configuration data
@@ -23,7 +20,7 @@ public final class McClientConfigurationStrategy {
 
 		private static final long serialVersionUID = 1L;
 
-		private final TreeMap<String, String> properties = new TreeMap<>();
+		private final Properties properties = new Properties();
 
 		@Override
 		public String toString() {
@@ -42,15 +39,11 @@ public final class McClientConfigurationStrategy {
 		if (!Files.exists(file)) {
 			return null;
 		}
-		final Properties properties = new Properties();
-		try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-			properties.load(reader);
+		final McClientConfigurationData data = new McClientConfigurationData();
+		try (Reader reader = Files.newBufferedReader(file)) {
+			data.properties.load(reader);
 		} catch (final IOException e) {
 			throw new UncheckedIOException(e);
-		}
-		final McClientConfigurationData data = new McClientConfigurationData();
-		for (final Map.Entry<Object, Object> entry : properties.entrySet()) {
-			data.properties.put((String) entry.getKey(), (String) entry.getValue());
 		}
 		return data;
 	}

@@ -51,9 +51,4 @@ public final class McContainerSpec implements MiContainerSpec, Serializable {
 		}
 		return xContainer;
 	}
-
-	@Override
-	public String toString() {
-		return "McContainerSpec [" + resource.getDescriptor().asString() + "]";
-	}
 }

@@ -17,10 +17,9 @@ public final class McPopupContainerSpecFactory {
 
 	public static MiContainerSpec getPopupContainerSpec(final MiContainerPaneName containerPaneName, final MiForeignKeyDescriptor foreignKey)
 			throws Exception {
-		final String containerName = containerPaneName.getContainerName().asString();
-		final String mdsl = "<Container name=\"" + escape(containerName) + "\">\n" //
+		final String mdsl = "<Container name=\"" + containerPaneName.getContainerName().asString() + "\">\n" //
 				+ "\t<Define>\n" //
-				+ "\t\t<Field name=\"Literal\" title=\"" + escape(foreignKey.getName().asString()) + "\" key=\"true\"/>\n" //
+				+ "\t\t<Field name=\"Literal\" title=\"" + foreignKey.getName().asString() + "\" key=\"true\"/>\n" //
 				+ "\t</Define>\n" //
 				+ "\t<Filter>\n" //
 				+ "\t\t<Field name=\"Literal\"/>\n" //
@@ -28,9 +27,5 @@ public final class McPopupContainerSpecFactory {
 				+ "</Container>\n";
 		return McContainerSpec.create(new McFileResource(containerPaneName.getContainerName().asKey(), McFileResource.MeType.MDSL,
 				"Generated popup container", mdsl));
-	}
-
-	private static String escape(final String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -7,21 +7,18 @@ import com.zalralix.util.typesafe.MiSet;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 /**
- * Stand-in for the application server's system message store: the messages are the non-blank
- * lines of sysmsg.csv in the sample folder (one message text per line); which of them each user
- * has dismissed is kept in memory.
+ * Stand-in for the application server's system message store: the messages are the lines of
+ * sysmsg.csv in the sample folder (one message text per line); which of them each user has
+ * dismissed is kept in memory.
  */
 public final class McSystemMessageStore implements MiSystemMessageApi {
 
@@ -50,24 +47,16 @@ public final class McSystemMessageStore implements MiSystemMessageApi {
 
 	@Override
 	public boolean setMessageScope(final McSystemMessage.Scope scope, final Collection<MiKey> digests) {
-		final Set<MiKey> known = readMessages().stream().map(McSystemMessage::getDigest).collect(Collectors.toSet());
 		boolean changed = false;
 		for (final MiKey digest : digests) {
-			if (known.contains(digest)) {
-				changed |= scope == McSystemMessage.Scope.ALL ? dismissed.add(digest) : dismissed.remove(digest);
-			}
+			changed |= scope == McSystemMessage.Scope.ALL ? dismissed.add(digest) : dismissed.remove(digest);
 		}
 		return changed;
 	}
 
 	private static List<McSystemMessage> readMessages() {
-		final Path file = McSampleData.file("sysmsg.csv");
-		if (!Files.exists(file)) {
-			return List.of();
-		}
 		try {
-			return Files.readAllLines(file, StandardCharsets.UTF_8).stream().filter(line -> !line.isBlank()).map(String::strip)
-					.map(McSystemMessage::new).collect(Collectors.toList());
+			return Files.readAllLines(McSampleData.file("sysmsg.csv")).stream().map(McSystemMessage::new).toList();
 		} catch (final IOException e) {
 			throw new UncheckedIOException(e);
 		}

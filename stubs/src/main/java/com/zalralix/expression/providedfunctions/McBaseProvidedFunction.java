@@ -14,14 +14,11 @@ public final class McBaseProvidedFunction<T extends McDataValue> {
 
 	public static final int NO_ARGUMENTS = 0;
 
-	private final String name;
 	private final Class<T> resultType;
 	private final MiEvaluationStrategy<T> strategy;
 	private final MiArgumentChecker argumentChecker;
 
-	private McBaseProvidedFunction(final String name, final Class<T> resultType, final MiEvaluationStrategy<T> strategy,
-			final MiArgumentChecker argumentChecker) {
-		this.name = name;
+	private McBaseProvidedFunction(final Class<T> resultType, final MiEvaluationStrategy<T> strategy, final MiArgumentChecker argumentChecker) {
 		this.resultType = resultType;
 		this.strategy = strategy;
 		this.argumentChecker = argumentChecker;
@@ -29,7 +26,7 @@ public final class McBaseProvidedFunction<T extends McDataValue> {
 
 	public static <T extends McDataValue> McFunctionBuilder<T> functionBuilder(final String name, final Class<T> resultType,
 			final MiEvaluationStrategy<T> strategy) {
-		return new McFunctionBuilder<>(name, resultType, strategy);
+		return new McFunctionBuilder<>(resultType, strategy);
 	}
 
 	/**
@@ -50,24 +47,17 @@ public final class McBaseProvidedFunction<T extends McDataValue> {
 		};
 	}
 
-	@Override
-	public String toString() {
-		return name + "()";
-	}
-
 	/**
 	 * Builds a function; without an argument checker any arguments are accepted.
 	 */
 	public static final class McFunctionBuilder<T extends McDataValue> {
-		private final String name;
 		private final Class<T> resultType;
 		private final MiEvaluationStrategy<T> strategy;
 		private MiArgumentChecker argumentChecker = arguments -> {
 			// any arguments
 		};
 
-		private McFunctionBuilder(final String name, final Class<T> resultType, final MiEvaluationStrategy<T> strategy) {
-			this.name = name;
+		private McFunctionBuilder(final Class<T> resultType, final MiEvaluationStrategy<T> strategy) {
 			this.resultType = resultType;
 			this.strategy = strategy;
 		}
@@ -78,7 +68,7 @@ public final class McBaseProvidedFunction<T extends McDataValue> {
 		}
 
 		public McBaseProvidedFunction<T> build() {
-			return new McBaseProvidedFunction<>(name, resultType, strategy, argumentChecker);
+			return new McBaseProvidedFunction<>(resultType, strategy, argumentChecker);
 		}
 	}
 

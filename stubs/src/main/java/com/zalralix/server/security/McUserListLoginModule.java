@@ -1,15 +1,13 @@
 package com.zalralix.server.security;
 
-import com.zalralix.api.credentials.McChangePasswordCredentials;
-import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.security.McLoginModules;
 import com.zalralix.api.security.McPredefinedAuthKeys;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.util.McJaasUtil;
 import com.zalralix.util.McKey;
 
 import java.io.IOException;
-import java.security.Principal;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -38,7 +36,6 @@ public class McUserListLoginModule implements LoginModule {
 
 	private String userName;
 	private McZalralixUserInformation userInformation;
-	private McZalralixUserPrincipal committedPrincipal;
 
 	@Override
 	public void initialize(final Subject subject, final CallbackHandler callbackHandler, final Map<String, ?> sharedState, final Map<String, ?> options) {
@@ -50,9 +47,8 @@ public class McUserListLoginModule implements LoginModule {
 	@Override
 	public boolean login() throws LoginException {
 		if (reconnect) {
-			final McZalralixUserPrincipal principal = findUserPrincipal();
-			final MiUserCredentials credentials = principal != null ? principal.getCredentials().getElse(null) : null;
-			if (credentials == null || !McUserStore.get().isValid(principal.getName(), credentials)) {
+			final McZalralixUserPrincipal principal = McJaasUtil.getOptPrincipal(subject, McZalralixUserPrincipal.class).getElse(null);
+			if (principal == null || !McUserStore.get().isValid(principal.getName(), principal.getCredentials().getElse(null))) {
 				throw new FailedLoginException("The reconnect credentials are no longer valid");
 			}
 			userName = principal.getName();
@@ -86,20 +82,17 @@ public class McUserListLoginModule implements LoginModule {
 			return false;
 		}
 		removeUserPrincipals();
-		committedPrincipal = new McZalralixUserPrincipal(userName, McUserStore.get().issueReconnectCredentials(userName, userInformation));
-		subject.getPrincipals().add(committedPrincipal);
+		subject.getPrincipals().add(new McZalralixUserPrincipal(userName, McUserStore.get().issueReconnectCredentials(userName, userInformation)));
 		return true;
 	}
 
+	/**
+	 * The module is the login rule's only one, so an abort comes before any commit.
+	 */
 	@Override
 	public boolean abort() {
-		if (committedPrincipal != null) {
-			McUserStore.get().revoke(committedPrincipal.getCredentials().getElse(null));
-			subject.getPrincipals().remove(committedPrincipal);
-		}
 		final boolean succeeded = userName != null;
 		userName = null;
-		committedPrincipal = null;
 		return succeeded;
 	}
 
@@ -109,25 +102,12 @@ public class McUserListLoginModule implements LoginModule {
 		return true;
 	}
 
-	private McZalralixUserPrincipal findUserPrincipal() {
-		for (final Principal principal : subject.getPrincipals()) {
-			if (principal instanceof McZalralixUserPrincipal) {
-				return (McZalralixUserPrincipal)principal;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Removes the subject's user principals and ends their tokens.
 	 */
 	private void removeUserPrincipals() {
-		for (McZalralixUserPrincipal principal = findUserPrincipal(); principal != null; principal = findUserPrincipal()) {
-			MiUserCredentials credentials = principal.getCredentials().getElse(null);
-			if (credentials instanceof McChangePasswordCredentials) {
-				credentials = ((McChangePasswordCredentials)credentials).getUserCredentials();
-			}
-			McUserStore.get().revoke(credentials);
+		for (final McZalralixUserPrincipal principal : subject.getPrincipals(McZalralixUserPrincipal.class)) {
+			McUserStore.get().revoke(principal.getCredentials().getElse(null));
 			subject.getPrincipals().remove(principal);
 		}
 	}

@@ -9,9 +9,7 @@ import com.zalralix.server.McSampleData;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -26,39 +24,17 @@ public final class McUserStore {
 
 	private static final McUserStore INSTANCE = new McUserStore();
 
-	private static final class User {
-		private final List<String> groups;
-		private String password;
-		/** Counts password changes; tokens of an older count are no longer valid. */
-		private int passwordVersion;
-
-		private User(final String password, final List<String> groups) {
-			this.password = password;
-			this.groups = groups;
-		}
-	}
-
-	private static final class Token {
-		private final String userName;
-		private final int passwordVersion;
-
-		private Token(final String userName, final int passwordVersion) {
-			this.userName = userName;
-			this.passwordVersion = passwordVersion;
-		}
-	}
-
-	private final Map<String, User> users = new ConcurrentHashMap<>();
-	private final Map<String, Token> tokens = new ConcurrentHashMap<>();
+	private final Map<String, String> passwords = new ConcurrentHashMap<>();
+	private final Map<String, List<String>> groups = new ConcurrentHashMap<>();
+	/** The user name of each valid token. */
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
 	private McUserStore() {
 		try {
-			for (final String line : Files.readAllLines(McSampleData.file("users.csv"), StandardCharsets.UTF_8)) {
-				final String[] fields = line.split(";", -1);
-				if (fields.length >= 2 && !fields[0].isBlank()) {
-					final List<String> groups = fields.length > 2 && !fields[2].isBlank() ? Arrays.asList(fields[2].trim().split("\\s*,\\s*")) : List.of();
-					users.put(fields[0].trim(), new User(fields[1], groups));
-				}
+			for (final String line : Files.readAllLines(McSampleData.file("users.csv"))) {
+				final String[] fields = line.split(";");
+				passwords.put(fields[0], fields[1]);
+				groups.put(fields[0], List.of(fields[2].split(",")));
 			}
 		} catch (final IOException e) {
 			throw new UncheckedIOException("Cannot read the user list", e);
@@ -69,25 +45,23 @@ public final class McUserStore {
 		return INSTANCE;
 	}
 
-	public synchronized boolean checkPassword(final String userName, final String password) {
-		final User user = users.get(userName);
-		return user != null && user.password.equals(password);
+	public boolean checkPassword(final String userName, final String password) {
+		return password.equals(passwords.get(userName));
 	}
 
 	/**
 	 * @return the user's groups, empty for an unknown user
 	 */
 	public List<String> getGroups(final String userName) {
-		final User user = users.get(userName);
-		return user != null ? user.groups : List.of();
+		return groups.getOrDefault(userName, List.of());
 	}
 
 	/**
 	 * @return new reconnect credentials for the user
 	 */
-	public synchronized McReconnectCredentials issueReconnectCredentials(final String userName, final McZalralixUserInformation userInformation) {
+	public McReconnectCredentials issueReconnectCredentials(final String userName, final McZalralixUserInformation userInformation) {
 		final String token = UUID.randomUUID().toString();
-		tokens.put(token, new Token(userName, users.get(userName).passwordVersion));
+		tokens.put(token, userName);
 		return new McReconnectCredentials(userName, token, userInformation);
 	}
 
@@ -95,18 +69,9 @@ public final class McUserStore {
 	 * @return whether the credentials (or those a password change is made with) still log the
 	 *         user in
 	 */
-	public synchronized boolean isValid(final String userName, final MiUserCredentials credentials) {
-		final MiUserCredentials current = credentials instanceof McChangePasswordCredentials
-				? ((McChangePasswordCredentials)credentials).getUserCredentials()
-				: credentials;
-		if (!(current instanceof McReconnectCredentials)) {
-			return false;
-		}
-		final McReconnectCredentials reconnectCredentials = (McReconnectCredentials)current;
-		final Token token = tokens.get(reconnectCredentials.getToken());
-		final User user = users.get(userName);
-		return token != null && user != null && token.userName.equals(userName) && reconnectCredentials.getUserName().equals(userName)
-				&& token.passwordVersion == user.passwordVersion;
+	public boolean isValid(final String userName, final MiUserCredentials credentials) {
+		final MiUserCredentials current = reconnectCredentials(credentials);
+		return current instanceof McReconnectCredentials && userName.equals(tokens.get(((McReconnectCredentials)current).getToken()));
 	}
 
 	/**
@@ -118,21 +83,26 @@ public final class McUserStore {
 		if (!isValid(userName, change.getUserCredentials())) {
 			throw new McCallException("The login of " + userName + " is no longer valid");
 		}
-		final User user = users.get(userName);
-		if (!user.password.equals(change.getOldPassword())) {
+		if (!passwords.get(userName).equals(change.getOldPassword())) {
 			throw new McCallException("The old password is wrong");
 		}
-		user.password = change.getNewPassword();
-		user.passwordVersion++;
+		passwords.put(userName, change.getNewPassword());
+		tokens.values().removeIf(userName::equals);
 		return issueReconnectCredentials(userName, ((McReconnectCredentials)change.getUserCredentials()).getUserInformation());
 	}
 
 	/**
-	 * Ends the validity of the reconnect credentials' token.
+	 * Ends the validity of the reconnect credentials' token (or of those a password change is made
+	 * with).
 	 */
 	public void revoke(final MiUserCredentials credentials) {
-		if (credentials instanceof McReconnectCredentials) {
-			tokens.remove(((McReconnectCredentials)credentials).getToken());
+		final MiUserCredentials current = reconnectCredentials(credentials);
+		if (current instanceof McReconnectCredentials) {
+			tokens.remove(((McReconnectCredentials)current).getToken());
 		}
+	}
+
+	private static MiUserCredentials reconnectCredentials(final MiUserCredentials credentials) {
+		return credentials instanceof McChangePasswordCredentials ? ((McChangePasswordCredentials)credentials).getUserCredentials() : credentials;
 	}
 }

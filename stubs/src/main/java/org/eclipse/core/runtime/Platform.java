@@ -61,25 +61,10 @@ public final class Platform {
 	}
 
 	/**
-	 * @return x86_64, aarch64, x86, or os.arch of any other architecture
+	 * @return x86_64 for amd64, else os.arch (x86_64, aarch64)
 	 */
 	public static String getOSArch() {
 		final String arch = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT);
-		switch (arch) {
-			case "amd64":
-			case "x86_64":
-				return "x86_64";
-			case "arm64":
-			case "aarch64":
-				return "aarch64";
-			case "i386":
-			case "i486":
-			case "i586":
-			case "i686":
-			case "x86":
-				return "x86";
-			default:
-				return arch;
-		}
+		return "amd64".equals(arch) ? "x86_64" : arch;
 	}
 }

@@ -19,14 +19,6 @@ public class McClientPreferenceSetting implements Serializable {
 		this.value = value;
 	}
 
-	public MiKey getName() {
-		return name;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return name.asString() + "=" + value;

@@ -12,16 +12,4 @@ public final class McDictionaryConfiguration implements MiDictionaryConfiguratio
 
 	private McDictionaryConfiguration() {
 	}
-
-	/**
-	 * Keeps EMPTY the single instance after deserialization.
-	 */
-	private Object readResolve() {
-		return EMPTY;
-	}
-
-	@Override
-	public String toString() {
-		return "McDictionaryConfiguration [EMPTY]";
-	}
 }

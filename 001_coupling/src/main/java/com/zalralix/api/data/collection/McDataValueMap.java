@@ -6,7 +6,6 @@ import com.zalralix.util.typesafe.MiCollection;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A mutable map of field values that keeps the insertion order; EMPTY cannot be changed.
@@ -39,12 +38,7 @@ public class McDataValueMap extends LinkedHashMap<MiKey, McDataValue> implements
 
 	@Override
 	public boolean isSubSetOf(final MiDataValueMap other) {
-		for (final Map.Entry<MiKey, McDataValue> entry : entrySet()) {
-			if (!other.containsKey(entry.getKey()) || !Objects.equals(entry.getValue(), other.get(entry.getKey()))) {
-				return false;
-			}
-		}
-		return true;
+		return other.entrySet().containsAll(entrySet());
 	}
 
 	private static final class McEmptyDataValueMap extends McDataValueMap {

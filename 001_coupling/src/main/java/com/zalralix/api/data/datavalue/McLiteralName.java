@@ -10,18 +10,11 @@ public final class McLiteralName implements MiLiteralName {
 	private final String literal;
 
 	private McLiteralName(final String literal) {
-		if (literal == null) {
-			throw new NullPointerException("Literal name is null");
-		}
 		this.literal = literal;
 	}
 
 	public static McLiteralName create(final String literal) {
 		return new McLiteralName(literal);
-	}
-
-	public String asString() {
-		return literal;
 	}
 
 	@Override

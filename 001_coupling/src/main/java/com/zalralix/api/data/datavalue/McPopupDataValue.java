@@ -13,9 +13,6 @@ public final class McPopupDataValue extends McDataValue {
 	private final MiLiteralName literalName;
 
 	private McPopupDataValue(final MiKey popupType, final MiLiteralName literalName) {
-		if (popupType == null || literalName == null) {
-			throw new NullPointerException("Popup type and literal name must be given");
-		}
 		this.popupType = popupType;
 		this.literalName = literalName;
 	}

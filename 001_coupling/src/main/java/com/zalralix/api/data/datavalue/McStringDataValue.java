@@ -10,9 +10,6 @@ public final class McStringDataValue extends McDataValue {
 	private final String value;
 
 	private McStringDataValue(final String value) {
-		if (value == null) {
-			throw new NullPointerException("String data value is null");
-		}
 		this.value = value;
 	}
 

@@ -65,10 +65,7 @@ public abstract class McAbstractPaneValue implements MiPaneValue {
 			bPaneName = paneName;
 		}
 
-		public ActualType setPaneName(final MiPaneName paneName) {
-			reassignPaneName(paneName);
-			return getThis();
-		}
+		public abstract ActualType setPaneName(MiPaneName paneName);
 
 		public ActualType setPaneState(final MePaneState paneState) {
 			bPaneState = paneState;
@@ -211,11 +208,6 @@ public abstract class McAbstractPaneValue implements MiPaneValue {
 		@Override
 		public MiRecordValue getRecord() {
 			return data.getRecord(index);
-		}
-
-		@Override
-		public String toString() {
-			return data.getRecordData(index).toString();
 		}
 	}
 

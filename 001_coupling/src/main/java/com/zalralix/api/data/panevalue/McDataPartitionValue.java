@@ -11,8 +11,6 @@ import com.zalralix.util.MiOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
-import java.util.Objects;
-
 /**
  * Data partition value over a pane value; EMPTY has no pane value and ignores focus changes.
  */
@@ -120,20 +118,6 @@ public class McDataPartitionValue implements MiDataPartitionValue {
 			rows.add(currentRow.get());
 		}
 		return rows;
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		if (obj == null || getClass() != obj.getClass()) {
-			return false;
-		}
-		final McDataPartitionValue other = (McDataPartitionValue) obj;
-		return paneValue.equals(other.paneValue) && focusedRow.equals(other.focusedRow);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(paneValue, focusedRow);
 	}
 
 	@Override

@@ -12,9 +12,6 @@ public final class McDialogLock implements Serializable {
 	private final String token;
 
 	public McDialogLock(final String token) {
-		if (token == null) {
-			throw new NullPointerException("Lock token is null");
-		}
 		this.token = token;
 	}
 

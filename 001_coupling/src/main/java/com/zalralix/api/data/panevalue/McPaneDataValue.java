@@ -5,7 +5,6 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * The data of a pane with its partitions; EMPTY, NO_ACCESS and OUTDATED have no partitions and
@@ -14,8 +13,6 @@ import java.util.Objects;
 public final class McPaneDataValue implements MiPaneDataValue {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final String DATA = "DATA";
 
 	/** A pane without data. */
 	public static final MiPaneDataValue EMPTY = new McPaneDataValue("EMPTY");
@@ -35,7 +32,7 @@ public final class McPaneDataValue implements MiPaneDataValue {
 	 * Pane data of one partition.
 	 */
 	public McPaneDataValue(final Object partitionId, final MiDataPartitionValue value) {
-		this(DATA);
+		this("PaneData");
 		responses.add(new McDataPartitionResponse(partitionId, value));
 	}
 
@@ -44,24 +41,9 @@ public final class McPaneDataValue implements MiPaneDataValue {
 		return responses;
 	}
 
-	private Object readResolve() {
-		return EMPTY.toString().equals(kind) ? EMPTY : NO_ACCESS.toString().equals(kind) ? NO_ACCESS
-				: OUTDATED.toString().equals(kind) ? OUTDATED : this;
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return obj instanceof McPaneDataValue && kind.equals(((McPaneDataValue) obj).kind) && responses.equals(((McPaneDataValue) obj).responses);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(kind, responses);
-	}
-
 	@Override
 	public String toString() {
-		return DATA.equals(kind) ? "PaneData" + responses : kind;
+		return responses.isEmpty() ? kind : kind + responses;
 	}
 
 	/**
@@ -86,17 +68,6 @@ public final class McPaneDataValue implements MiPaneDataValue {
 		@Override
 		public MiDataPartitionValue getValue() {
 			return value;
-		}
-
-		@Override
-		public boolean equals(final Object obj) {
-			return obj instanceof McDataPartitionResponse && Objects.equals(id, ((McDataPartitionResponse) obj).id)
-					&& Objects.equals(value, ((McDataPartitionResponse) obj).value);
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(id, value);
 		}
 
 		@Override

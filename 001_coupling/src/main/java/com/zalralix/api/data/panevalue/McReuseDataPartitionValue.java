@@ -5,8 +5,6 @@ import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
 
-import java.util.Objects;
-
 /**
  * Tells the client to keep the data it has and only focus the given record; it carries no pane
  * value, and its focus counts as resolved.
@@ -40,17 +38,6 @@ public final class McReuseDataPartitionValue extends McDataPartitionValue {
 	@Override
 	public boolean isFocusResolved() {
 		return true;
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return super.equals(obj) && focusRecord.equals(((McReuseDataPartitionValue) obj).focusRecord)
-				&& restriction.equals(((McReuseDataPartitionValue) obj).restriction);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(super.hashCode(), focusRecord, restriction);
 	}
 
 	@Override

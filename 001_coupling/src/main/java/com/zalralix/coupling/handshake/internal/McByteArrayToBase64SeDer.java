@@ -3,7 +3,6 @@ package com.zalralix.coupling.handshake.internal;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -28,12 +27,7 @@ public enum McByteArrayToBase64SeDer implements JsonSerializer<byte[]>, JsonDese
 	}
 
 	@Override
-	public byte[] deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
-		try {
-			return Base64.getDecoder().decode(json.getAsString());
-		}
-		catch (final IllegalArgumentException | IllegalStateException | UnsupportedOperationException e) {
-			throw new JsonParseException("Not a Base64 string: " + json, e);
-		}
+	public byte[] deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
+		return Base64.getDecoder().decode(json.getAsString());
 	}
 }

@@ -80,10 +80,8 @@ public final class McZippedStreamWrapperFactory {
   /**
    * How long, in milliseconds, a zip block stream keeps a released block buffer for reuse.
    */
-  static final long BLOCK_BUFFER_LIFETIME = 60000;
-
   static long getZippedStreamBlockBufferLifetime() {
-    return BLOCK_BUFFER_LIFETIME;
+    return 60000;
   }
 
   private McZippedStreamWrapperFactory() {

@@ -2,9 +2,7 @@ package com.zalralix.eclipse.core.regionalsettings;
 
 import com.zalralix.api.MiRegionalSettings;
 
-import java.io.Serializable;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -29,9 +27,9 @@ public final class McJavaRegionalSettingsFactory {
 	}
 
 	/**
-	 * Serializable regional settings: a locale and a time zone id; equal by value.
+	 * Serializable regional settings: a locale and a time zone id.
 	 */
-	private static final class McJavaRegionalSettings implements MiRegionalSettings, Serializable {
+	private static final class McJavaRegionalSettings implements MiRegionalSettings {
 
 		private static final long serialVersionUID = 1L;
 
@@ -41,20 +39,6 @@ public final class McJavaRegionalSettingsFactory {
 		McJavaRegionalSettings(final Locale locale, final String timeZoneId) {
 			this.locale = locale;
 			this.timeZoneId = timeZoneId;
-		}
-
-		@Override
-		public boolean equals(final Object obj) {
-			if (!(obj instanceof McJavaRegionalSettings)) {
-				return false;
-			}
-			final McJavaRegionalSettings other = (McJavaRegionalSettings) obj;
-			return locale.equals(other.locale) && timeZoneId.equals(other.timeZoneId);
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(locale, timeZoneId);
 		}
 
 		@Override

@@ -22,16 +22,6 @@ public final class McWebSocketAddress extends SocketAddress {
 	}
 
 	@Override
-	public int hashCode() {
-		return this.uri.hashCode();
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return obj instanceof McWebSocketAddress && this.uri.equals(((McWebSocketAddress) obj).uri);
-	}
-
-	@Override
 	public String toString() {
 		return this.uri.toString();
 	}

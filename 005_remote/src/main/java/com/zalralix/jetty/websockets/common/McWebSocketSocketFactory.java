@@ -9,7 +9,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -89,8 +88,6 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 		private volatile WebSocket.Connection connection;
 		private volatile McWebSocketAddress address;
 		private volatile int soTimeout;
-		private volatile int soLinger = -1;
-		private volatile boolean tcpNoDelay;
 		private final InputStream in = new Input();
 		private final OutputStream out = new Output();
 
@@ -287,38 +284,8 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 		}
 
 		@Override
-		public SocketAddress getRemoteSocketAddress() {
-			return this.address;
-		}
-
-		@Override
 		public void setSoTimeout(final int timeout) {
 			this.soTimeout = Math.max(0, timeout);
-		}
-
-		@Override
-		public int getSoTimeout() {
-			return this.soTimeout;
-		}
-
-		@Override
-		public void setSoLinger(final boolean on, final int linger) {
-			this.soLinger = on ? linger : -1;
-		}
-
-		@Override
-		public int getSoLinger() {
-			return this.soLinger;
-		}
-
-		@Override
-		public void setTcpNoDelay(final boolean on) {
-			this.tcpNoDelay = on;
-		}
-
-		@Override
-		public boolean getTcpNoDelay() {
-			return this.tcpNoDelay;
 		}
 
 		@Override
@@ -336,7 +303,6 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 
 			@Override
 			public int read(final byte[] b, final int off, final int len) throws IOException {
-				Objects.checkFromIndexSize(off, len, b.length);
 				return McWebSocketSocket.this.read(b, off, len);
 			}
 
@@ -345,11 +311,6 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 				synchronized (McWebSocketSocket.this.unconsumed) {
 					return McWebSocketSocket.this.count;
 				}
-			}
-
-			@Override
-			public void close() {
-				McWebSocketSocket.this.close();
 			}
 		}
 
@@ -362,13 +323,7 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 
 			@Override
 			public void write(final byte[] b, final int off, final int len) throws IOException {
-				Objects.checkFromIndexSize(off, len, b.length);
 				McWebSocketSocket.this.write(b, off, len);
-			}
-
-			@Override
-			public void close() {
-				McWebSocketSocket.this.close();
 			}
 		}
 	}

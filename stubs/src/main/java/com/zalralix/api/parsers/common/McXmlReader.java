@@ -68,23 +68,4 @@ public final class McXmlReader {
 		final List<Element> children = children(parent, name);
 		return children.isEmpty() ? null : children.get(0);
 	}
-
-	/**
-	 * @return the attribute's value, null if the element does not have it
-	 */
-	public static String attribute(final Element element, final String name) {
-		return element.hasAttribute(name) ? element.getAttribute(name) : null;
-	}
-
-	/**
-	 * @return the attribute's value
-	 * @throws McParseUtil.McParseFailedException if the element does not have it
-	 */
-	public static String requiredAttribute(final Element element, final String name) throws McParseUtil.McParseFailedException {
-		final String value = attribute(element, name);
-		if (value == null || value.isEmpty()) {
-			throw new McParseUtil.McParseFailedException("Element " + element.getTagName() + " lacks attribute " + name);
-		}
-		return value;
-	}
 }

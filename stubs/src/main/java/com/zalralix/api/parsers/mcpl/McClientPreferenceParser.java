@@ -2,6 +2,8 @@ package com.zalralix.api.parsers.mcpl;
 
 import com.zalralix.api.configuration.client.McClientPreferenceSetting;
 import com.zalralix.api.configuration.client.MiClientPreferenceSpec;
+import com.zalralix.api.parsers.common.McParseUtil;
+import com.zalralix.api.parsers.common.McXmlReader;
 import com.zalralix.expression.contexts.MiEvaluationContext;
 import com.zalralix.util.McKey;
 import com.zalralix.util.MiKey;
@@ -9,12 +11,7 @@ import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiMap;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the application server's MCPL parser. A client preference file is small XML:
@@ -34,15 +31,11 @@ public final class McClientPreferenceParser implements MiClientPreferenceParser 
 	public MiClientPreference parse(final MiClientPreferenceSpec spec, final MiEvaluationContext context) {
 		final MiMap<MiKey, McClientPreferenceSetting> settings = McTypeSafe.createHashMap();
 		try {
-			final Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(spec.getResource().getContents())).getDocumentElement();
-			final NodeList nodes = root.getElementsByTagName("setting");
-			for (int i = 0; i < nodes.getLength(); i++) {
-				final Element setting = (Element) nodes.item(i);
+			for (final Element setting : McXmlReader.children(McXmlReader.parse(spec.getResource().getContents(), "clientPreference"), "setting")) {
 				final MiKey name = McKey.key(setting.getAttribute("name"));
 				settings.putTS(name, new McClientPreferenceSetting(name, setting.getAttribute("value")));
 			}
-		} catch (final Exception e) {
+		} catch (final McParseUtil.McParseFailedException e) {
 			throw McError.create("Client preference specification cannot be parsed: " + spec.getResource().getOriginDescriptor(), e);
 		}
 		return () -> settings;

@@ -5,7 +5,6 @@ import com.zalralix.util.McFileResource;
 import com.zalralix.util.typesafe.MiList;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -27,7 +26,7 @@ public final class McCouplingServiceConfigurationSpec implements MiCouplingServi
 		for (final McFileResource file : files) {
 			configurations.add(McXmlReader.parse(file.getContents(), "CouplingConfiguration"));
 		}
-		return new McCouplingServiceConfigurationSpec(Collections.unmodifiableList(configurations));
+		return new McCouplingServiceConfigurationSpec(configurations);
 	}
 
 	/**

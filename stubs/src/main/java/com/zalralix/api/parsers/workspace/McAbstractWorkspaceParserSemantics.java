@@ -5,8 +5,4 @@ package com.zalralix.api.parsers.workspace;
  * needs nothing beyond MiWorkspaceSemantics, so the base adds nothing.
  */
 public abstract class McAbstractWorkspaceParserSemantics<R, CL, BR, CO, CN> implements MiWorkspaceSemantics<R, CL, BR, CO, CN> {
-
-	public McAbstractWorkspaceParserSemantics() {
-		// nothing to set up
-	}
 }

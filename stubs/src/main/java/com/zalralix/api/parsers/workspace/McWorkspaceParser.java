@@ -64,7 +64,7 @@ public final class McWorkspaceParser {
 	private static <R, CL, BR, CO, CN> MiOpt<CO> buildElement(final Element element, final MiWorkspaceSemantics<R, CL, BR, CO, CN> semantics,
 			final MiOpt<CO> parent) {
 		final String tag = element.getTagName();
-		if (XWorkspaceBase.SUB_WORKSPACE.equals(tag)) {
+		if ("SubWorkspace".equals(tag)) {
 			final MiKey name = McKey.key(element.getAttribute("name"));
 			final MiOpt<XWorkspaceBase> subWorkspace = semantics.getSubWorkspace(name);
 			if (subWorkspace.isDefined()) {
@@ -111,7 +111,7 @@ public final class McWorkspaceParser {
 			final String pane = "Hidden".equals(tag) ? element.getAttribute("pane") : tag;
 			this.containerPaneName = "Section".equals(tag) ? null
 					: McContainerPaneName.create(McContainerName.create(element.getAttribute("container")), MePaneType.valueOf(pane.toUpperCase(Locale.ROOT)));
-			this.layoutName = McLayoutName.create(McXmlReader.attribute(element, "layout"));
+			this.layoutName = McLayoutName.create(element.getAttribute("layout"));
 		}
 
 		@Override

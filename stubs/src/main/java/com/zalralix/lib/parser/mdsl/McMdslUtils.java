@@ -19,8 +19,8 @@ import jaxb.mdsl.structure.XDefine;
 import jaxb.mdsl.structure.XField;
 
 /**
- * Stand-in for the application server's MDSL (container definition) helpers: names, aliases, key
- * fields and filter fields read from a parsed container definition.
+ * Stand-in for the application server's MDSL (container definition) helpers: names, key fields
+ * and filter fields read from a parsed container definition.
  */
 public final class McMdslUtils {
 
@@ -33,16 +33,13 @@ public final class McMdslUtils {
 	}
 
 	/**
-	 * @param includeContainer whether the container's own name comes first in the list
-	 * @return the names the container is known by
+	 * @param includeContainer whether the container's own name is in the list
+	 * @return the names the container is known by; the stand-in's containers have no aliases
 	 */
 	public static MiList<MiContainerName> getAliasContainerList(final XContainer container, final boolean includeContainer) {
 		final MiList<MiContainerName> names = McTypeSafe.createArrayList();
 		if (includeContainer) {
 			names.add(getContainerName(container));
-		}
-		for (final String alias : container.getAliases()) {
-			names.add(McContainerName.create(alias));
 		}
 		return names;
 	}

@@ -16,11 +16,6 @@ import javax.net.ssl.SSLSocket;
  */
 public abstract class McAbstractSecureClientBasicSSLContextConfigurator {
 
-	private static final String SSL_CONTEXT_ALGORITHM = "TLS";
-
-	public McAbstractSecureClientBasicSSLContextConfigurator() {
-	}
-
 	/**
 	 * @return the given context, initialised
 	 * @throws NoSuchAlgorithmException if none of getHTTPSProtocols() is supported
@@ -43,7 +38,7 @@ public abstract class McAbstractSecureClientBasicSSLContextConfigurator {
 	protected abstract String getHTTPSProtocols();
 
 	protected String getSSLContextAlgorithm() {
-		return SSL_CONTEXT_ALGORITHM;
+		return "TLS";
 	}
 
 	protected abstract SecureRandom getSecureRandomNumberGenerator();

@@ -25,7 +25,6 @@ import com.zalralix.api.data.recordvalue.MiRecordCollection;
 import com.zalralix.api.data.recordvalue.internal.McRecordData;
 import com.zalralix.api.pane.MeMoveOperation;
 import com.zalralix.api.pane.request.MeRequestType;
-import com.zalralix.api.report.McRunReportActionConstants;
 import com.zalralix.api.restrictions.McKeyValuesRestriction;
 import com.zalralix.api.restrictions.McTableRowKeyRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
@@ -40,7 +39,6 @@ import com.zalralix.coupling.protocol.pane.McTablePaneValue;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
-import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
@@ -59,22 +57,22 @@ final class McContainerPersister implements MiContainerPersister {
 	/** Selects every record. */
 	private static final MiRestriction ALL_RECORDS = new McKeyValuesRestriction(McDataValueMap.EMPTY);
 
-	private final McContainerPrecursor precursor;
+	private final MiContainerName containerName;
 	private final MiCallbackHandler callback;
 
-	McContainerPersister(final McContainerPrecursor precursor, final MiCallbackHandler callback) {
-		this.precursor = precursor;
+	McContainerPersister(final MiContainerName containerName, final MiCallbackHandler callback) {
+		this.containerName = containerName;
 		this.callback = callback;
 	}
 
 	@Override
 	public MiContainerName getTopContainerName() {
-		return precursor.getContainerName();
+		return containerName;
 	}
 
 	@Override
 	public MiContainerSpec specify() throws Exception {
-		return precursor.specify();
+		return McRecordStore.get(containerName).getSpec();
 	}
 
 	@Override
@@ -198,21 +196,20 @@ final class McContainerPersister implements MiContainerPersister {
 	public void print(final MiContainerPaneNode node, final MiContainerRestriction restriction, final MiParameters parameters) throws Exception {
 		final McRecordStore store = store(node);
 		final List<MiRecordValue> selection = show(node, restriction.getRestriction());
-		store.addOutput("print " + node.getPaneName().asString() + "\n" + store.format(selection));
+		store.addOutput("print " + node.getPaneName().asString() + store.format(selection));
 	}
 
 	/**
-	 * Runs an action on the records of the restriction; the report action gives a report named by
-	 * its parameters. The action's output (its name, parameters and records) is kept as an output
-	 * of the container, and the pane shows the records.
+	 * Runs an action (or the report action) on the records of the restriction: the action's output
+	 * (its name, parameters and records) is kept as an output of the container, and the pane shows
+	 * the records.
 	 */
 	@Override
 	public void action(final MiContainerPaneNode node, final MiKey actionName, final MiContainerRestriction restriction, final MiParameters parameters)
 			throws Exception {
 		final McRecordStore store = store(node);
 		final List<MiRecordValue> selection = show(node, restriction.getRestriction());
-		final String kind = actionName.equalsTS(McRunReportActionConstants.RUNREPORT_ACTION_NAME) ? "report" : "action " + actionName.asString();
-		store.addOutput(kind + " " + node.getPaneName().asString() + " " + parameters + "\n" + store.format(selection));
+		store.addOutput("action " + actionName.asString() + " " + node.getPaneName().asString() + " " + parameters + store.format(selection));
 	}
 
 	/**
@@ -365,8 +362,7 @@ final class McContainerPersister implements MiContainerPersister {
 		return restriction instanceof McTableRowKeyRestriction ? ((McTableRowKeyRestriction) restriction).getPaneRestriction() : restriction;
 	}
 
-	private McRecordStore store(final MiContainerPaneNode node) throws McCallException {
-		precursor.checkOpen();
+	private static McRecordStore store(final MiContainerPaneNode node) throws McCallException {
 		return McRecordStore.get(node.getPaneName().getContainerName());
 	}
 
@@ -379,14 +375,6 @@ final class McContainerPersister implements MiContainerPersister {
 	}
 
 	private static McContainerPaneNode paneNode(final MiContainerPaneNode node) {
-		if (node instanceof McContainerPaneNode) {
-			return (McContainerPaneNode) node;
-		}
-		throw McError.createNotSupported("Pane node of type " + node.getClass().getName());
-	}
-
-	@Override
-	public String toString() {
-		return "McContainerPersister [" + getTopContainerName() + "]";
+		return (McContainerPaneNode) node;
 	}
 }

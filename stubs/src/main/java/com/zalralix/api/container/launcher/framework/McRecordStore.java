@@ -12,7 +12,6 @@ import com.zalralix.api.data.collection.MiDataValueMap;
 import com.zalralix.api.data.collection.MiRecordSpec;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
-import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.pane.MeMoveOperation;
 import com.zalralix.api.query.McQuery;
@@ -37,11 +36,11 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiCollection;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,25 +56,23 @@ import jaxb.mdsl.structure.XField;
  * Stand-in for the application server's container data: the records of one container, held in
  * memory in the order of the sample file records/&lt;ContainerName&gt;.csv (first line = field
  * names, ';' between values), with a lock token per locked record. The fields and key fields come
- * from the container definition (MDSL); a records file without a definition whose only field is
- * Literal is a popup container keyed by that field. Changes live in memory only.
+ * from the container definition (MDSL). Changes live in memory only.
  */
 final class McRecordStore {
 
 	private static final String RECORDS_FOLDER = "records";
 	private static final String SEPARATOR = ";";
-	private static final MiKey POPUP_FIELD = McKey.key("Literal");
 
 	private static final Map<MiContainerName, McRecordStore> STORES = new HashMap<>();
 
 	private final MiContainerName containerName;
 	private final MiRecordSpec recordSpec;
-	private final MiList<MiKey> keyFields;
+	private final MiCollection<MiKey> keyFields;
 	private final List<MiRecordValue> records = new ArrayList<>();
 	private final Map<MiDataValueMap, String> lockTokens = new HashMap<>();
 	private final List<String> outputs = new ArrayList<>();
 
-	private McRecordStore(final MiContainerName containerName, final MiRecordSpec recordSpec, final MiList<MiKey> keyFields) {
+	private McRecordStore(final MiContainerName containerName, final MiRecordSpec recordSpec, final MiCollection<MiKey> keyFields) {
 		this.containerName = containerName;
 		this.recordSpec = recordSpec;
 		this.keyFields = keyFields;
@@ -83,7 +80,7 @@ final class McRecordStore {
 
 	/**
 	 * @return the container's store, loaded on first use
-	 * @throws McResourceNotFoundException when the container has neither a definition nor a popup records file
+	 * @throws McResourceNotFoundException when the container has no definition
 	 */
 	static synchronized McRecordStore get(final MiContainerName containerName) throws McCallException {
 		McRecordStore store = STORES.get(containerName);
@@ -100,66 +97,40 @@ final class McRecordStore {
 	 */
 	static MiSet<MiContainerName> getPopupContainerNames() {
 		final MiSet<MiContainerName> names = McTypeSafe.createHashSet();
-		final Path folder = McSampleData.file(RECORDS_FOLDER);
-		if (!Files.isDirectory(folder)) {
-			return names;
-		}
-		try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.csv")) {
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(McSampleData.file(RECORDS_FOLDER), "*.csv")) {
 			for (final Path file : files) {
 				final String fileName = file.getFileName().toString();
 				final MiContainerName name = McContainerName.create(fileName.substring(0, fileName.length() - ".csv".length()));
-				final List<String> lines = readLines(file);
-				if (findSpec(name).isNone() && !lines.isEmpty() && lines.get(0).trim().equals(POPUP_FIELD.asString())) {
+				if (findSpec(name).isNone() && readLines(file).get(0).equals("Literal")) {
 					names.add(name);
 				}
 			}
 		} catch (final IOException e) {
-			throw McError.create("Cannot list " + folder, e);
+			throw McError.create("Cannot list the records files", e);
 		}
 		return names;
 	}
 
 	private static McRecordStore load(final MiContainerName containerName) throws McCallException {
 		final MiOpt<MiContainerSpec> spec = findSpec(containerName);
-		final Path file = McSampleData.file(RECORDS_FOLDER).resolve(containerName.asString() + ".csv");
-		final List<String> lines = Files.isRegularFile(file) ? readLines(file) : new ArrayList<String>();
-
-		final MiList<MiKey> fieldNames = McTypeSafe.createArrayList();
-		final MiList<MiKey> keyFields = McTypeSafe.createArrayList();
-		if (spec.isDefined()) {
-			for (final XField field : spec.get().getXContainer().getDefine().getFields()) {
-				fieldNames.add(McKey.key(field.getName()));
-			}
-			keyFields.addAll(McMdslUtils.getContainerKeyFieldNames(spec.get().getXContainer()));
-		} else if (!lines.isEmpty() && lines.get(0).trim().equals(POPUP_FIELD.asString())) {
-			fieldNames.add(POPUP_FIELD);
-			keyFields.add(POPUP_FIELD);
-		} else {
+		if (spec.isNone()) {
 			throw new McResourceNotFoundException("Unknown container '" + containerName + "'");
 		}
-
-		final McRecordStore store = new McRecordStore(containerName, new McRecordSpec(fieldNames), keyFields);
-		if (!lines.isEmpty()) {
-			final String[] header = lines.get(0).split(SEPARATOR, -1);
-			for (final String column : header) {
-				if (!fieldNames.contains(McKey.key(column.trim()))) {
-					throw McError.create("Field '" + column + "' of " + file + " is not a field of container " + containerName);
-				}
+		final MiList<MiKey> fieldNames = McTypeSafe.createArrayList();
+		for (final XField field : spec.get().getXContainer().getDefine().getFields()) {
+			fieldNames.add(McKey.key(field.getName()));
+		}
+		final McRecordStore store = new McRecordStore(containerName, new McRecordSpec(fieldNames),
+				McMdslUtils.getContainerKeyFieldNames(spec.get().getXContainer()));
+		final List<String> lines = readLines(McSampleData.file(RECORDS_FOLDER).resolve(containerName.asString() + ".csv"));
+		final String[] header = lines.get(0).split(SEPARATOR);
+		for (final String line : lines.subList(1, lines.size())) {
+			final String[] values = line.split(SEPARATOR, -1);
+			final MiRecordValue record = store.emptyRecord();
+			for (int i = 0; i < header.length; i++) {
+				record.put(McKey.key(header[i]), McStringDataValue.createRawUnlimited(values[i]));
 			}
-			for (final String line : lines.subList(1, lines.size())) {
-				if (line.trim().isEmpty()) {
-					continue;
-				}
-				final String[] values = line.split(SEPARATOR, -1);
-				if (values.length != header.length) {
-					throw McError.create("Line '" + line + "' of " + file + " has " + values.length + " values for " + header.length + " fields");
-				}
-				final MiRecordValue record = store.emptyRecord();
-				for (int i = 0; i < header.length; i++) {
-					record.put(McKey.key(header[i].trim()), McStringDataValue.createRawUnlimited(values[i]));
-				}
-				store.records.add(record);
-			}
+			store.records.add(record);
 		}
 		return store;
 	}
@@ -174,7 +145,7 @@ final class McRecordStore {
 
 	private static List<String> readLines(final Path file) {
 		try {
-			return Files.readAllLines(file, StandardCharsets.UTF_8);
+			return Files.readAllLines(file);
 		} catch (final IOException e) {
 			throw McError.create("Cannot read " + file, e);
 		}
@@ -186,14 +157,9 @@ final class McRecordStore {
 
 	/**
 	 * @return the container definition as the resource provider serves it now
-	 * @throws McResourceNotFoundException for a popup container, which has no definition
 	 */
-	MiContainerSpec getSpec() throws McResourceNotFoundException {
-		final MiOpt<MiContainerSpec> spec = findSpec(containerName);
-		if (spec.isNone()) {
-			throw new McResourceNotFoundException("Container '" + containerName + "' has no definition");
-		}
-		return spec.get();
+	MiContainerSpec getSpec() {
+		return findSpec(containerName).get();
 	}
 
 	MiRecordSpec getRecordSpec() {
@@ -281,7 +247,7 @@ final class McRecordStore {
 		try {
 			return McBooleanDataValue.TRUE.equals(condition.evaluate(context));
 		} catch (final McEvaluatorException e) {
-			throw new McCallException("Cannot evaluate " + condition + " on container " + containerName + ": " + e.getMessage(), e);
+			throw new McCallException("Cannot evaluate a query on container " + containerName + ": " + e.getMessage(), e);
 		}
 	}
 
@@ -313,13 +279,8 @@ final class McRecordStore {
 	 */
 	synchronized MiRecordValue insert(final MiDataValueMap values, final MiOpt<MiDataValueMap> beforeKey) throws McCallException {
 		final MiRecordValue record = emptyRecord();
-		record.putAll(checkFields(values));
+		record.putAll(values);
 		final MiDataValueMap key = keyOf(record);
-		for (final MiKey field : keyFields) {
-			if (key.get(field) == null || key.get(field).asString().isEmpty()) {
-				throw new McCallException("Key field '" + field + "' of container " + containerName + " needs a value");
-			}
-		}
 		if (find(key).isDefined()) {
 			throw new McCallException("Container " + containerName + " already has a record with key " + key);
 		}
@@ -336,7 +297,7 @@ final class McRecordStore {
 	synchronized MiRecordValue update(final MiDataValueMap key, final MiDataValueMap values) throws McCallException {
 		final MiRecordValue record = getStored(key);
 		final MiRecordValue changed = copy(record);
-		changed.putAll(checkFields(values));
+		changed.putAll(values);
 		final MiDataValueMap newKey = keyOf(changed);
 		if (!newKey.equals(key) && find(newKey).isDefined()) {
 			throw new McCallException("Container " + containerName + " already has a record with key " + newKey);
@@ -398,15 +359,6 @@ final class McRecordStore {
 		return new ArrayList<>(outputs);
 	}
 
-	private MiDataValueMap checkFields(final MiDataValueMap values) throws McCallException {
-		for (final MiKey field : values.keySet()) {
-			if (!recordSpec.contains(field)) {
-				throw new McCallException("Container " + containerName + " has no field '" + field + "'");
-			}
-		}
-		return values;
-	}
-
 	private MiOpt<Integer> find(final MiDataValueMap key) {
 		for (int position = 0; position < records.size(); position++) {
 			if (keyOf(records.get(position)).equals(key)) {
@@ -431,26 +383,17 @@ final class McRecordStore {
 	}
 
 	/**
-	 * @return the printable lines of the records: field names, then one line of values each
+	 * @return the printable lines of the records, one line of values each
 	 */
 	String format(final List<MiRecordValue> selection) {
-		final StringBuilder sb = new StringBuilder(String.join(SEPARATOR, names()));
+		final StringBuilder sb = new StringBuilder();
 		for (final MiRecordValue record : selection) {
 			final List<String> values = new ArrayList<>();
 			for (final MiKey field : recordSpec) {
-				final McDataValue value = record.get(field);
-				values.add(value == null ? "" : value.asString());
+				values.add(record.get(field).asString());
 			}
 			sb.append('\n').append(String.join(SEPARATOR, values));
 		}
 		return sb.toString();
-	}
-
-	private List<String> names() {
-		final List<String> names = new ArrayList<>();
-		for (final MiKey field : recordSpec) {
-			names.add(field.asString());
-		}
-		return names;
 	}
 }

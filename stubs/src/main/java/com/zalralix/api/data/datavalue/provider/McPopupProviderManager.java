@@ -16,12 +16,9 @@ public final class McPopupProviderManager {
 	}
 
 	/**
-	 * The nil popup value of the given popup type; none for an undefined type.
+	 * The nil popup value of the given popup type.
 	 */
 	public static MiOpt<McPopupDataValue> getEnrichedNilPopupValue(final MiKey popupType) {
-		if (popupType.isUndefined()) {
-			return McOpt.none();
-		}
 		return McOpt.opt(McPopupDataValue.create(popupType, McLiteralName.create("")));
 	}
 }

@@ -33,10 +33,9 @@ public final class McAccessParser {
 		for (final Element configuration : ((McCouplingServiceConfigurationSpec) spec).getConfigurations()) {
 			for (final Element access : McXmlReader.children(configuration, "Access")) {
 				for (final Element workspace : McXmlReader.children(access, "Workspace")) {
-					final Set<MiLiteralName> groups = allowedGroups.computeIfAbsent(McKey.key(McXmlReader.requiredAttribute(workspace, "name")),
-							k -> new HashSet<>());
+					final Set<MiLiteralName> groups = allowedGroups.computeIfAbsent(McKey.key(workspace.getAttribute("name")), k -> new HashSet<>());
 					for (final Element allow : McXmlReader.children(workspace, "Allow")) {
-						groups.add(McLiteralName.create(McXmlReader.requiredAttribute(allow, "group")));
+						groups.add(McLiteralName.create(allow.getAttribute("group")));
 					}
 				}
 			}
