@@ -2,6 +2,7 @@ package com.zalralix.coupling.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,10 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiDataValueMap;
 import com.zalralix.api.data.collection.MiRecordValue;
+import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.McPaneDataValue;
+import com.zalralix.api.functions.McCommonWorkspaceFunctions;
 import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.pane.MeMoveOperation;
@@ -26,6 +30,10 @@ import com.zalralix.api.utils.container.McContainerName;
 import com.zalralix.api.utils.container.McContainerPaneName;
 import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
+import com.zalralix.api.workspace.MeConnectionType;
+import com.zalralix.api.workspace.request.MiWorkspacePaneRequestDescriptor;
+import com.zalralix.api.workspace.request.MiWorkspaceRequestTreeNode;
+import com.zalralix.api.workspace.request.strategy.MiNavigationCommand;
 import com.zalralix.api.workspace.request.MiWorkspaceRequestTree;
 import com.zalralix.api.workspace.response.MiWorkspaceDataResponse;
 import com.zalralix.coupling.McCouplingService;
@@ -48,8 +56,16 @@ import com.zalralix.coupling.protocol.pane.request.McUpdateRequest;
 import com.zalralix.coupling.protocol.pane.response.McPaneDataResponse;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspaceDataRequest;
 import com.zalralix.coupling.protocol.workspace.request.McWorkspaceRequestBuilder;
+import com.zalralix.coupling.protocol.workspace.request.McWorkspaceRequestTree;
+import com.zalralix.coupling.protocol.workspace.request.McWorkspaceRequestTreeNode;
+import com.zalralix.coupling.protocol.workspace.request.McWorkspacePaneRequestDescriptor.McDataPartition;
+import com.zalralix.coupling.protocol.workspace.request.strategy.McNavigationCommand;
+import com.zalralix.coupling.protocol.workspace.request.strategy.McNavigationStrategy;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspaceDataResponse;
 import com.zalralix.coupling.protocol.workspace.response.McWorkspacePaneDataResponse;
+import com.zalralix.expression.McExpressionUtil;
+import com.zalralix.expression.McFunctionCallExpression;
+import com.zalralix.expression.MiExpression;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -304,5 +320,28 @@ class McWorkspaceDataRequestTest {
 				() -> request(tree, new McReadRequest(CUSTOMER_CARD, card, new McIdentifier(), key("CustomerNo", "1"))));
 		assertTrue(unknownContainer.getMessage().contains("Unknown container 'Invoice'"), unknownContainer.getMessage());
 		assertEquals(McOpt.opt(invoiceTable), alice.windowCallback.getPaneId());
+	}
+
+	/** A pane that reads with its parent, with the pruning expression. */
+	private static MiWorkspacePaneRequestDescriptor pane(final MiContainerPaneName pane, final MiExpression<McBooleanDataValue> pruningExpression) {
+		final MiNavigationCommand read = McNavigationCommand.read(pane, MeConnectionType.BIND).build();
+		return new McWorkspaceRequestBuilder().builder(pane).setPruningExpression(pruningExpression)
+				.addDataPartition(new McDataPartition(new McIdentifier(), McNavigationStrategy.create(read, read), McOpt.none(), McOpt.none())).build();
+	}
+
+	@Test
+	void aParentWithoutRecordsIsPrunedByItsExpressionWithItsChild() throws Exception {
+		final MiWorkspaceRequestTreeNode table = new McWorkspaceRequestTreeNode(pane(ORDER_TABLE,
+				new McFunctionCallExpression<>(McBooleanDataValue.class, McCommonWorkspaceFunctions.HAS_NO_RECORDS_FUNCTION_NAME)), false, false);
+		final MiIdentifier card = new McWorkspaceRequestTreeNode(pane(CUSTOMER_CARD, McExpressionUtil.FALSE), table, false, false).getId();
+		final MiWorkspaceRequestTree tree = new McWorkspaceRequestTree(table);
+
+		final McWorkspaceDataResponse read = request(tree, new McReadRequest(ORDER_TABLE, table.getId(), new McIdentifier(), key("CustomerNo", "1")));
+		assertEquals(List.of("100", "101", "103"), column(pane(read, table.getId()).get(), "OrderNo"));
+		assertEquals("Acme Ltd", value(pane(read, card).get(), "Name"));
+
+		final McWorkspaceDataResponse pruned = request(tree, new McReadRequest(ORDER_TABLE, table.getId(), new McIdentifier(), key("CustomerNo", "9")));
+		assertEquals(0, pane(pruned, table.getId()).get().getRowCount());
+		assertSame(McPaneDataValue.OUTDATED, paneResponse(pruned, card).getPaneDataValue());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalralix.expression.contexts;
 
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.expression.MiEvaluable;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 
@@ -19,4 +20,9 @@ public interface MiEvaluationContext {
 	 * @return the variable's value, none if no binding knows it
 	 */
 	MiOpt<McDataValue> lookupVariable(MiKey variableName);
+
+	/**
+	 * @return the function, none if no binding knows it
+	 */
+	MiOpt<MiEvaluable<? extends McDataValue>> lookupFunction(MiKey functionName);
 }
