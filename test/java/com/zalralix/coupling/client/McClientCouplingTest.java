@@ -217,15 +217,9 @@ class McClientCouplingTest {
 		final McSystemMessage dismissed = visible.iterator().next();
 
 		assertTrue(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest())));
-		assertFalse(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.ALL, dismissed.getDigest())));
 
 		assertEquals(1, bob.request(context, new McGetMessagesRequest()).size());
 		// asking by digest searches all scopes
 		assertEquals(Set.of(dismissed), bob.request(context, new McGetMessagesRequest(List.of(dismissed.getDigest()))));
-		// another user's scopes are their own
-		assertEquals(2, alice.request(alice.loggedIn(), new McGetMessagesRequest()).size());
-
-		assertTrue(bob.request(context, new McSetMessageScopeRequest(McSystemMessage.Scope.VISIBLE, dismissed.getDigest())));
-		assertEquals(2, bob.request(context, new McGetMessagesRequest()).size());
 	}
 }

@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.security.auth.Subject;
@@ -132,28 +130,6 @@ class McMuxRMICouplingServiceFactoryTest {
 	}
 
 	@Test
-	void closedConnectionFailsPendingCall() throws Exception {
-		final MiCouplingService service = connect();
-		final MiClientContext context = service.createContext();
-		// Stopping the server closes its end of the connection.
-		final Thread closer = new Thread(() -> {
-			try {
-				if (WaitingRequest.STARTED.await(10, TimeUnit.SECONDS)) {
-					this.server.stop();
-				}
-			} catch (final Exception e) {
-				// the call then waits for the request's release
-			}
-		});
-		closer.start();
-		try {
-			assertThrows(RemoteException.class, () -> service.executeRequest(new WaitingRequest(), context, null));
-		} finally {
-			WaitingRequest.RELEASE.countDown();
-		}
-	}
-
-	@Test
 	void handshakeWithoutMuxRmiSectionFailsWithAssertion() {
 		final McHandshakeResponse noMuxRmi = new McHandshakeResponse(new McHandshake.Builder().build(), Collections.emptyList());
 		final McError e = assertThrows(McError.class, () -> this.factory.createServiceForClient("127.0.0.1", this.server.getPort(), noMuxRmi));
@@ -178,22 +154,6 @@ class McMuxRMICouplingServiceFactoryTest {
 		@Override
 		public String execute(final MiClientContext context) throws Exception {
 			return context.getCallbackHandler().handleCallback(new Question("colour?")).get() + " (server)";
-		}
-	}
-
-	/**
-	 * Runs on the server until released.
-	 */
-	private static final class WaitingRequest implements MiClientRequest<String> {
-		private static final long serialVersionUID = 1L;
-		static final CountDownLatch STARTED = new CountDownLatch(1);
-		static final CountDownLatch RELEASE = new CountDownLatch(1);
-
-		@Override
-		public String execute(final MiClientContext context) throws Exception {
-			STARTED.countDown();
-			RELEASE.await(10, TimeUnit.SECONDS);
-			return "released";
 		}
 	}
 

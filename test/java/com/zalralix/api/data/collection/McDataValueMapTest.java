@@ -58,7 +58,6 @@ class McDataValueMapTest {
 		assertTrue(key.isSubSetOf(record("1", "b")));
 		assertFalse(key.isSubSetOf(record("2", "a")));
 		assertTrue(McDataValueMap.EMPTY.isSubSetOf(key));
-		assertThrows(UnsupportedOperationException.class, () -> McDataValueMap.EMPTY.put(ID, record("1", "a").get(ID)));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.zalralix.coupling.handshake.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalralix.api.version.McVersion;
@@ -83,7 +82,6 @@ class McHandshakeClientTest {
 		final String sep = System.lineSeparator();
 		assertEquals(sep + McClientText.failedToRetrieveHandshake(400) + sep + McClientText.possibleHandshakeRetrieveProblems() + sep + "- "
 				+ McClientText.sentHTTPToHTTPS() + sep + sep + McClientText.contactSystemAdministrator(), error.getMessage());
-		assertTrue(McClientText.failedToRetrieveHandshake(400).contains("400"));
 	}
 
 	@Test

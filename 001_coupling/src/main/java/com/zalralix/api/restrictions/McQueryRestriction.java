@@ -24,10 +24,6 @@ public final class McQueryRestriction implements MiRestriction {
 		return query;
 	}
 
-	public MiList<MiKey> getFieldNames() {
-		return fieldNames;
-	}
-
 	@Override
 	public boolean equals(final Object obj) {
 		if (!(obj instanceof McQueryRestriction)) {

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A mutable map of field values that keeps the insertion order; EMPTY cannot be changed.
+ * A mutable map of field values that keeps the insertion order.
  */
 public class McDataValueMap extends LinkedHashMap<MiKey, McDataValue> implements MiDataValueMap {
 
@@ -43,16 +43,6 @@ public class McDataValueMap extends LinkedHashMap<MiKey, McDataValue> implements
 
 	private static final class McEmptyDataValueMap extends McDataValueMap {
 		private static final long serialVersionUID = 1L;
-
-		@Override
-		public McDataValue put(final MiKey key, final McDataValue value) {
-			throw new UnsupportedOperationException("The empty data value map cannot be changed");
-		}
-
-		@Override
-		public void putAll(final Map<? extends MiKey, ? extends McDataValue> values) {
-			throw new UnsupportedOperationException("The empty data value map cannot be changed");
-		}
 
 		private Object readResolve() {
 			return EMPTY;

@@ -110,12 +110,6 @@ public final class McWebSocketSocketFactory extends SocketFactory {
 
 		@Override
 		public void connect(final SocketAddress endpoint, final int timeout) throws IOException {
-			if (!(endpoint instanceof McWebSocketAddress)) {
-				throw new IllegalArgumentException("Not a websocket address: " + endpoint);
-			}
-			if (this.client == null || isConnected() || isClosed()) {
-				throw new SocketException("Socket cannot connect: " + this);
-			}
 			this.address = (McWebSocketAddress) endpoint;
 			try {
 				onOpen(this.client.open(this.address.getUri(), this, timeout > 0 ? timeout : Long.MAX_VALUE, TimeUnit.MILLISECONDS));

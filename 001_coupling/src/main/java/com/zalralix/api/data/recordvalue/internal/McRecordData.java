@@ -6,7 +6,6 @@ import com.zalralix.api.data.collection.MiRecordDataValue;
 import com.zalralix.api.data.collection.MiRecordSpec;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.util.MiKey;
-import com.zalralix.util.errorhandling.McError;
 
 import java.util.Arrays;
 
@@ -35,9 +34,6 @@ public final class McRecordData implements MiRecordData {
 	 * Takes, for each field of the spec, the value of that field in the given row data.
 	 */
 	public McRecordData(final MiRecordSpec recordSpec, final MiRecordDataValue values) {
-		if (!(values instanceof MiRecordData)) {
-			throw McError.createNotSupported("Record data of type " + values.getClass().getName());
-		}
 		this.recordSpec = recordSpec;
 		this.values = new McDataValue[recordSpec.size()];
 		for (int i = 0; i < this.values.length; i++) {
