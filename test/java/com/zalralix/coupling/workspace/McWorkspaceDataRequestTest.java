@@ -184,8 +184,8 @@ class McWorkspaceDataRequestTest {
 				McOpt.opt(0))), table).get();
 		assertEquals(List.of("5", "1"), column(orders, "Quantity"));
 
-		orders = pane(request(tree, new McDeleteRequest(ORDER_TABLE, table, new McIdentifier(), key("CustomerNo", "3"), McOpt.opt(0))), table).get();
-		assertEquals(List.of("104"), column(orders, "OrderNo"));
+		orders = pane(request(tree, new McDeleteRequest(ORDER_TABLE, table, new McIdentifier(), key("CustomerNo", "3"), McOpt.opt(1))), table).get();
+		assertEquals(List.of("200"), column(orders, "OrderNo"));
 	}
 
 	@Test

@@ -83,6 +83,21 @@ class McPaneValueTest {
 		assertEquals(McOpt.opt(4), pane.getTotalRowCount());
 		assertEquals("new", id(pane, 1));
 		assertEquals("2", id(pane, 2));
+
+		final McTablePaneValue range = table(MeResponseType.ROW_RANGE, 10, 20, "10", "11", "12");
+		range.patchWith(table(MeResponseType.ADDED_ROW, 11, -1, "new"));
+		assertEquals("new", id(range, 11));
+		assertEquals(McOpt.opt(11), range.getCurrentRow());
+	}
+
+	@Test
+	void rowRangePatchReplacesTheRowsAtItsOffset() {
+		final MiCardPaneValue card = new McCardPaneValue.McBuilder(MePaneType.CARD.getPaneName()).setData(SPEC, values("7", "x")).build();
+		final McTablePaneValue pane = (McTablePaneValue) table(MeResponseType.ALL_ROWS, 0, 4, "1", "2", "3", "4").getBuilder()
+				.setAssociatedCardPane(card).build();
+		pane.patchWith(new McTablePaneValue.McBuilder(MePaneType.TABLE.getPaneName()).setData(SPEC, rows("3b", "4b"))
+				.setRowResponse(MeResponseType.ROW_RANGE).setCurrentRow(0).setRowOffset(2).setRowCount(4).build());
+		assertEquals(Arrays.asList("1", "2", "3b", "4b"), Arrays.asList(id(pane, 0), id(pane, 1), id(pane, 2), id(pane, 3)));
 	}
 
 	@Test

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,9 +20,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import javax.net.ServerSocketFactory;
 import javax.net.SocketFactory;
@@ -40,9 +45,39 @@ class McStreamWrapperTest {
 		return data;
 	}
 
+	/**
+	 * Adds one to every byte written and takes it off every byte read; with zipping, the order of
+	 * the two matters.
+	 */
+	private static final MiStreamWrapperFactory SHIFTING = new MiStreamWrapperFactory() {
+		@Override
+		public InputStream wrapInputStream(final InputStream internal) {
+			return new FilterInputStream(internal) {
+				@Override
+				public int read(final byte[] b, final int off, final int len) throws IOException {
+					final int count = super.read(b, off, len);
+					for (int index = off; index < off + count; index++) {
+						b[index]--;
+					}
+					return count;
+				}
+			};
+		}
+
+		@Override
+		public OutputStream wrapOutputStream(final OutputStream internal) {
+			return new FilterOutputStream(internal) {
+				@Override
+				public void write(final int b) throws IOException {
+					out.write(b + 1);
+				}
+			};
+		}
+	};
+
 	@Test
-	void zippedAndBufferedSocketsCarryDataBothWays() throws Exception {
-		final List<MiStreamWrapperFactory> wrappers = List.of(McZippedStreamWrapperFactory.getInstance(),
+	void zippedShiftedAndBufferedSocketsCarryDataBothWays() throws Exception {
+		final List<MiStreamWrapperFactory> wrappers = List.of(McZippedStreamWrapperFactory.getInstance(), SHIFTING,
 				McBufferedStreamWrapperFactory.buffering().withInputBufferSize(4096).withOutputBufferSize(4096).build());
 		final byte[] request = payload(200_000, 1);
 		final byte[] reply = payload(3_000, 2);
@@ -133,10 +168,35 @@ class McStreamWrapperTest {
 	}
 
 	@Test
-	void corruptBlockIsRejected() {
+	void corruptBlockIsRejected() throws Exception {
 		final byte[] block = { 3, 0, 0, 0, 1, 2, 3 };
+		// The last deflated byte is cut off and the header says so.
+		final byte[] zipped = zipBlocks(1024, payload(100, 5));
+		final byte[] truncated = Arrays.copyOf(zipped, zipped.length - 1);
+		truncated[0]--;
 
 		assertThrows(IOException.class, () -> new McZipBlockInputStream(new ByteArrayInputStream(block)).read());
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(IOException.class, () -> new McZipBlockInputStream(new ByteArrayInputStream(truncated)).read()));
+	}
+
+	@Test
+	void readsGoOnPastAnEmptyBlockAndStopAtABadOne() throws Exception {
+		final Deflater deflater = new Deflater();
+		deflater.finish();
+		final byte[] empty = new byte[4 + 64];
+		empty[0] = (byte) deflater.deflate(empty, 4, 64);
+		final ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+		blocks.write(empty, 0, 4 + empty[0]);
+		blocks.write(zipBlocks(1024, new byte[] { 42, 43 }));
+		blocks.write(new byte[] { 3, 0, 0, 0, 1, 2, 3 });
+		blocks.write(zipBlocks(1024, new byte[] { 44 }));
+
+		try (McZipBlockInputStream in = new McZipBlockInputStream(new ByteArrayInputStream(blocks.toByteArray()))) {
+			assertEquals(42, in.read());
+			assertEquals(1, in.read(new byte[10]));
+			assertThrows(IOException.class, () -> in.read(new byte[10]));
+		}
 	}
 
 	@Test

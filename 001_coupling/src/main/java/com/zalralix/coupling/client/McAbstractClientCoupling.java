@@ -211,7 +211,7 @@ public abstract class McAbstractClientCoupling implements MiClientCoupling, MiCo
 					}
 
 					// Errors whose showStackTrace is false still count as served requests; only
-					// errors with it true mark the request failed.
+					// errors with it true, or a failure to report one, mark the request failed.
 					success = true;
 
 					for (final McCallException errorToReport : errors) {
@@ -244,6 +244,7 @@ public abstract class McAbstractClientCoupling implements MiClientCoupling, MiCo
 						}
 
 						if (error != null) {
+							success = false;
 							throw error;
 						}
 					}

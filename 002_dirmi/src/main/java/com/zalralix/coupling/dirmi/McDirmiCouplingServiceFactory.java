@@ -106,6 +106,7 @@ public final class McDirmiCouplingServiceFactory implements MiCouplingServiceFac
 					logger.debug("WebSocket Client Factory did not close cleanly");
 				}
 			}
+			webSocketClientFactory = null;
 		}
 	}
 

@@ -97,9 +97,9 @@ public class McContainerPaneRestoreData implements MiRestoreData, Serializable {
 		// updateHirarchy get relinked, so a pane missing from the other hierarchy loses its own
 		// subtree below it.
 		final MiOpt<McContainerPaneValue> updated = updatedPaneHierarchy.containerPaneValue.getInHierarchy(paneValue.getPaneName());
-		// The key comparison uses the root pane's key values of this restore data, not those of
-		// the pane being visited, for every level of the hierarchy.
-		if (updated.isDefined() && containerPaneValue.getPaneKeyValues().isSameSetAs(updated.get().getPaneKeyValues())) {
+		// The key comparison uses the key values of the pane being visited, at every level of the
+		// hierarchy.
+		if (updated.isDefined() && paneValue.getPaneKeyValues().isSameSetAs(updated.get().getPaneKeyValues())) {
 			paneValue.patchWith(updated.get());
 			return new McContainerPaneValue.McBuilder(paneValue).noConnections();
 		} else {

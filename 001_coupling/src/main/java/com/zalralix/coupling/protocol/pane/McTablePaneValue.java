@@ -309,7 +309,7 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 					break;
 				default:
 					this.data.insertRecordData(index, tablePaneValue.getData().getRecordData(0));
-					this.currentRow = index;
+					this.currentRow = this.rowOffset + index;
 					break;
 				}
 				if (newRowCount.isNone()) {
@@ -348,7 +348,7 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 				if (isPartialData() || this.cardPane.isNone()) {
 					replaceWith(tablePaneValue);
 				} else {
-					this.data.replaceRange(index, tablePaneValue.getData());
+					this.data.replaceRange(tablePaneValue.getRowOffset() - this.rowOffset, tablePaneValue.getData());
 				}
 				break;
 			case CHANGED_ROWS:
@@ -364,8 +364,8 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 						MiRecordData recordData = tablePaneValue.data.getRecordData(srcIndex);
 						if (targetIndex >= 0) {
 							this.data.replaceRecordData(targetIndex, recordData);
+							firstIndex = Math.min(firstIndex, targetIndex);
 						}
-						firstIndex = Math.min(firstIndex, targetIndex);
 						targetIndex = getParentIndexOf(recordData).getElse(-1);
 					}
 					if (firstIndex >= 0) {

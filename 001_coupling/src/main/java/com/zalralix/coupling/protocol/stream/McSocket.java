@@ -30,10 +30,10 @@ public class McSocket extends Socket {
   McSocket(final Socket internalSocket, final List<MiStreamWrapperFactory> streamWrappers) {
     this.internalSocket = internalSocket;
     this.inputStreamWrappers = streamWrappers;
-    // Output wrappers are applied in reverse so the two directions mirror each other: with
-    // wrappers [A, B], input becomes B(A(raw)) and output becomes A(B(raw)), so bytes written pass
+    // Output wrappers are applied in the same order so the two directions mirror each other: with
+    // wrappers [A, B], input becomes B(A(raw)) and output becomes B(A(raw)), so bytes written pass
     // through B then A and are undone on the peer's input side by A then B.
-    this.outputStreamWrappers = reverse(streamWrappers); // Reverse order
+    this.outputStreamWrappers = streamWrappers;
   }
 
   @Override
@@ -64,8 +64,8 @@ public class McSocket extends Socket {
     if (out == null) {
       synchronized (this) {
         if (out == null) {
-          // Same lazy creation as for the input stream, but over the reversed wrapper list, so the
-          // first configured wrapper again sits directly on the raw stream.
+          // Same lazy creation as for the input stream, over the same wrapper order, so the first
+          // configured wrapper again sits directly on the raw stream.
           OutputStream wrapped = internalSocket.getOutputStream();
           for (final MiStreamWrapperFactory streamWrapper : outputStreamWrappers) {
             wrapped = streamWrapper.wrapOutputStream(wrapped);

@@ -25,6 +25,10 @@ public final class McZipBlockInputStream extends FilterInputStream {
 	private final boolean inflate = true;
 
 	private boolean blockInputStreamEnd = false;
+	/**
+	 * A block error held back so the bytes copied before it could be returned; the next read throws it.
+	 */
+	private IOException blockInputStreamError = null;
 
 	/**
 	 * Dropped to null on close, so it must not be touched after close.
@@ -162,6 +166,7 @@ public final class McZipBlockInputStream extends FilterInputStream {
 
 									blockBufferSize = 0;
 									while (!inflater.finished()) {
+										final int blockBufferSizeBeforeInflate = blockBufferSize;
 										try {
 											if (blockBufferSize < blockBuffer.length) {
 												// Once the buffer is full, the remaining output is
@@ -174,6 +179,11 @@ public final class McZipBlockInputStream extends FilterInputStream {
 											}
 										} catch (final DataFormatException dfe) {
 											throw new IOException("Could not decompress block correctly", dfe);
+										}
+										// A truncated or empty block leaves the inflater wanting input
+										// it will never get, so no progress ends the block.
+										if (blockBufferSize == blockBufferSizeBeforeInflate && inflater.needsInput() && !inflater.finished()) {
+											throw new IOException("Unable to decompress block");
 										}
 										// Limits the decompressed size to blockBufferMaxSize, at
 										// least 256 KiB, which bounds memory for highly
@@ -237,16 +247,19 @@ public final class McZipBlockInputStream extends FilterInputStream {
 	public int read() throws IOException {
 		synchronized (blockInputStreamLock) {
 			if (!blockInputStreamClosed.get()) {
+				if (blockInputStreamError != null) {
+					throw blockInputStreamError;
+				}
 				try {
 					if (!blockInputStreamEnd) {
 
 						// The buffer may be null after disposal; readBlock recreates it before it
 						// is indexed.
-						if (blockBufferSize <= blockBufferReadFromOffset) {
+						while (blockBufferSize <= blockBufferReadFromOffset) {
 							readBlock();
-							// A valid zero-length block leaves the buffer empty, which is also
-							// reported as -1 here.
-							if (blockInputStreamEnd || blockBufferSize <= blockBufferReadFromOffset) {
+							// A valid zero-length block leaves the buffer empty, so the next block
+							// is read.
+							if (blockInputStreamEnd) {
 								// End of file
 								return -1;
 							}
@@ -300,6 +313,9 @@ public final class McZipBlockInputStream extends FilterInputStream {
 		if (b.length > 0 && len > 0) {
 			synchronized (blockInputStreamLock) {
 				if (!blockInputStreamClosed.get()) {
+					if (blockInputStreamError != null) {
+						throw blockInputStreamError;
+					}
 					try {
 						if (!blockInputStreamEnd) {
 
@@ -343,10 +359,10 @@ public final class McZipBlockInputStream extends FilterInputStream {
 										}
 										readBlock();
 									} catch (final IOException ioe) {
-										// An error after some bytes were copied is swallowed so
-										// those bytes are returned; the next read hits the error
-										// again.
+										// An error after some bytes were copied is held back so
+										// those bytes are returned; the next read throws it.
 										if (len > lenRemaining) {
+											blockInputStreamError = ioe;
 											break; // while
 										} else {
 											throw ioe;

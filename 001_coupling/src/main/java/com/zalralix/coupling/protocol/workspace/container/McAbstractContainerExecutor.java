@@ -320,7 +320,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 		if (!internalPaneName.isPaneType(MePaneType.FILTER)) {
 			// Card/table container
 			if (keyValue.isEmpty()) {
-				valueKey = McOpt.opt(McKeyValues.keyValues());
+				getAbstractContainerExecutor().valueKey = McOpt.opt(McKeyValues.keyValues());
 			} else {
 				// VALIDATE THAT KEYVALUE CONTAINS ALL KEY VALUES
 				if (!keyValue.fieldNames().containsAllTS(containerKeyFieldNames)) {
@@ -328,7 +328,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 							+ containerKeyFieldNames.asUserString() + ")");
 				}
 				// COPY KEY FROM KEYVALUE TO KEY (AVOID addAll)
-				valueKey = McOpt.opt(keyValue.asKeyValuesCopy(containerKeyFieldNames));
+				getAbstractContainerExecutor().valueKey = McOpt.opt(keyValue.asKeyValuesCopy(containerKeyFieldNames));
 			}
 		} else {
 			setFilterRestriction(McQuery.create(keyValue.asExpression()));
@@ -383,7 +383,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 			throw McError.create("Restrictions by expression cannot be applied to card and tables for container: " + containerName.asString());
 		}
 
-		filterRestriction = McOpt.opt(aFilterRestriction);
+		getAbstractContainerExecutor().filterRestriction = McOpt.opt(aFilterRestriction);
 	}
 
 	/**
@@ -1156,11 +1156,11 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 		} else {
 			// This is Table - Set the first row as "current row" if we can't find the previous current row
 			final MiOpt<Integer> previousCurrentRow = getCurrentRowIndexMap().getOptTS(paneValue.getPaneName());
-			// The stale-row check passes the stored relative index straight to hasRecordData,
-			// while the first-row check passes getRowOffset(). That first row is then stored as
-			// relative index 0.
+			// Both checks pass absolute row numbers to hasRecordData: the stored relative index plus
+			// the row offset, and the row offset itself. That first row is then stored as relative
+			// index 0.
 			if ((previousCurrentRow.isNone()) ||
-					(paneValue.hasRecordData(previousCurrentRow.get()) == false)) {
+					(paneValue.hasRecordData(previousCurrentRow.get() + paneValue.getRowOffset()) == false)) {
 				// Previous "current row" not defined or no longer valid
 				if (paneValue.hasRecordData(paneValue.getRowOffset())) {
 					// At least one row in the pane - choose first as current!

@@ -515,6 +515,8 @@ public class McContainerExecutorProvider extends McAbstractContainerExecutorCont
 
 			// check container has not changed
 			if(!topContainerName.equalsTS(restoreContainerName)) {
+				// The container opened above is closed again, so a later open is not rejected.
+				close();
 				throw new McCallException(String.format("Container name not matching: required [%s], was [%s]", topContainerName.asString(),
 						restoreContainerName.asString()));
 			}
@@ -639,6 +641,8 @@ public class McContainerExecutorProvider extends McAbstractContainerExecutorCont
 			// a node and seeder are built. Without the second check, two seeders could be built
 			// and one of them lost.
 			synchronized (this) {
+				// Checked again under the lock that close() takes, so a closed container is not seeded.
+				check();
 				final MiOpt<MiContainerSeeder> seeder = internalSeeder;
 				if(seeder.isNone()) {
 					final MiContainerPaneNode node = McContainerPaneNodeBuilder.single(

@@ -385,7 +385,7 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 		final McContainerPaneNode node = findPaneAndSetContext(paneId);
 		callback.setRequestType(MeRequestType.DELETE_ROW);
 		callback.setRowNumber(rowNumber);
-		getContainer(node).delete(node, getRestriction(node, restriction), McParameters.create());
+		getContainer(node).delete(node, getRowRestriction(node, restriction, rowNumber), McParameters.create());
 		return node.getDataPartitionValue();
 	}
 
@@ -466,7 +466,14 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 		final MiContainerName containerName = node.getContainerName();
 		final MiContainerApiProvider containerApiProvider = McZalralixApiProvider.create();
 		final MiContainerPrecursor containerReciever = McContainerRepository.createContainerPrecursor(containerName, callback, containerApiProvider);
-		final MiContainerPersister container = containerReciever.open();
+		final MiContainerPersister container;
+		try {
+			container = containerReciever.open();
+		} catch (final Exception e) {
+			// Not registered for closing yet, so the provider is destroyed here.
+			containerApiProvider.destroyProvider();
+			throw e;
+		}
 
 		containerMap.put(containerId, container);
 		containers.add(0, McPair.create(containerReciever, containerApiProvider));

@@ -2,7 +2,6 @@ package com.zalralix.api.container.launcher.framework;
 
 import com.zalralix.api.McCallException;
 import com.zalralix.api.McNavigationFailedException;
-import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.container.McContainerPaneNode;
 import com.zalralix.api.container.McContainerRestriction;
 import com.zalralix.api.container.MiContainerPaneNode;
@@ -24,14 +23,12 @@ import com.zalralix.api.data.recordvalue.McRecordCollection;
 import com.zalralix.api.data.recordvalue.MiRecordCollection;
 import com.zalralix.api.data.recordvalue.internal.McRecordData;
 import com.zalralix.api.pane.MeMoveOperation;
-import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.restrictions.McKeyValuesRestriction;
 import com.zalralix.api.restrictions.McTableRowKeyRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerName;
 import com.zalralix.api.utils.container.MiPaneName;
-import com.zalralix.coupling.common.api.McContextCallback;
 import com.zalralix.coupling.protocol.dialog.McDialogRestoreData;
 import com.zalralix.coupling.protocol.pane.McCardPaneValue;
 import com.zalralix.coupling.protocol.pane.McDefaultRestoreData;
@@ -50,7 +47,7 @@ import java.util.List;
  * resulting card or table pane value into the node. A card shows one record with its lock and is
  * restricted by its key; a table (or filter) shows all the records its restriction selects, the
  * row the operation concerned being current. Row operations take the row from a table row
- * restriction, or from the callback's row number.
+ * restriction.
  */
 final class McContainerPersister implements MiContainerPersister {
 
@@ -58,11 +55,9 @@ final class McContainerPersister implements MiContainerPersister {
 	private static final MiRestriction ALL_RECORDS = new McKeyValuesRestriction(McDataValueMap.EMPTY);
 
 	private final MiContainerName containerName;
-	private final MiCallbackHandler callback;
 
-	McContainerPersister(final MiContainerName containerName, final MiCallbackHandler callback) {
+	McContainerPersister(final MiContainerName containerName) {
 		this.containerName = containerName;
-		this.callback = callback;
 	}
 
 	@Override
@@ -139,7 +134,7 @@ final class McContainerPersister implements MiContainerPersister {
 	public void update(final MiContainerPaneNode node, final MiContainerRestriction restriction, final MiRecordValue record, final MiParameters parameters)
 			throws Exception {
 		final McRecordStore store = store(node);
-		final MiRecordValue updated = store.update(store.keyOf(target(store, restriction.getRestriction(), false)), record);
+		final MiRecordValue updated = store.update(store.keyOf(target(store, restriction.getRestriction())), record);
 		showChanged(node, store, McOpt.opt(restriction.getRestriction()), store.keyOf(updated));
 	}
 
@@ -150,7 +145,7 @@ final class McContainerPersister implements MiContainerPersister {
 	@Override
 	public void delete(final MiContainerPaneNode node, final MiContainerRestriction restriction, final MiParameters parameters) throws Exception {
 		final McRecordStore store = store(node);
-		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction(), true));
+		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction()));
 		if (isCard(node)) {
 			store.delete(key);
 			paneNode(node).setDataPartitionValue(McDataPartitionValue.EMPTY);
@@ -166,7 +161,7 @@ final class McContainerPersister implements MiContainerPersister {
 	@Override
 	public void lock(final MiContainerPaneNode node, final MiContainerRestriction restriction, final MiParameters parameters) throws Exception {
 		final McRecordStore store = store(node);
-		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction(), false));
+		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction()));
 		store.lock(key);
 		showChanged(node, store, McOpt.opt(restriction.getRestriction()), key);
 	}
@@ -174,7 +169,7 @@ final class McContainerPersister implements MiContainerPersister {
 	@Override
 	public void unlock(final MiContainerPaneNode node, final MiContainerRestriction restriction, final MiParameters parameters) throws Exception {
 		final McRecordStore store = store(node);
-		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction(), false));
+		final MiDataValueMap key = store.keyOf(target(store, restriction.getRestriction()));
 		store.unlock(key);
 		showChanged(node, store, McOpt.opt(restriction.getRestriction()), key);
 	}
@@ -183,8 +178,8 @@ final class McContainerPersister implements MiContainerPersister {
 	public void move(final MiContainerPaneNode node, final MeMoveOperation operation, final MiContainerRestriction source, final MiContainerRestriction target,
 			final MiParameters parameters) throws Exception {
 		final McRecordStore store = store(node);
-		final MiDataValueMap key = store.keyOf(target(store, source.getRestriction(), false));
-		store.move(key, operation, store.keyOf(target(store, target.getRestriction(), false)));
+		final MiDataValueMap key = store.keyOf(target(store, source.getRestriction()));
+		store.move(key, operation, store.keyOf(target(store, target.getRestriction())));
 		showChanged(node, store, McOpt.opt(source.getRestriction()), key);
 	}
 
@@ -328,21 +323,12 @@ final class McContainerPersister implements MiContainerPersister {
 	// Finding the records
 
 	/**
-	 * @param byCallbackRow whether, for a table and a restriction without a row, the callback's row
-	 *            number picks the row among the records of the restriction (row delete)
 	 * @return the record the operation concerns: the first the restriction selects
 	 */
-	private MiRecordValue target(final McRecordStore store, final MiRestriction restriction, final boolean byCallbackRow) throws McCallException {
-		MiRestriction targetRestriction = restriction;
-		if (byCallbackRow && !(restriction instanceof McTableRowKeyRestriction) && callback instanceof McContextCallback) {
-			final McContextCallback contextCallback = (McContextCallback) callback;
-			if (contextCallback.getRequestType() == MeRequestType.DELETE_ROW && contextCallback.getRowNumber().isDefined()) {
-				targetRestriction = new McTableRowKeyRestriction(restriction, contextCallback.getRowNumber().get());
-			}
-		}
-		final List<MiRecordValue> selection = store.select(targetRestriction);
+	private MiRecordValue target(final McRecordStore store, final MiRestriction restriction) throws McCallException {
+		final List<MiRecordValue> selection = store.select(restriction);
 		if (selection.isEmpty()) {
-			throw new McNavigationFailedException("No record of container " + store.getContainerName() + " for " + targetRestriction);
+			throw new McNavigationFailedException("No record of container " + store.getContainerName() + " for " + restriction);
 		}
 		return selection.get(0);
 	}

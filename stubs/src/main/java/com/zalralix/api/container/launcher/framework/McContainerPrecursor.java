@@ -1,6 +1,5 @@
 package com.zalralix.api.container.launcher.framework;
 
-import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.container.MiContainerSpec;
 import com.zalralix.api.utils.container.MiContainerName;
 
@@ -11,11 +10,9 @@ import com.zalralix.api.utils.container.MiContainerName;
 final class McContainerPrecursor implements MiContainerPrecursor {
 
 	private final MiContainerName containerName;
-	private final MiCallbackHandler callback;
 
-	McContainerPrecursor(final MiContainerName containerName, final MiCallbackHandler callback) {
+	McContainerPrecursor(final MiContainerName containerName) {
 		this.containerName = containerName;
-		this.callback = callback;
 	}
 
 	@Override
@@ -25,7 +22,7 @@ final class McContainerPrecursor implements MiContainerPrecursor {
 
 	@Override
 	public MiContainerPersister open() throws Exception {
-		return new McContainerPersister(containerName, callback);
+		return new McContainerPersister(containerName);
 	}
 
 	@Override

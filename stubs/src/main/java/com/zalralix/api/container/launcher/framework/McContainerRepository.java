@@ -24,7 +24,7 @@ public final class McContainerRepository {
 	public static MiContainerPrecursor createContainerPrecursor(final MiContainerName containerName, final MiCallbackHandler callback,
 			final MiContainerApiProvider apiProvider) throws McCallException {
 		McRecordStore.get(containerName);
-		return new McContainerPrecursor(containerName, callback);
+		return new McContainerPrecursor(containerName);
 	}
 
 	/**
