@@ -1,7 +1,5 @@
 package com.zalralix.coupling.protocol.stream;
 
-import com.zalralix.util.typesafe.McTypeSafe;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,18 +73,6 @@ public class McSocket extends Socket {
       }
     }
     return out;
-  }
-
-  /**
-   * Builds a new list and leaves the argument untouched, which matters because the same list is
-   * also kept as the input wrapper order.
-   */
-  private static List<MiStreamWrapperFactory> reverse(final List<MiStreamWrapperFactory> streamWrappers) {
-    final List<MiStreamWrapperFactory> reversed = McTypeSafe.createArrayList();
-    for (int index = streamWrappers.size() - 1; index >= 0; index--) {
-      reversed.add(streamWrappers.get(index));
-    }
-    return reversed;
   }
 
   /**
