@@ -39,8 +39,7 @@ public final class McBatchThread {
 	}
 
 	static boolean isBatchWorkerThread() {
-		final Thread thread = Thread.currentThread();
-		return isBatchWorkerThread(thread);
+		return isBatchWorkerThread(Thread.currentThread());
 	}
 
 	@Override
