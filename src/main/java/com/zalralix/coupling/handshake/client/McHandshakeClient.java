@@ -7,6 +7,7 @@ import com.zalralix.httpclient.McSimpleHTTPClient;
 import com.zalralix.util.errorhandling.McError;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import org.slf4j.Logger;
@@ -43,8 +44,8 @@ public final class McHandshakeClient {
 
 			// Only status 400 gets an explanation; for any other status the message is just the
 			// line break.
-			if (statusCode == 400) {
-				mb.append(McClientText.failedToRetrieveHandshake(400));
+			if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+				mb.append(McClientText.failedToRetrieveHandshake(HttpURLConnection.HTTP_BAD_REQUEST));
 				mb.append(sep);
 				mb.append(McClientText.possibleHandshakeRetrieveProblems());
 				mb.append(sep);
