@@ -74,8 +74,7 @@ public final class McDirmiCouplingServiceFactory implements MiCouplingServiceFac
 	public MiCouplingService createService(String serverAddress, int serverPort, McHandshake handshake) throws IOException {
 		McAssert.assertDefined(handshake.getDirmiConfiguration(), "The server handshake did not contain a Dirmi configuration");
 
-		MiCouplingService couplingService = receiveService(serverAddress, serverPort, handshake.getDirmiConfiguration().get());
-		return couplingService;
+		return receiveService(serverAddress, serverPort, handshake.getDirmiConfiguration().get());
 	}
 
 	@Override
