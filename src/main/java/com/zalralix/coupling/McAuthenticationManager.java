@@ -596,8 +596,7 @@ public final class McAuthenticationManager {
 		final boolean wasLoginRuleApplied = !principals.isEmpty();
 		final boolean isAnyPrincipalExpired = anyPrincipalExpired(principals);
 
-		final boolean shouldResolveLoginRule = !wasLoginRuleApplied || isAnyPrincipalExpired;
-		return shouldResolveLoginRule;
+		return !wasLoginRuleApplied || isAnyPrincipalExpired;
 	}
 
 	private static boolean anyPrincipalExpired(final MiSet<Principal> principals) {

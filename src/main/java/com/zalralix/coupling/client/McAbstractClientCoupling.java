@@ -133,13 +133,13 @@ public abstract class McAbstractClientCoupling implements MiClientCoupling, MiCo
 
 								// A missing preference resource is not an error; only other
 								// failures reach addError.
-								getClientPreferenceResource(resourceProvider);
+								addClientPreferenceResource(resourceProvider);
 							} catch (final McCallException e) {
 								addError(e);
 							}
 						}
 
-						private void getClientPreferenceResource(final MiResourceProvider resourceProvider) throws McCallException {
+						private void addClientPreferenceResource(final MiResourceProvider resourceProvider) throws McCallException {
 							try {
 								//Add the client preference resource (mcpl) if it exists
 								clientResponse.addGeneralFileResourceResponse(McClientPreferenceUtil.getClientPreference(resourceProvider), MeResourceType.MCPL);
@@ -267,9 +267,9 @@ public abstract class McAbstractClientCoupling implements MiClientCoupling, MiCo
 				}
 			}
 			return clientResponse;
-		} catch (Throwable _t) {
+		} catch (Throwable t) {
 			// Rethrows without wrapping, so whatever was thrown reaches the caller as it is.
-			throw rethrowUnchecked(_t);
+			throw rethrowUnchecked(t);
 		}
 	}
 
@@ -324,8 +324,7 @@ public abstract class McAbstractClientCoupling implements MiClientCoupling, MiCo
 	// ************************************************************************
 
 	private static McFileResource getMenuSpec(final MiClientModelRequest.MiWorkspaceMenuRequest request, final MiResourceProvider resourceProvider) throws McResourceNotFoundException {
-		final McFileResource menuResource = resourceProvider.getResource(request.getMenuSpec(), MeResourceType.MMSL);
-		return menuResource;
+		return resourceProvider.getResource(request.getMenuSpec(), MeResourceType.MMSL);
 	}
 
 	// Rethrows any throwable without wrapping it, bypassing checked exception declarations

@@ -65,18 +65,13 @@ public final class McHandshake {
 		 */
 		private McProtocolConfiguration protocol(final JsonObject jsonObject, final JsonDeserializationContext context) {
 			// for now we only support MuxRMI, so only try to lookup that
-			McProtocolConfiguration result = rpc(jsonObject.get(McHandshakeConstants.MUXRMI_CONFIGURATION_PROPERTY_NAME), context);
-			if (result != null) {
-				return result;
-			}
-			return null;
+			return rpc(jsonObject.get(McHandshakeConstants.MUXRMI_CONFIGURATION_PROPERTY_NAME), context);
 		}
 
 		private McMuxRMIConfiguration rpc(final JsonElement rpcConfiguration, final JsonDeserializationContext context) {
 			if (rpcConfiguration != null) {
 				try {
-					McMuxRMIConfiguration result = context.deserialize(rpcConfiguration, McMuxRMIConfiguration.class);
-					return result;
+					return context.deserialize(rpcConfiguration, McMuxRMIConfiguration.class);
 				}
 				catch (Throwable t) {
 					if (logger.isErrorEnabled()) {
@@ -91,8 +86,7 @@ public final class McHandshake {
 		private McVersionConfiguration version(final JsonElement versionConfiguration, final JsonDeserializationContext context) {
 			if (versionConfiguration != null) {
 				try {
-					McVersionConfiguration result = context.deserialize(versionConfiguration, McVersionConfiguration.class);
-					return result;
+					return context.deserialize(versionConfiguration, McVersionConfiguration.class);
 				}
 				catch (Throwable t) {
 					if (logger.isErrorEnabled()) {
@@ -107,8 +101,7 @@ public final class McHandshake {
 		private McApplicationConfiguration application(final JsonElement applicationConfiguration, final JsonDeserializationContext context) {
 			if (applicationConfiguration != null) {
 				try {
-					McApplicationConfiguration result = context.deserialize(applicationConfiguration, McApplicationConfiguration.class);
-					return result;
+					return context.deserialize(applicationConfiguration, McApplicationConfiguration.class);
 				}
 				catch (Throwable t) {
 					if (logger.isErrorEnabled()) {

@@ -12,35 +12,35 @@ public class McMuxRMIConfiguration extends McProtocolConfiguration {
 			 * Each builder fills one instance and build returns that same instance. Reusing a
 			 * builder after build changes objects already handed out.
 			 */
-			private final KeepAlive kka = new KeepAlive();
+			private final KeepAlive keepAlive = new KeepAlive();
 
 			public Builder interval(final long intervalSec) {
-				this.kka.intervalSec = intervalSec;
+				this.keepAlive.intervalSec = intervalSec;
 				return this;
 			}
 
 			public Builder sendMargin(final long marginSec) {
-				this.kka.sendMarginSec = marginSec;
+				this.keepAlive.sendMarginSec = marginSec;
 				return this;
 			}
 
 			public Builder recvMargin(final long marginSec) {
-				this.kka.recvMarginSec = marginSec;
+				this.keepAlive.recvMarginSec = marginSec;
 				return this;
 			}
 
 			public Builder pollInterval(final long intervalSec) {
-				this.kka.pollIntervalSec = intervalSec;
+				this.keepAlive.pollIntervalSec = intervalSec;
 				return this;
 			}
 
 			public Builder idleLifetime(final int lifetimeSec) {
-				this.kka.idleLifetime = lifetimeSec;
+				this.keepAlive.idleLifetime = lifetimeSec;
 				return this;
 			}
 
 			public KeepAlive build() {
-				return this.kka;
+				return this.keepAlive;
 			}
 		}
 
@@ -85,25 +85,25 @@ public class McMuxRMIConfiguration extends McProtocolConfiguration {
 		private Boolean tcpNoDelay;
 
 		public static final class Builder {
-			private final Socket sk = new Socket();
+			private final Socket socket = new Socket();
 
 			public Builder soTimeout(final int sec) {
-				this.sk.soTimeout = sec;
+				this.socket.soTimeout = sec;
 				return this;
 			}
 
 			public Builder soLinger(final int sec) {
-				this.sk.soLinger = sec;
+				this.socket.soLinger = sec;
 				return this;
 			}
 
 			public Builder tcpNoDelay(final boolean yes) {
-				this.sk.tcpNoDelay = yes;
+				this.socket.tcpNoDelay = yes;
 				return this;
 			}
 
 			public Socket build() {
-				return this.sk;
+				return this.socket;
 			}
 		}
 

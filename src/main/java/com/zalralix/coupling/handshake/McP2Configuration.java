@@ -63,8 +63,8 @@ public final class McP2Configuration {
 				try {
 					// Each element is deserialized on its own. One bad entry is logged and
 					// dropped, and the rest of the list is kept.
-					T uri = context.deserialize(element, clazz);
-					result.add(uri);
+					T value = context.deserialize(element, clazz);
+					result.add(value);
 				} catch (Throwable t) {
 					if (logger.isErrorEnabled()) {
 						logger.error(new StringBuilder().append("Invalid '").append(clazz.getName()).append("' in handshake").toString(), t);

@@ -180,8 +180,7 @@ public class McWorkspaceApi implements MiWorkspaceApi {
 	private MiPaneSpecResponse createPaneSpecResponse(final MiContainerPaneName containerPaneName, final MiLayoutNameSet layoutNames) throws McCallException {
 		try {
 			final MiPaneSpecRequest paneSpecRequest = new McPaneSpecRequest(containerPaneName, layoutNames);
-			final MiPaneSpecResponse paneSpecResponse = paneSpecRequest.execute(this.contextCallback);
-			return paneSpecResponse;
+			return paneSpecRequest.execute(this.contextCallback);
 		} catch (final Exception e) {
 			// A failure for any single pane aborts the whole workspace spec and is reported as a
 			// container that could not be opened.

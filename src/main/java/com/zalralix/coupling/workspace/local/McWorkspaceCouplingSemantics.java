@@ -32,24 +32,23 @@ public class McWorkspaceCouplingSemantics extends
 		MiWorkspaceSemantics<MiRootBase, MiClumpBase, MiBranchBase, MiComponentBase, MiConnectionBase> {
 
 	private final MiSet<MiKey> subWorkspaces = McTypeSafe.createHashSet();
-	private final MiSet<MiContainerPaneName> containerSpecs = McTypeSafe.createHashSet();
+	private final MiSet<MiContainerPaneName> paneNames = McTypeSafe.createHashSet();
 
 	private final MiWorkspaceCouplingSpec.MiLayoutNamesMap layoutMap = new McLayoutNamesMap();
 
 	/**
-	 * Records the pane and its layout together, so every pane in containerSpecs also has a layout
+	 * Records the pane and its layout together, so every pane in paneNames also has a layout
 	 * entry.
 	 */
 	private void addDialogSpecParts(final MiContainerPaneName paneName, final MiLayoutName layoutName) {
-		containerSpecs.add(paneName);
+		paneNames.add(paneName);
 		layoutMap.add(paneName, layoutName);
 	}
 
 	private MiOpt<MiComponentBase> buildComponent(final MiComponentAttributes<?> attributes) {
 		// Relies on the attributes object also being a MiComponentBase; another implementation
 		// would fail this cast with ClassCastException.
-		final MiOpt<MiComponentBase> optComponent = McOpt.opt((MiComponentBase)attributes);
-		return optComponent;
+		return McOpt.opt((MiComponentBase)attributes);
 	}
 
 	@Override
@@ -149,8 +148,8 @@ public class McWorkspaceCouplingSemantics extends
 	 * These getters return the live collections, so later parsing with this instance changes what
 	 * a caller already holds.
 	 */
-	protected MiSet<MiContainerPaneName> getPaneSpecs() {
-		return containerSpecs;
+	protected MiSet<MiContainerPaneName> getPaneNames() {
+		return paneNames;
 	}
 
 	protected MiWorkspaceCouplingSpec.MiLayoutNamesMap getLayoutMap() {

@@ -73,7 +73,7 @@ public class McWorkspaceDataRequestAction implements PrivilegedExceptionAction<M
 			}
 			// With no pane request the flag stays true, so the root pane is still read.
 			if (isRequestSuccessful) {
-				final MiIdentifier rootPaneId = (MiIdentifier)requestHandler.getRootNode().getId();
+				final MiIdentifier rootPaneId = requestHandler.getRootNode().getId();
 				final MiOpt<MiRestriction> restriction = McOpt.none();
 				requestHandler.read(rootPaneId, restriction);
 			}
@@ -132,7 +132,7 @@ public class McWorkspaceDataRequestAction implements PrivilegedExceptionAction<M
 		}
 
 		private void collectPaneDataResponses(final MiWorkspaceRequestTreeNode treeNode, final MiList<MiWorkspaceDataResponse.MiWorkspacePaneDataResponse> responses) {
-			final MiIdentifier paneId = (MiIdentifier)treeNode.getId();
+			final MiIdentifier paneId = treeNode.getId();
 			final MiPaneDataValue paneDataValue = requestHandler.getPaneDataValue(paneId);
 			final MiPaneDataResponse paneDataResponse = new McPaneDataResponse(getPaneRequestIds(paneId), paneDataValue);
 			final McWorkspacePaneDataResponse workspacePaneDataResponse = new McWorkspacePaneDataResponse(paneId, paneDataResponse);

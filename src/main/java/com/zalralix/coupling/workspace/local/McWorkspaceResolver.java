@@ -68,7 +68,7 @@ public class McWorkspaceResolver {
 			McWorkspaceParser.buildWorkspace(workspaceSpec.getX(workspaceName), workspaceCouplingSemantics);
 		}
 
-		workspaceSpec.addPaneNames(workspaceCouplingSemantics.getPaneSpecs());
+		workspaceSpec.addPaneNames(workspaceCouplingSemantics.getPaneNames());
 		workspaceSpec.addLayoutNames(workspaceCouplingSemantics.getLayoutMap());
 
 		final MiSet<MiKey> subWorkspaces = McTypeSafe.createHashSet();
