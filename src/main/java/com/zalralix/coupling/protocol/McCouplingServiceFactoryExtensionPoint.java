@@ -8,10 +8,9 @@ import com.zalralix.util.eclipse.MiPluginId;
 public final class McCouplingServiceFactoryExtensionPoint {
 
 	/**
-	 * Id of the plugin that declares the extension point; the name prefix does not match what the
-	 * point is for.
+	 * Id of the plugin that declares the extension point.
 	 */
-	public static final MiPluginId paneExtensionPluginId = McPluginId.create("com.zalralix.server.communication");
+	public static final MiPluginId communicationPluginId = McPluginId.create("com.zalralix.server.communication");
 	/**
 	 * Built once at class load; contributions give classes under the "server" element, "factory"
 	 * attribute.
@@ -19,7 +18,7 @@ public final class McCouplingServiceFactoryExtensionPoint {
 	private final static MiExtensionPoint<MiCouplingServiceFactory> extensionPoint =
 			McExtensionPointManager.createClassExtensionPoint(
 					MiCouplingServiceFactory.class,
-					paneExtensionPluginId,
+					communicationPluginId,
 					"server",
 					"factory");
 

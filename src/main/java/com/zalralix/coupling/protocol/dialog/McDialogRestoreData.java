@@ -191,7 +191,7 @@ public class McDialogRestoreData implements MiRestoreData, Serializable {
 					this.tablePane = other.tablePane;
 				} else {
 					if (this.tablePane != null) {
-						this.tablePane = (MiTablePaneValue)this.tablePane.getBuilder().setAssociatedCardPane(other.cardPane).build();
+						this.tablePane = this.tablePane.getBuilder().setAssociatedCardPane(other.cardPane).build();
 					}
 				}
 			}
@@ -330,16 +330,14 @@ public class McDialogRestoreData implements MiRestoreData, Serializable {
 			// No row to restore: empty data and no rows
 			builder.setData(new McRecordCollection()).setRowResponse(MiPaneInspector.MeResponseType.NO_ROWS);
 		}
-		return (MiTablePaneValue)builder.build();
+		return builder.build();
 	}
 
 	public Object getAdapter(Class adapter) {
 		if (adapter.equals(McDialogRestoreData.class)) return this;
 		// Falls back to the Eclipse adapter manager for any other type; a null result means no
 		// adapter.
-		Object o = Platform.getAdapterManager().getAdapter(this, adapter);
-		if (o != null) return o;
-		return null;
+		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}
 
 }

@@ -30,8 +30,7 @@ public class McGetMessagesRequest extends McMessageRequestBase<MiSet<McSystemMes
 		// digest is one of the IDs.
 		final Predicate<McSystemMessage> predicate = this.messageIDs.isEmpty() ? TRUE_PREDICATE
 				: msg -> this.messageIDs.contains(msg.getDigest());
-		final MiSet<McSystemMessage> messages = systemMessageApi.getMessages(this.scope, predicate);
-		return messages;
+		return systemMessageApi.getMessages(this.scope, predicate);
 	}
 
 	public McGetMessagesRequest() {

@@ -142,13 +142,12 @@ public final class McSecureSocketUtil {
 
   public static String[] getClientEnabledSecureSocketCipherSuites() {
 
-    // The local name says protocols, but this holds the cipher suite property.
-    final String protocols = System.getProperty("https.cipherSuites");
+    final String cipherSuites = System.getProperty("https.cipherSuites");
 
-    if (Strings.isNullOrEmpty(protocols)) {
+    if (Strings.isNullOrEmpty(cipherSuites)) {
       return Iterables.toArray(DEFAULT_CLIENT_ENABLED_CIPHERSUITES, String.class);
     } else {
-      return Iterables.toArray(PROTOCOL_CIPHERSUITE_SPLITTER.split(protocols), String.class);
+      return Iterables.toArray(PROTOCOL_CIPHERSUITE_SPLITTER.split(cipherSuites), String.class);
     }
   }
 

@@ -38,29 +38,25 @@ public final class McPlainServerSocketFactory extends ServerSocketFactory implem
 		ServerSocket internalPlainServerSocket = new ServerSocket();
 		// Every overload wraps the plain socket so that each accepted connection becomes an
 		// McSocket that carries the same stream wrappers.
-		ServerSocket serverSocket = new McServerSocket(internalPlainServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalPlainServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port) throws IOException {
 		ServerSocket internalPlainServerSocket = new ServerSocket(port);
-		ServerSocket serverSocket = new McServerSocket(internalPlainServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalPlainServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port, int backlog) throws IOException {
 		ServerSocket internalPlainServerSocket = new ServerSocket(port, backlog);
-		ServerSocket serverSocket = new McServerSocket(internalPlainServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalPlainServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port, int backlog, InetAddress ifAddress) throws IOException {
 		ServerSocket internalPlainServerSocket = new ServerSocket(port, backlog, ifAddress);
-		ServerSocket serverSocket = new McServerSocket(internalPlainServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalPlainServerSocket, streamWrappers);
 	}
 
 	/**

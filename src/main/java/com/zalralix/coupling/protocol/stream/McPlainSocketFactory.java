@@ -38,8 +38,7 @@ public final class McPlainSocketFactory extends SocketFactory implements Seriali
 		Socket internalPlainSocket = new Socket();
 		// Every overload wraps the plain socket in an McSocket with the same stream wrappers, so
 		// streams from every connection get the same treatment.
-		Socket socket = new McSocket(internalPlainSocket, streamWrappers);
-		return socket;
+		return new McSocket(internalPlainSocket, streamWrappers);
 	}
 
 	@Override
@@ -47,29 +46,25 @@ public final class McPlainSocketFactory extends SocketFactory implements Seriali
 		// This overload and the other connecting ones connect inside the Socket constructor, so
 		// connection failures surface here before any wrapping happens.
 		Socket internalPlainSocket = new Socket(host, port);
-		Socket socket = new McSocket(internalPlainSocket, streamWrappers);
-		return socket;
+		return new McSocket(internalPlainSocket, streamWrappers);
 	}
 
 	@Override
 	public Socket createSocket(InetAddress host, int port) throws IOException {
 		Socket internalPlainSocket = new Socket(host, port);
-		Socket socket = new McSocket(internalPlainSocket, streamWrappers);
-		return socket;
+		return new McSocket(internalPlainSocket, streamWrappers);
 	}
 
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
 		Socket internalPlainSocket = new Socket(host, port, localHost, localPort);
-		Socket socket = new McSocket(internalPlainSocket, streamWrappers);
-		return socket;
+		return new McSocket(internalPlainSocket, streamWrappers);
 	}
 
 	@Override
 	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
 		Socket internalPlainSocket = new Socket(address, port, localAddress, localPort);
-		Socket socket = new McSocket(internalPlainSocket, streamWrappers);
-		return socket;
+		return new McSocket(internalPlainSocket, streamWrappers);
 	}
 
 	/**

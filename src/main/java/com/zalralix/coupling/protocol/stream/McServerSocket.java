@@ -33,8 +33,7 @@ public class McServerSocket extends ServerSocket {
 		// Blocks on the internal socket, so its timeout and any SSL handshake setup apply. Each
 		// accepted connection is then wrapped so its streams go through streamWrappers.
 		Socket acceptedInternalSocket = internalServerSocket.accept();
-		Socket socket = new McSocket(acceptedInternalSocket, streamWrappers);
-		return socket;
+		return new McSocket(acceptedInternalSocket, streamWrappers);
 	}
 
 	/**

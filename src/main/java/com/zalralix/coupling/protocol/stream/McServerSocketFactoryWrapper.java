@@ -51,29 +51,25 @@ public final class McServerSocketFactoryWrapper extends ServerSocketFactory impl
 		// Errors from the internal factory, such as bind failures, propagate before any wrapping
 		// happens.
 		ServerSocket internalServerSocket = internalServerSocketFactory.createServerSocket();
-		ServerSocket serverSocket = new McServerSocket(internalServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port) throws IOException {
 		ServerSocket internalServerSocket = internalServerSocketFactory.createServerSocket(port);
-		ServerSocket serverSocket = new McServerSocket(internalServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port, int backlog) throws IOException {
 		ServerSocket internalServerSocket = internalServerSocketFactory.createServerSocket(port, backlog);
-		ServerSocket serverSocket = new McServerSocket(internalServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalServerSocket, streamWrappers);
 	}
 
 	@Override
 	public ServerSocket createServerSocket(int port, int backlog, InetAddress ifAddress) throws IOException {
 		ServerSocket internalServerSocket = internalServerSocketFactory.createServerSocket(port, backlog, ifAddress);
-		ServerSocket serverSocket = new McServerSocket(internalServerSocket, streamWrappers);
-		return serverSocket;
+		return new McServerSocket(internalServerSocket, streamWrappers);
 	}
 
 	/**

@@ -52,36 +52,31 @@ public final class McSocketFactoryWrapper extends SocketFactory implements Seria
     // Each overload creates and connects through the wrapped factory first, then wraps the result;
     // connection failures reach the caller as they are, and nothing is wrapped.
     final Socket internalSocket = internalSocketFactory.createSocket();
-    final McSocket socket = new McSocket(internalSocket, streamWrappers);
-    return socket;
+    return new McSocket(internalSocket, streamWrappers);
   }
 
   @Override
   public Socket createSocket(final String host, final int port) throws IOException, UnknownHostException {
     final Socket internalSocket = internalSocketFactory.createSocket(host, port);
-    final McSocket socket = new McSocket(internalSocket, streamWrappers);
-    return socket;
+    return new McSocket(internalSocket, streamWrappers);
   }
 
   @Override
   public Socket createSocket(final InetAddress host, final int port) throws IOException {
     final Socket internalSocket = internalSocketFactory.createSocket(host, port);
-    final McSocket socket = new McSocket(internalSocket, streamWrappers);
-    return socket;
+    return new McSocket(internalSocket, streamWrappers);
   }
 
   @Override
   public Socket createSocket(final String host, final int port, final InetAddress localHost, final int localPort) throws IOException, UnknownHostException {
     final Socket internalSocket = internalSocketFactory.createSocket(host, port, localHost, localPort);
-    final McSocket socket = new McSocket(internalSocket, streamWrappers);
-    return socket;
+    return new McSocket(internalSocket, streamWrappers);
   }
 
   @Override
   public Socket createSocket(final InetAddress address, final int port, final InetAddress localAddress, final int localPort) throws IOException {
     final Socket internalSocket = internalSocketFactory.createSocket(address, port, localAddress, localPort);
-    final McSocket socket = new McSocket(internalSocket, streamWrappers);
-    return socket;
+    return new McSocket(internalSocket, streamWrappers);
   }
 
   @Override

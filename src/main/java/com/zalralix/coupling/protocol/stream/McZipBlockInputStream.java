@@ -33,7 +33,7 @@ public final class McZipBlockInputStream extends FilterInputStream {
 	/**
 	 * Dropped to null on close, so it must not be touched after close.
 	 */
-	private byte blockHeaderBuffer[] = new byte[4];
+	private byte blockHeaderBuffer[] = new byte[McZippedStreamWrapperFactory.BLOCK_HEADER_SIZE];
 	private byte[] blockBuffer;
 	private int blockBufferSize = 0;
 	private McSemiPermanentReference<byte[]> blockBufferReference;

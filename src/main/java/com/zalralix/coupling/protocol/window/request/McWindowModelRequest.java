@@ -58,11 +58,10 @@ public final class McWindowModelRequest extends McRequest implements MiWindowMod
 					dispatcher.workspacePaneSpecRequest(request.getKey().get(), paneSpecRequest);
 				}
 
-				// Monitor log requests are only logged and never reach the dispatcher; this
-				// parameter shadows the loop variable.
+				// Monitor log requests are only logged and never reach the dispatcher.
 				@Override
-				public void visit(MiWorkspaceMonitorLogRequest request) throws McCallException {
-					request.log();
+				public void visit(MiWorkspaceMonitorLogRequest monitorLogRequest) throws McCallException {
+					monitorLogRequest.log();
 				}
 			});
 		}
