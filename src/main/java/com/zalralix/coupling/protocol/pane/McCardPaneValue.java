@@ -248,8 +248,7 @@ public final class McCardPaneValue extends McCommonPaneValue implements MiCardPa
 	private Object writeReplace() {
 		// Serialization goes through a proxy, so the private constructor and builder logic run
 		// again when the value is read back.
-		final McCardPaneValueProxy serializedValue = new McCardPaneValueProxy(this);
-		return serializedValue;
+		return new McCardPaneValueProxy(this);
 	}
 
 	/**
@@ -293,8 +292,7 @@ public final class McCardPaneValue extends McCommonPaneValue implements MiCardPa
 			cardPaneBuilder = cardPaneBuilder.setPaneState(MePaneState.valueOf(paneState));
 			cardPaneBuilder = cardPaneBuilder.setActions(actionStateMap);
 			cardPaneBuilder = cardPaneBuilder.setInputRestriction(inputRestriction);
-			final MiCardPaneValue valueDeserialized = cardPaneBuilder.build();
-			return valueDeserialized;
+			return cardPaneBuilder.build();
 		}
 	}
 

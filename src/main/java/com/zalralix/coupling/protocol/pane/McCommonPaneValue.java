@@ -63,9 +63,7 @@ abstract class McCommonPaneValue extends McAbstractPaneValue {
 		}
 
 		protected McBuilder(final McBuilder<?, ? extends MiPaneValue> builder) {
-			// Raw cast: the source builder's type parameters differ from this one's, which allows
-			// converting between pane kinds.
-			super((McAbstractPaneValue.McBuilder) builder);
+			super(builder);
 			// Unlike the pane constructor, this shares the record collection instance with the
 			// source builder.
 			bData = builder.bData;
@@ -194,10 +192,10 @@ abstract class McCommonPaneValue extends McAbstractPaneValue {
 		return pRowCount;
 	}
 
-	static MiList<MiRecordData> entryList(final MiRecordCollection pane) {
+	static MiList<MiRecordData> entryList(final MiRecordCollection records) {
 		final MiList<MiRecordData> list = McTypeSafe.<MiRecordData> createArrayList();
-		for (int i = 0; i < pane.getRowCount(); i++) {
-			list.add(pane.getRecordData(i));
+		for (int i = 0; i < records.getRowCount(); i++) {
+			list.add(records.getRecordData(i));
 		}
 		return list;
 	}

@@ -74,7 +74,7 @@ public class McContainerPaneRestoreData implements MiRestoreData, Serializable {
 		final MiOpt<McContainerPaneRestoreData> otherData = McTypeSafeAdapter.getAdapter(McContainerPaneRestoreData.class, otherRestoreData);
 		if (otherData.isDefined()) {
 			final McContainerPaneRestoreData other = otherData.get();
-			containerPaneValue = updateHirarchy(containerPaneValue, other);
+			containerPaneValue = updateHierarchy(containerPaneValue, other);
 		} else {
 			throw new IllegalArgumentException(String.format("Cannot update restore-data:\n%s\n with:\n%s", this, otherRestoreData));
 		}
@@ -84,17 +84,17 @@ public class McContainerPaneRestoreData implements MiRestoreData, Serializable {
 	 * Walks only direct links (false) at each level and recurses, so each pane is rebuilt once and
 	 * the tree shape of this data is kept while values come from the other data.
 	 */
-	private McContainerPaneValue updateHirarchy(final McContainerPaneValue paneValue, final McContainerPaneRestoreData updatedPaneHierarchy) {
+	private McContainerPaneValue updateHierarchy(final McContainerPaneValue paneValue, final McContainerPaneRestoreData updatedPaneHierarchy) {
 		final McContainerPaneValue.McBuilder builder = getUpdatedWithBuilder(paneValue, updatedPaneHierarchy);
 		for (final McContainerPaneValue directlyLinkedPane : paneValue.getLinkedPanes(false)) {
-			builder.connectTo(updateHirarchy(directlyLinkedPane, updatedPaneHierarchy));
+			builder.connectTo(updateHierarchy(directlyLinkedPane, updatedPaneHierarchy));
 		}
 		return builder.build();
 	}
 
 	private McContainerPaneValue.McBuilder getUpdatedWithBuilder(final McContainerPaneValue paneValue, final McContainerPaneRestoreData updatedPaneHierarchy) {
 		// Both branches rebuild the pane with no connections; only panes reached again through
-		// updateHirarchy get relinked, so a pane missing from the other hierarchy loses its own
+		// updateHierarchy get relinked, so a pane missing from the other hierarchy loses its own
 		// subtree below it.
 		final MiOpt<McContainerPaneValue> updated = updatedPaneHierarchy.containerPaneValue.getInHierarchy(paneValue.getPaneName());
 		// The key comparison uses the key values of the pane being visited, at every level of the
@@ -117,11 +117,7 @@ public class McContainerPaneRestoreData implements MiRestoreData, Serializable {
 		if (McContainerPaneRestoreData.class.equals(adapter)) {
 			return this;
 		}
-		final Object o = Platform.getAdapterManager().getAdapter(this, adapter);
-		if (o != null) {
-			return o;
-		}
-		return null;
+		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}
 	
 	// RESTORE VALUE ADAPTER

@@ -53,17 +53,17 @@ public final class McContainerPaneValue implements MiTablePaneValue, Serializabl
 
 	public static interface MiContainerKeyStrategy extends Serializable {
 
-		MiDataValueMap getContainerKey(McContainerPaneValue gridContainerPaneValue);
+		MiDataValueMap getContainerKey(McContainerPaneValue paneValue);
 	}
 
 	public static interface MiRestoreDataStrategy extends Serializable {
 
-		MiRestoreData getRestoreData(McContainerPaneValue gridContainerPaneValue, MiOpt<Integer> rowNr);
+		MiRestoreData getRestoreData(McContainerPaneValue paneValue, MiOpt<Integer> rowNumber);
 	}
 
 	public static interface MiRestrictionStrategy extends Serializable {
 
-		MiOpt<MiRestriction> getRestriction(McContainerPaneValue gridContainerPaneValue, MiOpt<Integer> rowNr);
+		MiOpt<MiRestriction> getRestriction(McContainerPaneValue paneValue, MiOpt<Integer> rowNumber);
 	}
 
 	public static class McBuilder implements MiTablePaneValue.MiBuilder {
@@ -187,8 +187,8 @@ public final class McContainerPaneValue implements MiTablePaneValue, Serializabl
 		}
 
 		@Override
-		public McBuilder setData(MiRecordSpec recordSpec, MiList<MiRecordData> aData) {
-			return setData(new McRecordCollection(recordSpec, aData));
+		public McBuilder setData(MiRecordSpec recordSpec, MiList<MiRecordData> recordData) {
+			return setData(new McRecordCollection(recordSpec, recordData));
 		}
 
 		@Override

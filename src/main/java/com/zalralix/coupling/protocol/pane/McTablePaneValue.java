@@ -164,9 +164,9 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 		// pane the row is keyed off the pane restriction, and without one it is keyed off the
 		// row's copied values. An unheld row number gives none.
 		if (rowNumber.isDefined() && hasRecordData(rowNumber.get())) {
-			return opt((MiRestriction) (this.cardPane.isDefined()
+			return opt(this.cardPane.isDefined()
 					? new McTableRowKeyRestriction(this.cardPane.get().getPaneRestriction().get(), rowNumber.get())
-					: new McKeyValuesRestriction(getRecord(rowNumber.get()).copyValues())));
+					: new McKeyValuesRestriction(getRecord(rowNumber.get()).copyValues()));
 		} else if (rowNumber.isNone()) {
 			return getPaneRestriction();
 		}
@@ -574,8 +574,7 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 	 * rebuilds the value through the builder on reading.
 	 */
 	private Object writeReplace() {
-		McTablePaneValueProxy serializedValue = new McTablePaneValueProxy(this);
-		return serializedValue;
+		return new McTablePaneValueProxy(this);
 	}
 
 	@Override
@@ -682,8 +681,8 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 		}
 
 		@Override
-		public McTablePaneValue.McBuilder setData(MiRecordSpec recordSpec, MiList<MiRecordData> aData) {
-			setData(new McRecordCollection(recordSpec, aData));
+		public McTablePaneValue.McBuilder setData(MiRecordSpec recordSpec, MiList<MiRecordData> recordData) {
+			setData(new McRecordCollection(recordSpec, recordData));
 			return this;
 		}
 
@@ -749,7 +748,7 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 		private Object readResolve() {
 			MiTablePaneValue.MiBuilder tablePaneBuilder = new McBuilder(this.paneName);
 			if (this.cardPane != null) {
-				tablePaneBuilder = ((McTablePaneValue.McBuilder) tablePaneBuilder).setAssociatedCardPane(this.cardPane);
+				tablePaneBuilder = tablePaneBuilder.setAssociatedCardPane(this.cardPane);
 			}
 			tablePaneBuilder
 					.setData(this.tableData)
@@ -760,8 +759,7 @@ public final class McTablePaneValue extends McCommonPaneValue implements MiTable
 					.setPaneState(MePaneState.valueOf(this.paneState))
 					.setActions(this.actionStateMap)
 					.setInputRestriction(this.inputRestriction);
-			final MiTablePaneValue valueDeserialized = tablePaneBuilder.build();
-			return valueDeserialized;
+			return tablePaneBuilder.build();
 		}
 	}
 }

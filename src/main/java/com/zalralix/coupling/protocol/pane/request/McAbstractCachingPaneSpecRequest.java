@@ -55,11 +55,11 @@ public abstract class McAbstractCachingPaneSpecRequest
 	@Override
 	protected McFileResource getResource(final MiCallbackHandler callback) throws Exception {
 		final MiContainerApiProvider containerApiProvider = McZalralixApiProvider.create();
-		final MiContainerPrecursor containerReciever = McContainerRepository
+		final MiContainerPrecursor containerPrecursor = McContainerRepository
 				.createContainerPrecursor(getContainerPaneName().getContainerName(), callback, containerApiProvider);
 		try {
-			final MiContainerSpec specify = containerReciever.specify();
-			return specify.getResource();
+			final MiContainerSpec containerSpec = containerPrecursor.specify();
+			return containerSpec.getResource();
 		} finally {
 			// The provider is destroyed even when specifying the container fails.
 			containerApiProvider.destroyProvider();

@@ -73,12 +73,12 @@ public class McLayoutRequestHandler {
 	 * for a name is the one kept.
 	 */
 	public static MiLayoutMap getLayouts(Iterable<MiLayoutName> layoutNames, MiContainerName containerSourceName,
-			MiList<MiContainerName> containerSouceAliases, MiResourceProvider resourceProvider)
+			MiList<MiContainerName> containerSourceAliases, MiResourceProvider resourceProvider)
 			throws McResourceNotFoundException {
 		McLayoutMap map = new McLayoutMap();
 		for (MiLayoutName layoutName : layoutNames) {
 			McFileResource layoutResource = getLayout(layoutName, resourceProvider);
-			MiDialogLayout dialogLayout = McDialogLayout.create(layoutResource, containerSourceName, containerSouceAliases);
+			MiDialogLayout dialogLayout = McDialogLayout.create(layoutResource, containerSourceName, containerSourceAliases);
 			map.put(layoutName, dialogLayout);
 		}
 		return map;

@@ -1,7 +1,6 @@
 package com.zalralix.coupling.protocol.pane.response;
 
 import com.zalralix.api.data.panevalue.MiPaneDataValue;
-import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.pane.response.MiDataPartitionResponse;
 import com.zalralix.api.pane.response.MiPaneDataResponse;
 import com.zalralix.util.McToStringBuilder;
@@ -49,11 +48,9 @@ public class McPaneDataResponse implements MiPaneDataResponse {
 		for(MiDataPartitionResponse dpr : paneDataValue.getDataPartitionResponses()) {
 			sb.newLine().append("data partition response for id: ").append(dpr.getId()).append(" has ");
 			if(dpr.getValue().getPaneValue().isDefined()) {
-				// The pane value is cast to MiPaneValue here, so a value of another type fails
-				// with ClassCastException while building the string.
-				sb.appendCountOf(((MiPaneValue) dpr.getValue().getPaneValue().get()).getRecordDataEntries()).append(" records");
+				sb.appendCountOf(dpr.getValue().getPaneValue().get().getRecordDataEntries()).append(" records");
 				sb.newLine().append("Data:").newLine();
-				sb.append(((MiPaneValue) dpr.getValue().getPaneValue().get()).toString()).newLine();
+				sb.append(dpr.getValue().getPaneValue().get().toString()).newLine();
 			} else {
 				sb.append("<pane value not defined>");
 			}
