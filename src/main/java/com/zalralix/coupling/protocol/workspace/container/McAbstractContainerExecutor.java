@@ -227,9 +227,8 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 	}
 
 	private MiRecordExecutor.MiIterable fromRecordInspectorIterator(final McRecordInspectorIterator iterator) {
-		final McRecordExecutorIterator recordExcecutorIterator = new McRecordExecutorIterator(recordExecutorIteratorSetup, iterator);
-		final McRecordExecutorIterable recordExecutorIterable = new McRecordExecutorIterable(recordExcecutorIterator);
-		return recordExecutorIterable;
+		final McRecordExecutorIterator recordExecutorIterator = new McRecordExecutorIterator(recordExecutorIteratorSetup, iterator);
+		return new McRecordExecutorIterable(recordExecutorIterator);
 	}
 
 	@Override
@@ -274,8 +273,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 
 		@Override
 		public MiOpt<MiPanePeeker> getPanePeekerOpt() {
-			final MiOpt<MiPanePeeker> paneValueOpt = McClassUtil.upCastOpt(MiPanePeeker.class, McAbstractContainerExecutor.this.getPaneValueOpt());
-			return paneValueOpt;
+			return McClassUtil.upCastOpt(MiPanePeeker.class, McAbstractContainerExecutor.this.getPaneValueOpt());
 		}
 	};
 
@@ -389,8 +387,8 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 	/**
 	 * The first flag is inverted: passing true means the filter result is not used.
 	 */
-	protected void setRequestHandling(final boolean unuseResult, final boolean aHandleChangedRowCount) {
-		useFilterResult = !unuseResult;
+	protected void setRequestHandling(final boolean unusedResult, final boolean aHandleChangedRowCount) {
+		useFilterResult = !unusedResult;
 		handleChangedRowCount = aHandleChangedRowCount;
 	}
 
@@ -495,7 +493,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 				if (optCurrentRowIndex.isDefined()) {
 					return McDefaultRestoreData.create(currentPaneValue,
 							optCurrentRowIndex
-									.map(cui -> cui + currentPaneValue.getRowOffset()));
+									.map(rowIndex -> rowIndex + currentPaneValue.getRowOffset()));
 				} else {
 					return restoreData;
 				}
@@ -912,8 +910,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 	}
 
 	private MiOpt<MiPaneValue> lookupPaneValueOpt() {
-		final MiOpt<MiPaneValue> paneValueOpt = getInternalContainerValue().getPaneValueOpt(getPaneName());
-		return paneValueOpt;
+		return getInternalContainerValue().getPaneValueOpt(getPaneName());
 	}
 
 	/**
@@ -982,8 +979,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 		final MiOpt<Integer> rowIndex = getRowIndexOpt();
 		final MiOpt<MiPaneInspector> paneValue = getPaneValueOpt();
 		if (paneValue.isDefined() && rowIndex.isDefined()) {
-			final MiKeyInspector keyValueInspector = paneValue.get().getKeyValues(rowIndex.get() + paneValue.get().getRowOffset());
-			return keyValueInspector;
+			return paneValue.get().getKeyValues(rowIndex.get() + paneValue.get().getRowOffset());
 		} else {
 			return McKeyValues.keyValues();
 		}
@@ -1152,7 +1148,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 		// 105 with an offset of 100 is stored as 5.
 		if (paneValue.getCurrentRow().isDefined()) {
 			// Card or table with "currentRow" defined: Ensure required information
-			setCurrentRowIndexForPane(paneValue.getPaneName(), paneValue.getCurrentRow().map((final Integer cr) -> cr - paneValue.getRowOffset()));
+			setCurrentRowIndexForPane(paneValue.getPaneName(), paneValue.getCurrentRow().map((final Integer currentRow) -> currentRow - paneValue.getRowOffset()));
 		} else {
 			// This is Table - Set the first row as "current row" if we can't find the previous current row
 			final MiOpt<Integer> previousCurrentRow = getCurrentRowIndexMap().getOptTS(paneValue.getPaneName());
@@ -1190,10 +1186,10 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 	@Override
 	public MiPaneSpecInspector inspect() throws Exception {
 		final MiPaneSpecsInspector panes = specify().container().panes();
-		final MiPaneName iPaneName = getPaneName();
-		final MiOpt<MiPaneSpecInspector> paneSpecInspectorOpt = panes.getOpt(iPaneName);
+		final MiPaneName paneName = getPaneName();
+		final MiOpt<MiPaneSpecInspector> paneSpecInspectorOpt = panes.getOpt(paneName);
 		if (!paneSpecInspectorOpt.isDefined()) {
-			throw McError.create("Pane: '" + iPaneName.asString() + "' do not exists in container: '" + getContainerName().asString());
+			throw McError.create("Pane: '" + paneName.asString() + "' do not exists in container: '" + getContainerName().asString());
 		}
 		return paneSpecInspectorOpt.get();
 	}
@@ -1244,7 +1240,7 @@ public abstract class McAbstractContainerExecutor implements MiContainerExecutor
 	/**
 	 * After this call, all shared state accessors delegate to the given master.
 	 */
-	protected void setMasterExectuor(final McAbstractContainerExecutor aMaster) {
+	protected void setMasterExecutor(final McAbstractContainerExecutor aMaster) {
 		master = McOpt.opt(aMaster);
 	}
 

@@ -58,7 +58,7 @@ public class McContainerExecutorProvider extends McAbstractContainerExecutorCont
 			super(master.container);
 			this.master = master;
 			setInternalPaneName(paneName);
-			setMasterExectuor(this.master);
+			setMasterExecutor(this.master);
 		}
 
 		@Override
@@ -615,8 +615,7 @@ public class McContainerExecutorProvider extends McAbstractContainerExecutorCont
 	 * the derived executor is used.
 	 */
 	public MiContainerExecutor.MiDerived derive(MiPaneName paneName) {
-		final McDerivedExecutor derivedExecutor = new McDerivedExecutor(paneName, this);
-		return derivedExecutor;
+		return new McDerivedExecutor(paneName, this);
 	}
 
 	public MiContainerExecutor.MiDerived derive(MePaneType paneType) {
@@ -970,10 +969,10 @@ public class McContainerExecutorProvider extends McAbstractContainerExecutorCont
 	 * fields and only 1 present in the row, the key is left unchanged. A container with no key
 	 * fields gets an empty key.
 	 */
-	private static void updateContainerKeyAfterCreate(MiPaneInspector paneInspector, McAbstractContainerExecutor exectuor,
+	private static void updateContainerKeyAfterCreate(MiPaneInspector paneInspector, McAbstractContainerExecutor executor,
 			MiContainerExecutorInternal.MiControlInternal internalControl) throws Exception {
 		if(paneInspector.getPaneName().isPaneType(MePaneType.CARD)) { // this is a card, update the key such that it corresponds to this pane
-			final MiKeyFieldsInspector keyFieldNames = exectuor.specify().container().getKeyFieldNames();
+			final MiKeyFieldsInspector keyFieldNames = executor.specify().container().getKeyFieldNames();
 			if(!keyFieldNames.isEmpty()) { // there is a key
 				final MiOpt<MiRecordInspector> currentRowOpt = paneInspector.getCurrentRecordInspector();
 				if(currentRowOpt.isDefined()) {

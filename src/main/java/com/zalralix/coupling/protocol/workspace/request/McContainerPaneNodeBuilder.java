@@ -28,15 +28,13 @@ public final class McContainerPaneNodeBuilder {
 		final McWorkspaceRequestBuilder requestBuilder = new McWorkspaceRequestBuilder(new McIdentifier());
 		final MiWorkspaceRequestTree requestTree = requestBuilder.read(containerPaneName).build();
 		// Only the root node's content is kept, and the returned node never has a parent.
-		final MiContainerPaneNode singleNode = new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
-		return singleNode;
+		return new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
 	}
 
 	public static MiContainerPaneNode single(final MiContainerPaneName containerPaneName, final MiRestoreData restoreData) {
 		final McWorkspaceRequestBuilder requestBuilder = new McWorkspaceRequestBuilder(new McIdentifier());
 		final MiWorkspaceRequestTree requestTree = requestBuilder.read(containerPaneName, restoreData).build();
-		final MiContainerPaneNode singleNode = new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
-		return singleNode;
+		return new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
 	}
 
 	/**
@@ -46,8 +44,7 @@ public final class McContainerPaneNodeBuilder {
 	public static MiContainerPaneNode single(final MiContainerPaneName containerPaneName, final MiRestoreData restoreData, final MiOpt<MiRestriction> previousRestriction) {
 		final McWorkspaceRequestBuilder requestBuilder = new McWorkspaceRequestBuilder(new McIdentifier());
 		final MiWorkspaceRequestTree requestTree = requestBuilder.read(containerPaneName, restoreData, previousRestriction).build();
-		final MiContainerPaneNode singleNode = new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
-		return singleNode;
+		return new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
 	}
 
 	/**
@@ -59,8 +56,7 @@ public final class McContainerPaneNodeBuilder {
 		final MiContainerPaneName cardPane = McContainerPaneName.create(containerName, MePaneType.CARD);
 		final MiContainerPaneName tablePane = McContainerPaneName.create(containerName, MePaneType.TABLE);
 		final MiWorkspaceRequestTree requestTree = requestBuilder.read(cardPane).with(tablePane).build();
-		final MiContainerPaneNode cardNode = new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
-		return cardNode;
+		return new McContainerPaneNode(requestTree.getNode().getContent(), McOpt.<MiContainerPaneNode> none());
 	}
 
 	/**

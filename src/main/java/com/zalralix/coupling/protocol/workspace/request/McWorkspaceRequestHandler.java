@@ -465,10 +465,10 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 
 		final MiContainerName containerName = node.getContainerName();
 		final MiContainerApiProvider containerApiProvider = McZalralixApiProvider.create();
-		final MiContainerPrecursor containerReciever = McContainerRepository.createContainerPrecursor(containerName, callback, containerApiProvider);
+		final MiContainerPrecursor containerPrecursor = McContainerRepository.createContainerPrecursor(containerName, callback, containerApiProvider);
 		final MiContainerPersister container;
 		try {
-			container = containerReciever.open();
+			container = containerPrecursor.open();
 		} catch (final Exception e) {
 			// Not registered for closing yet, so the provider is destroyed here.
 			containerApiProvider.destroyProvider();
@@ -476,7 +476,7 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 		}
 
 		containerMap.put(containerId, container);
-		containers.add(0, McPair.create(containerReciever, containerApiProvider));
+		containers.add(0, McPair.create(containerPrecursor, containerApiProvider));
 		return container;
 	}
 
@@ -619,11 +619,11 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 		if (inboundRestriction.isDefined()) {
 			// Filter inbound restriction, using the container key fields
 			if (node.getNavigationProperties() instanceof MiWith && inboundRestriction.get() instanceof McKeyValuesRestriction) {
-				final MiDataValueMap inboundKeyValuesValues = ((McKeyValuesRestriction) inboundRestriction.get()).getKeyValues();
+				final MiDataValueMap inboundKeyValues = ((McKeyValuesRestriction) inboundRestriction.get()).getKeyValues();
 				final MiCollection<MiKey> keyFields = McContainerKeyCache.get().getContainerKey(container);
 
 				// NOTE: The inbound key-values, may contain more values than we need.
-				return McOpt.<MiRestriction> opt(new McKeyValuesRestriction(inboundKeyValuesValues.getSubSet(keyFields, Mode.LOOSE)));
+				return McOpt.<MiRestriction> opt(new McKeyValuesRestriction(inboundKeyValues.getSubSet(keyFields, Mode.LOOSE)));
 			} else {
 				return inboundRestriction;
 			}
@@ -1159,7 +1159,7 @@ public final class McWorkspaceRequestHandler implements MiWorkspaceRequestHandle
 	 */
 	private MiDataPartitionValue readChildFocusRecord(final MiContainerPersister container, final McContainerPaneNode node, final MiDataValueMap childFocusKeyValues,
 			final MiList<MiKey> fieldNames) throws Exception {
-		final MiQuery searchRestriction = McQuery.create(McExpressionUtil.createExpressionFromKeyValueMap((MiMap) childFocusKeyValues));
+		final MiQuery searchRestriction = McQuery.create(McExpressionUtil.createExpressionFromKeyValueMap(childFocusKeyValues));
 		final MiRestriction searchQueryRestriction = new McQueryRestriction(searchRestriction, fieldNames);
 
 		final MiContainerRestriction childFocusRestriction = McContainerRestriction.create(searchQueryRestriction);

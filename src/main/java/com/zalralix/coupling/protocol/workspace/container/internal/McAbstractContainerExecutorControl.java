@@ -328,7 +328,7 @@ public abstract class McAbstractContainerExecutorControl extends McAbstractConta
 	}
 
 	public MiContainerExecutor.MiControlInspector inspectControl() {
-		final MiContainerExecutor.MiControlInspector controlResult = new MiContainerExecutor.MiControlInspector() {
+		return new MiContainerExecutor.MiControlInspector() {
 			public MiOpt<MiQuery> getQuery() { return getFilterRestriction(); }
 
 			// Row index just past the last row read, for example an offset of 20 with 10 rows
@@ -336,13 +336,11 @@ public abstract class McAbstractContainerExecutorControl extends McAbstractConta
 			public int nextRowIndex() {
 				if (getInternalHasBeenRead()) {
 					final MiPaneValue paneValue = getPaneValue();
-					final int lastRow = paneValue.getRowCount() + paneValue.getRowOffset();
-					return lastRow;
+					return paneValue.getRowCount() + paneValue.getRowOffset();
 				}
 				return 0;
 			}
 		};
-		return controlResult;
 	}
 
 	@Override
