@@ -115,13 +115,13 @@ class McWorkspaceSpecRequestTest {
 
 		final McWorkspaceSpec workspaceSpec = (McWorkspaceSpec)response.getWorkspaceSpec();
 		assertEquals(WORKSPACE, workspaceSpec.getPrimaryWorkspaceName());
-		assertNotNull(workspaceSpec.getX(McKey.key("OrderDetails")));
+		assertNotNull(workspaceSpec.getXWorkspace(McKey.key("OrderDetails")));
 
 		// the response travels to the client serialized; the copy parses its definitions again
 		final McWorkspaceSpecResponse copy = McTestClient.copy(response);
 		assertNotNull(((McPaneSpecResponse)copy.getPaneSpecResponse(CUSTOMER_CARD).get()).getLayout(layout("Customer")).getXmdml().getLayout());
 		assertEquals("Customer", ((McPaneSpecResponse)copy.getPaneSpecResponse(CUSTOMER_CARD).get()).getSpec().getXContainer().getName());
-		assertNotNull(((McWorkspaceSpec)copy.getWorkspaceSpec()).getX(WORKSPACE));
+		assertNotNull(((McWorkspaceSpec)copy.getWorkspaceSpec()).getXWorkspace(WORKSPACE));
 	}
 
 	@Test

@@ -14,5 +14,5 @@ public interface MiWorkspaceSpec extends Serializable {
 	/**
 	 * @return the parsed definition of the named workspace
 	 */
-	XWorkspaceBase getX(MiKey workspaceName);
+	XWorkspaceBase getXWorkspace(MiKey workspaceName);
 }

@@ -41,15 +41,15 @@ public class McWorkspaceSpec implements MiWorkspaceSpec {
 	}
 
 	@Override
-	public XWorkspaceBase getX(final MiKey workspaceName) {
+	public XWorkspaceBase getXWorkspace(final MiKey workspaceName) {
 		// getXWorkspaces() must run first so that the field used on the next line is never null.
 		if (getXWorkspaces().containsKeyTS(workspaceName)) {
 			return xWorkspaces.getTS(workspaceName);
 		}
 		// Fails with a NullPointerException below if no resource is registered under this name.
-		final McFileResource wsResourceString = get(workspaceName);
+		final McFileResource workspaceResource = get(workspaceName);
 		try {
-			final byte[] workspaceBytes = wsResourceString.getContents();
+			final byte[] workspaceBytes = workspaceResource.getContents();
 			final XWorkspaceBase xWorkspace = McWorkspaceParser.parseWorkspace(workspaceBytes);
 			final MiKey definedWorkspaceName = McWorkspaceParser.getWorkspaceName(xWorkspace);
 			// The name declared inside the file must equal the lookup key, for example "Foo" must
@@ -63,7 +63,7 @@ public class McWorkspaceSpec implements MiWorkspaceSpec {
 			return xWorkspace;
 		} catch (final McParseUtil.McParseFailedException e) {
 			// Parse failures become an McError that names the resource the workspace came from.
-			throw McError.create(e + " in workspace: '" + wsResourceString.getOriginDescriptor(), e);
+			throw McError.create(e + " in workspace: '" + workspaceResource.getOriginDescriptor(), e);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class McWorkspaceCouplingSpec implements MiWorkspaceCouplingSpec {
 	}
 
 	@Override
-	public XWorkspaceBase getX(final MiKey workspaceName) {
-		return this.clientSpec.getX(workspaceName);
+	public XWorkspaceBase getXWorkspace(final MiKey workspaceName) {
+		return this.clientSpec.getXWorkspace(workspaceName);
 	}
 
 	public void addPaneNames(final MiSet<MiContainerPaneName> names) {

@@ -32,7 +32,7 @@ public class McWorkspaceResolver {
 
 	public void resolve(final MiKey workspaceName) throws McCallException {
 		workspaceSpecMap = McTypeSafe.createHashMap();
-		// The spec holds workspaceSpecMap itself, which later passes fill in, so getX sees every
+		// The spec holds workspaceSpecMap itself, which later passes fill in, so getXWorkspace sees every
 		// resource loaded.
 		workspaceSpec = new McWorkspaceCouplingSpec(workspaceSpecMap, workspaceName);
 
@@ -65,7 +65,7 @@ public class McWorkspaceResolver {
 
 		// Parsing relies on all resources of this level already being in the map.
 		for (final MiKey workspaceName : workspaceNames) {
-			McWorkspaceParser.buildWorkspace(workspaceSpec.getX(workspaceName), workspaceCouplingSemantics);
+			McWorkspaceParser.buildWorkspace(workspaceSpec.getXWorkspace(workspaceName), workspaceCouplingSemantics);
 		}
 
 		workspaceSpec.addPaneNames(workspaceCouplingSemantics.getPaneNames());

@@ -18,7 +18,7 @@ public interface MiWorkspaceCouplingSpec {
 
 	public MiWorkspaceSpec getClientSpec();
 
-	public XWorkspaceBase getX(MiKey workspaceName);
+	public XWorkspaceBase getXWorkspace(MiKey workspaceName);
 
 	public MiSet<MiContainerPaneName> getPaneNames();
 
