@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: the client builds a request tree and its navigation with McWorkspaceRequestBuilder.
+ * The client builds a request tree and its navigation with McWorkspaceRequestBuilder.
  */
 class McWorkspaceRequestBuilderTest {
 

@@ -315,7 +315,7 @@ final class McContainerPersister implements MiContainerPersister {
 	private static MiRecordCollection collection(final McRecordStore store, final List<MiRecordValue> records) {
 		final MiList<MiRecordData> rows = McTypeSafe.createArrayList();
 		for (final MiRecordValue record : records) {
-			rows.add(new McRecordData(store.getRecordSpec(), (MiDataValueMap) record));
+			rows.add(new McRecordData(store.getRecordSpec(), record));
 		}
 		return new McRecordCollection(store.getRecordSpec(), rows);
 	}
